@@ -1,0 +1,7 @@
+package cn.com.torromex.mobile.shield.sdk.ex;
+
+public interface CustomizedEx {
+    String getCustomizedMsg();
+
+    ResultCode getResultCode();
+}

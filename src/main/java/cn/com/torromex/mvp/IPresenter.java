@@ -1,0 +1,8 @@
+package cn.com.torromex.mvp;
+
+/**
+ * Implementations release their resources when the view is destroyed.
+ */
+public interface IPresenter {
+    void onDestroy();
+}

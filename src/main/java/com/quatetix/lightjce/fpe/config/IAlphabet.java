@@ -1,0 +1,8 @@
+package com.quatetix.lightjce.fpe.config;
+
+public interface IAlphabet {
+
+    char[] availableCharacters();
+
+    Integer radix();
+}

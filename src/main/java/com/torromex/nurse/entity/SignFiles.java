@@ -1,0 +1,68 @@
+package com.torromex.nurse.entity;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+public class SignFiles implements Serializable {
+    private String docFileUid;
+    private List<SignInfo> signInfo;
+
+    /**
+     * The nested class isn't Serializable, and Bitmap isn't either, so serializing SignFiles with
+     * a non-empty signInfo list throws NotSerializableException.
+     */
+    @Data
+    @Builder
+    @AllArgsConstructor
+    @NoArgsConstructor
+    public static class SignInfo {
+        /**
+         * 填充类型
+         */
+        private int fillType;
+        /**
+         * 填充内容
+         */
+        private String fillContent;
+        /**
+         * 开始填充的PDF页码
+         */
+        private int pageNo;
+        /**
+         * 宽
+         */
+        private double width;
+        /**
+         * 高
+         */
+        private double height;
+        /**
+         * 标签索引x
+         */
+        private double x;
+        /**
+         * 标签索引y
+         */
+        private double y;
+        /**
+         * 标签关键字
+         */
+        private String tag;
+        /**
+         * 图片（电子签署时需要）
+         */
+        private Bitmap bitmap;
+        /**
+         * 签名id或印章id
+         */
+        private String signetId;
+    }
+}
