@@ -1,12 +1,12 @@
 package com.quatetix.engine.bean;
 
-import com.owca.asn1.ASN1EncodableVector;
-import com.owca.asn1.ASN1Object;
-import com.owca.asn1.ASN1Primitive;
-import com.owca.asn1.ASN1Sequence;
-import com.owca.asn1.DERBitString;
-import com.owca.asn1.DERSequence;
-import com.owca.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class DEREnvelopedData extends ASN1Object{
 	protected AlgorithmIdentifier sigAlgId = null;

@@ -1,12 +1,12 @@
 package com.quatetix.engine.bean;
 
-import com.owca.asn1.ASN1EncodableVector;
-import com.owca.asn1.ASN1Integer;
-import com.owca.asn1.ASN1Object;
-import com.owca.asn1.ASN1Primitive;
-import com.owca.asn1.ASN1Sequence;
-import com.owca.asn1.DEROctetString;
-import com.owca.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import com.quatetix.engine.util.Util;
 
 public class DERSM2Cipher extends  ASN1Object {

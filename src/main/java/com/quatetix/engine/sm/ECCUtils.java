@@ -1,14 +1,14 @@
 package com.quatetix.engine.sm;
 
-import com.owca.crypto.AsymmetricCipherKeyPair;
-import com.owca.crypto.generators.ECKeyPairGenerator;
-import com.owca.crypto.params.ECDomainParameters;
-import com.owca.crypto.params.ECKeyGenerationParameters;
-import com.owca.crypto.params.ECPrivateKeyParameters;
-import com.owca.crypto.params.ECPublicKeyParameters;
-import com.owca.math.ec.ECCurve;
-import com.owca.math.ec.ECFieldElement;
-import com.owca.math.ec.ECPoint;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
 package com.quatetix.engine.sm;
 
-import com.owca.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
 import com.quatetix.engine.util.Util;
 
 import java.math.BigInteger;

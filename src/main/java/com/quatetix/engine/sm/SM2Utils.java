@@ -1,9 +1,9 @@
 package com.quatetix.engine.sm;
 
-import com.owca.crypto.AsymmetricCipherKeyPair;
-import com.owca.crypto.params.ECPrivateKeyParameters;
-import com.owca.crypto.params.ECPublicKeyParameters;
-import com.owca.math.ec.ECPoint;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 import com.quatetix.engine.util.Util;
 
 import java.math.BigInteger;

@@ -1,6 +1,6 @@
 package com.quatetix.engine.util;
 
-import com.owca.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Holds the SM-family OIDs as ASN1ObjectIdentifier constants. DERObjectIdentifierBasis holds the

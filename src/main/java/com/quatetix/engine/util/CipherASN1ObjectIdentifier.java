@@ -1,6 +1,6 @@
 package com.quatetix.engine.util;
 
-import com.owca.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Package-private OID constants for the AES, DES and RC2 modes, read by CipherUtil to fill its

@@ -1,6 +1,6 @@
 package com.quatetix.engine.util;
 
-import com.owca.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 /**
  * A DERObjectIdentifier copy of CipherASN1ObjectIdentifier. Its values must match that class one

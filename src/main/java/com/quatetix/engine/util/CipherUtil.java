@@ -1,7 +1,7 @@
 package com.quatetix.engine.util;
 
-import com.owca.asn1.ASN1ObjectIdentifier;
-import com.owca.util.Strings;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.quatetix.engine.util;
 
-import com.owca.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 /**
  * An interface whose fields are implicitly public static final. It mirrors

@@ -1,11 +1,11 @@
 package com.quatetix.engine.x509;
 
-import com.owca.asn1.ASN1InputStream;
-import com.owca.asn1.ASN1Sequence;
-import com.owca.asn1.DERBitString;
-import com.owca.asn1.pkcs.PrivateKeyInfo;
-import com.owca.asn1.x509.AlgorithmIdentifier;
-import com.owca.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import com.quatetix.engine.util.Util;
 
 import java.io.IOException;

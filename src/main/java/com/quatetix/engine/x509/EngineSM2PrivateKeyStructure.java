@@ -1,19 +1,19 @@
 package com.quatetix.engine.x509;
 
-import com.owca.asn1.ASN1Encodable;
-import com.owca.asn1.ASN1EncodableVector;
-import com.owca.asn1.ASN1Integer;
-import com.owca.asn1.ASN1Object;
-import com.owca.asn1.ASN1OctetString;
-import com.owca.asn1.ASN1Primitive;
-import com.owca.asn1.ASN1Sequence;
-import com.owca.asn1.ASN1TaggedObject;
-import com.owca.asn1.DERBitString;
-import com.owca.asn1.DERInteger;
-import com.owca.asn1.DEROctetString;
-import com.owca.asn1.DERSequence;
-import com.owca.asn1.DERTaggedObject;
-import com.owca.util.BigIntegers;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.util.Enumeration;

@@ -1,11 +1,11 @@
 package com.quatetix.engine.x509;
 
-import com.owca.asn1.ASN1Object;
-import com.owca.asn1.ASN1Primitive;
-import com.owca.asn1.ASN1Sequence;
-import com.owca.asn1.ASN1TaggedObject;
-import com.owca.asn1.DERBitString;
-import com.owca.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
 import com.quatetix.engine.util.Util;
 
 import java.math.BigInteger;

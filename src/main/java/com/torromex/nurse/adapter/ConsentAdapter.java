@@ -11,7 +11,7 @@ import cn.com.torromex.view.SccaText;
 
 import com.torromex.nurse.R;
 import com.torromex.nurse.http.response.ConsentResponse.Consent;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 
 import java.util.ArrayList;

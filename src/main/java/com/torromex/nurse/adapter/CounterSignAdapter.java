@@ -10,7 +10,7 @@ import cn.com.torromex.base.BaseViewHolder;
 
 import com.torromex.nurse.R;
 import com.torromex.nurse.http.response.CounterSignResponse;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 
 public class CounterSignAdapter extends BaseListAdapter<CounterSignResponse.CounterSign, CounterSignAdapter.CounterSignHolder> {
 

@@ -16,7 +16,7 @@ import cn.com.torromex.view.SccaText;
 import com.torromex.nurse.R;
 import com.torromex.nurse.entity.AppConfig;
 import com.torromex.nurse.http.response.InformResponse;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import cn.com.torromex.base.BaseViewHolder;
 
 import com.torromex.nurse.R;
 import com.torromex.nurse.http.response.SignLogResponse;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 
 /**
  * 签名记录列表

@@ -9,7 +9,7 @@ import com.torromex.nurse.R;
 import com.torromex.nurse.base.BaseListAdapter;
 import com.torromex.nurse.base.BaseViewHolder;
 import com.torromex.nurse.http.response.SourceDataResponse;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.torromex.nurse.R;
 import com.torromex.nurse.base.BaseListAdapter;
 import com.torromex.nurse.base.BaseViewHolder;
 import com.torromex.nurse.http.response.SignatureResponse;
-import com.torromex.nurse.util.BitmapUtil;
+import cn.com.torromex.util.BitmapUtil;
 import com.torromex.nurse.view.SccaButton;
 
 /**

@@ -1,6 +1,6 @@
 package com.torromex.nurse.entity;
 
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 public class Constant {
 

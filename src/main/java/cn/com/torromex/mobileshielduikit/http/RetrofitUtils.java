@@ -1,5 +1,7 @@
 package cn.com.torromex.mobileshielduikit.http;
 
+import cn.com.torromex.http.OkHttp3Utils;
+
 import cn.com.torromex.mobileshielduikit.http.factory.ResultConverter;
 
 import okhttp3.OkHttpClient;

@@ -1,5 +1,7 @@
 package com.torromex.nurse.http.factory;
 
+import cn.com.torromex.http.factory.ResultRequestConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.torromex.nurse.http.exception.ApiException;
+import cn.com.torromex.http.exception.ApiException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.gson.JsonParseException;
-import com.torromex.nurse.http.exception.ApiException;
+import cn.com.torromex.http.exception.ApiException;
 import com.torromex.nurse.mvp.ui.activity.LoginActivity;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

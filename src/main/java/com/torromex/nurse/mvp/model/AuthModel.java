@@ -5,7 +5,7 @@ import com.torromex.nurse.http.RetrofitUtils;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.FaceParamResponse;
 import com.torromex.nurse.mvp.contract.IAuthContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

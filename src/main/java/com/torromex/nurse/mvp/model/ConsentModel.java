@@ -8,7 +8,7 @@ import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.BatchP1Response;
 import com.torromex.nurse.http.response.ConsentResponse;
 import com.torromex.nurse.mvp.contract.IConsentContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

@@ -7,8 +7,8 @@ import com.torromex.nurse.http.response.BooleanResponse;
 import com.torromex.nurse.http.response.FaceParamResponse;
 import com.torromex.nurse.http.response.QueryCertResponse;
 import com.torromex.nurse.mvp.contract.IOwnContract;
-import com.torromex.nurse.util.BitmapUtil;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.BitmapUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

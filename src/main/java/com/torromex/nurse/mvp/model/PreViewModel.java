@@ -12,7 +12,7 @@ import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.InformSignDetailRes;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.IPreViewContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

@@ -5,7 +5,7 @@ import cn.com.torromex.http.RetrofitUtils;
 import com.torromex.nurse.http.Api;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.IQRContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

@@ -10,7 +10,7 @@ import com.torromex.nurse.http.response.BatchOriginalResponse;
 import com.torromex.nurse.http.response.DocTypeResponse;
 import com.torromex.nurse.http.response.SourceDataResponse;
 import com.torromex.nurse.mvp.contract.ISignContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

@@ -7,7 +7,7 @@ import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.DetailResponse;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.ISourceDataDetailsContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

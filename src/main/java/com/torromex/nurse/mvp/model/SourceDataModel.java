@@ -11,7 +11,7 @@ import com.torromex.nurse.http.response.BatchP7Response;
 import com.torromex.nurse.http.response.DocTypeResponse;
 import com.torromex.nurse.http.response.SourceDataResponse;
 import com.torromex.nurse.mvp.contract.ISourceDataContract;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 

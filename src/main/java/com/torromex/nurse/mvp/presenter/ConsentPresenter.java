@@ -17,9 +17,9 @@ import com.torromex.nurse.http.response.ConsentResponse;
 import com.torromex.nurse.mvp.contract.IConsentContract;
 import com.torromex.nurse.mvp.model.ConsentModel;
 import com.torromex.nurse.util.CacheUtil;
-import com.torromex.nurse.util.FileUtil;
-import com.torromex.nurse.util.LogUtils;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.FileUtil;
+import cn.com.torromex.util.LogUtils;
+import cn.com.torromex.util.SPUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -14,7 +14,7 @@ import com.torromex.nurse.entity.Config;
 import com.torromex.nurse.mvp.ui.activity.FaceLoginActivity;
 import com.torromex.nurse.mvp.ui.activity.FingerLoginActivity;
 import com.torromex.nurse.mvp.ui.activity.LoginActivity;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 
 import io.reactivex.disposables.Disposable;

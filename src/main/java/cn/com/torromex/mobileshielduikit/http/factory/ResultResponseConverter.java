@@ -1,6 +1,6 @@
 package cn.com.torromex.mobileshielduikit.http.factory;
 
-import cn.com.torromex.mobileshielduikit.http.exception.ApiException;
+import cn.com.torromex.http.exception.ApiException;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;

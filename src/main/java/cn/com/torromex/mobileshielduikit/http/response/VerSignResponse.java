@@ -1,5 +1,7 @@
 package cn.com.torromex.mobileshielduikit.http.response;
 
+import cn.com.torromex.http.response.BaseResponse;
+
 import java.io.Serializable;
 
 import lombok.Getter;

@@ -17,7 +17,7 @@ import com.torromex.nurse.http.response.FaceParamResponse;
 import com.torromex.nurse.mvp.contract.IAuthContract;
 import com.torromex.nurse.mvp.presenter.AuthPresenter;
 import com.torromex.nurse.util.PermissionUtil;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.webank.facelight.process.FaceVerifyStatus;
 
 /**

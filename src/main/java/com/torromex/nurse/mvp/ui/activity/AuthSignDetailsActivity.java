@@ -47,7 +47,7 @@ import com.torromex.nurse.mvp.ui.dialog.CertApplyDialog;
 import com.torromex.nurse.mvp.ui.fragment.AuthFragment;
 import com.torromex.nurse.util.CertStatusUtil;
 import com.torromex.nurse.util.LocationUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.yc.statusbar.bar.StateAppBar;

@@ -43,7 +43,7 @@ import com.torromex.nurse.http.response.BooleanResponse;
 import com.torromex.nurse.mvp.contract.IAutoSignContract;
 import com.torromex.nurse.mvp.presenter.AutoSignPresenter;
 import com.torromex.nurse.util.CertStatusUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.yc.statusbar.bar.StateAppBar;

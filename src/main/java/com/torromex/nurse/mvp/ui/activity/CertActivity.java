@@ -31,7 +31,7 @@ import com.torromex.nurse.http.response.CertResponse;
 import com.torromex.nurse.mvp.contract.ICertContract;
 import com.torromex.nurse.mvp.presenter.CertPresenter;
 import com.torromex.nurse.util.CertStatusUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

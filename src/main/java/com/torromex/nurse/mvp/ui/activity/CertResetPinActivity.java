@@ -27,8 +27,8 @@ import com.torromex.nurse.http.response.CertAgreeResponse;
 import com.torromex.nurse.http.response.HospitalResponse;
 import com.torromex.nurse.mvp.contract.ICertResetPinContract;
 import com.torromex.nurse.mvp.presenter.CertResetPinPresenter;
-import com.torromex.nurse.util.DownTimer;
-import com.torromex.nurse.util.ScriptUtil;
+import cn.com.torromex.util.DownTimer;
+import cn.com.torromex.util.ScriptUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.yc.statusbar.bar.StateAppBar;
 

@@ -18,7 +18,7 @@ import com.torromex.nurse.http.response.CertAgreeResponse;
 import com.torromex.nurse.http.response.CloudCertResponse;
 import com.torromex.nurse.mvp.contract.ICloudCertContract;
 import com.torromex.nurse.mvp.presenter.CloudCertPresenter;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yc.statusbar.bar.StateAppBar;
 

@@ -36,7 +36,7 @@ import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.IConsentDetailsContract;
 import com.torromex.nurse.mvp.presenter.ConsentDetailsPresenter;
 import com.torromex.nurse.mvp.ui.fragment.ConsentFragment;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.yc.statusbar.bar.StateAppBar;

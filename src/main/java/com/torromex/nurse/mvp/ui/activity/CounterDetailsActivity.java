@@ -30,7 +30,7 @@ import com.torromex.nurse.http.response.CounterSignProcessResponse;
 import com.torromex.nurse.http.response.CounterSignResponse;
 import com.torromex.nurse.mvp.contract.ICounterDetailsContract;
 import com.torromex.nurse.mvp.presenter.CounterDetailsPresenter;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.yc.statusbar.bar.StateAppBar;
 
 import java.io.File;

@@ -34,7 +34,7 @@ import com.torromex.nurse.entity.Signatory;
 import com.torromex.nurse.http.response.AddMeetResponse;
 import com.torromex.nurse.mvp.contract.ICounterInitContract;
 import com.torromex.nurse.mvp.presenter.CounterInitPresenter;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.view.OrderChooseView;
 import com.yc.statusbar.bar.StateAppBar;
 

@@ -51,7 +51,7 @@ import com.torromex.nurse.http.response.SignetResponse;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.ICounterPreViewContract;
 import com.torromex.nurse.mvp.presenter.CounterPreViewPresenter;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.view.GridSpacingItemDecoration;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.shockwave.pdfium.util.SizeF;

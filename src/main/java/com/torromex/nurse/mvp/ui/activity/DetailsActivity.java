@@ -36,11 +36,11 @@ import com.torromex.nurse.http.response.SourceDataResponse;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.IDetailsContract;
 import com.torromex.nurse.mvp.presenter.DetailsPresenter;
-import com.torromex.nurse.util.BitmapUtil;
-import com.torromex.nurse.util.LogUtils;
+import cn.com.torromex.util.BitmapUtil;
+import cn.com.torromex.util.LogUtils;
 import com.torromex.nurse.util.PermissionUtil;
-import com.torromex.nurse.util.SPUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.SPUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.view.SccaButton;
 import com.torromex.nurse.view.SccaKeyBoard;
 

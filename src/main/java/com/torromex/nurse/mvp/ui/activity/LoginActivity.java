@@ -39,7 +39,7 @@ import com.torromex.nurse.http.response.HospitalResponse;
 import com.torromex.nurse.http.response.LoginResponse;
 import com.torromex.nurse.mvp.contract.ILoginContract;
 import com.torromex.nurse.mvp.presenter.LoginPresenter;
-import com.torromex.nurse.util.DownTimer;
+import cn.com.torromex.util.DownTimer;
 import com.torromex.nurse.util.FingerUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.tencent.bugly.crashreport.CrashReport;

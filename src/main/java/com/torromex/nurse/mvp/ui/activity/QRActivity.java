@@ -17,7 +17,7 @@ import com.torromex.nurse.R;
 import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.IQRContract;
 import com.torromex.nurse.mvp.presenter.QRPresenter;
-import com.torromex.nurse.util.LogUtils;
+import cn.com.torromex.util.LogUtils;
 import com.yc.statusbar.bar.StateAppBar;
 
 /**

@@ -25,10 +25,10 @@ import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.SignatureResponse;
 import com.torromex.nurse.mvp.contract.ISignManagerContract;
 import com.torromex.nurse.mvp.presenter.SignManagerPresenter;
-import com.torromex.nurse.util.BitmapUtil;
+import cn.com.torromex.util.BitmapUtil;
 import com.torromex.nurse.util.DimenUtil;
 import com.torromex.nurse.util.RealPathFromUriUtils;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.view.SccaOnClickListener;
 
 import java.io.File;

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.torromex.nurse.R;
 import com.torromex.nurse.base.BaseActivity;
-import com.torromex.nurse.util.BitmapUtil;
+import cn.com.torromex.util.BitmapUtil;
 import com.torromex.nurse.util.CacheUtil;
-import com.torromex.nurse.util.FileUtil;
+import cn.com.torromex.util.FileUtil;
 import com.torromex.nurse.view.SccaOnClickListener;
 import com.torromex.nurse.view.SignatureView;
 

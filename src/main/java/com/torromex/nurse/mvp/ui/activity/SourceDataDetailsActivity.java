@@ -34,9 +34,9 @@ import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.mvp.contract.ISourceDataDetailsContract;
 import com.torromex.nurse.mvp.presenter.SourceDataDetailsPresenter;
 import com.torromex.nurse.mvp.ui.fragment.SourceDataFragment;
-import com.torromex.nurse.util.LogUtils;
-import com.torromex.nurse.util.SPUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.LogUtils;
+import cn.com.torromex.util.SPUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.yc.statusbar.bar.StateAppBar;
 

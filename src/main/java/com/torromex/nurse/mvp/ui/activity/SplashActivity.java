@@ -16,7 +16,7 @@ import com.torromex.nurse.http.response.HospitalResponse;
 import com.torromex.nurse.mvp.contract.ISplashContract;
 import com.torromex.nurse.mvp.presenter.SplashPresenter;
 import com.torromex.nurse.util.FingerUtil;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.tencent.bugly.webank.crashreport.CrashReport;
 import com.yc.statusbar.bar.StateAppBar;

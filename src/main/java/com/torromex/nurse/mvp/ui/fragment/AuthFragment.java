@@ -34,7 +34,7 @@ import com.torromex.nurse.mvp.ui.activity.AuthAddActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthListActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthSignDetailsActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthSignedActivity;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.DIYSpinner;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

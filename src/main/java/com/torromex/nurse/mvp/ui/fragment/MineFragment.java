@@ -61,10 +61,10 @@ import com.torromex.nurse.mvp.ui.activity.SignetActivity;
 import com.torromex.nurse.mvp.ui.activity.VersionActivity;
 import com.torromex.nurse.mvp.ui.dialog.CertApplyDialog;
 import com.torromex.nurse.util.CertStatusUtil;
-import com.torromex.nurse.util.MultiClickDetector;
+import cn.com.torromex.util.MultiClickDetector;
 import com.torromex.nurse.util.RealPathFromUriUtils;
-import com.torromex.nurse.util.ScriptUtil;
-import com.torromex.nurse.util.TimeUtil;
+import cn.com.torromex.util.ScriptUtil;
+import cn.com.torromex.util.TimeUtil;
 import com.torromex.nurse.util.UiConfigUtil;
 import com.torromex.nurse.view.SccaKeyBoard;
 

@@ -32,7 +32,7 @@ import com.torromex.nurse.mvp.contract.ISourceDataContract;
 import com.torromex.nurse.mvp.presenter.SourceDataPresenter;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import com.torromex.nurse.mvp.ui.activity.SourceDataDetailsActivity;
-import com.torromex.nurse.util.SPUtil;
+import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.view.DIYSpinner;
 import com.torromex.nurse.view.SccaKeyBoard;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

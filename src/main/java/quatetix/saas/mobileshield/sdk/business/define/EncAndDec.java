@@ -1,6 +1,6 @@
 package quatetix.saas.mobileshield.sdk.business.define;
 
-import com.owca.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
 import com.quatetix.custom.cryptoSM.SM4SymCiph;
 import com.quatetix.engine.pkcs.EnginePKCS7;
 import com.quatetix.engine.sm.SM2;

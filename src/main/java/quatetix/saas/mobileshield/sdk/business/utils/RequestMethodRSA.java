@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.owca.asn1.ASN1InputStream;
-import com.owca.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
 import com.quatetix.engine.pkcs.EnginePKCS7;
 import com.quatetix.engine.pkcs.PKCS10;
 import com.quatetix.engine.sm.SM3Digest;

@@ -1,0 +1,25 @@
+package quatetix.saas.mobileshield.sdk.business.bean.requestbean.sm2;
+
+import java.io.Serializable;
+
+import quatetix.saas.mobileshield.sdk.business.bean.requestbean.base.BaseData;
+
+/**
+ * SM2验签请求
+ */
+public class SocketRequestSM2VerifyData implements Serializable {
+
+    public VerifyBaseData Data;
+    public SignV SignV;
+
+    public class VerifyBaseData extends BaseData {
+        public String e;           //待签名数据的摘要（Base64）
+        public String signData;    //签名值（Base64）
+    }
+
+    public class SignV {
+        public String signature;        //签名值
+        public String signAlgorithm;    //签名算法
+        public String cert;             //签名证书
+    }
+}

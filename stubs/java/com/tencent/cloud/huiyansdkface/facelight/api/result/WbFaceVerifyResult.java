@@ -1,0 +1,32 @@
+// Stand-in for com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult from the Tencent Cloud face SDK (huiyansdkface facelight, AARs handed out by Tencent Cloud, on no registry).
+package com.tencent.cloud.huiyansdkface.facelight.api.result;
+
+public class WbFaceVerifyResult {
+    private final boolean success;
+    private final String liveRate;
+    private final String similarity;
+    private final WbFaceError error;
+
+    public WbFaceVerifyResult(boolean success, String liveRate, String similarity, WbFaceError error) {
+        this.success = success;
+        this.liveRate = liveRate;
+        this.similarity = similarity;
+        this.error = error;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public WbFaceError getError() {
+        return error;
+    }
+
+    public String getLiveRate() {
+        return liveRate;
+    }
+
+    public String getSimilarity() {
+        return similarity;
+    }
+}
