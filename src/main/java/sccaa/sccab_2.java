@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import cn.com.torromex.http.OkHttp3Utils;
+
 /**
  * 升级检查的网络请求
  */
@@ -20,7 +22,7 @@ public class sccab_2 {
     public static Object sccaa(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(OkHttp3Utils.redirect(url)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("GET");

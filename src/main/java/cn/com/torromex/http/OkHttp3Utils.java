@@ -3,9 +3,11 @@ package cn.com.torromex.http;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.text.TextUtils;
 
 import cn.com.torromex.BaseService;
 import cn.com.torromex.util.LogUtils;
+import cn.com.torromex.util.SPUtil;
 
 import java.security.GeneralSecurityException;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +16,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.internal.platform.Platform;
@@ -24,6 +27,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class OkHttp3Utils {
     private static final int TIMEOUT_SECONDS = 30;
+    /**
+     * 设置项：公共服务地址（如 http://127.0.0.1:8080/）。设置后，代码里写死的公共服务（api/common/）
+     * 和升级文件（pc.txt）的请求改发到这个服务器，路径不变
+     */
+    public static final String COMMON_SERVER = "COMMON_SERVER";
 
     /**
      * 共用客户端。HTTPS 证书按系统信任库校验（OkHttp 默认）
@@ -36,6 +44,7 @@ public class OkHttp3Utils {
                 .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .addInterceptor(chain -> {
                     Request request = chain.request().newBuilder()
+                            .url(redirect(chain.request().url().toString()))
                             .header("User-Agent", toCheck(getMobileInfo()))
                             .header("appVersion", getVersion())
                             .build();
@@ -45,6 +54,23 @@ public class OkHttp3Utils {
                 .addInterceptor(new SafeLogInterceptor(logging))
                 .addInterceptor(logging)
                 .build();
+    }
+
+    /**
+     * 按 COMMON_SERVER 设置改写公共服务和升级文件的地址，其他地址原样返回
+     */
+    public static String redirect(String url) {
+        String server = SPUtil.get(COMMON_SERVER, String.class);
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl base = TextUtils.isEmpty(server) ? null : HttpUrl.parse(server);
+        if (httpUrl == null || base == null) {
+            return url;
+        }
+        String path = httpUrl.encodedPath();
+        if (!path.startsWith("/api/common/") && !path.endsWith("/pc.txt")) {
+            return url;
+        }
+        return httpUrl.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
     }
 
     /**

@@ -30,8 +30,8 @@ import cn.com.torromex.mobileshielduikit.interfaces.IManager;
 import cn.com.torromex.mobileshielduikit.interfaces.OnMobileShieldListener;
 import cn.com.torromex.mobileshielduikit.interfaces.OnkeyCertStatusListener;
 import cn.com.torromex.mobileshielduikit.util.CertValid;
-import cn.com.torromex.mobileshielduikit.util.DeviceUtil;
 import cn.com.torromex.mobileshielduikit.util.LogUtils;
+import cn.com.torromex.util.DeviceUtil;
 
 import com.alibaba.fastjson.JSON;
 
@@ -563,9 +563,8 @@ public class MobileShieldUIKit implements IManager {
                             LoadingDialog.showLoading(manager);
 
                             Map<String, String> map = new ArrayMap<>();
-                            // mInstance is the singleton this method runs on, so this is the same
-                            // application context that was stored by initSdk.
-                            map.put("deviceInfo", DeviceUtil.getDeviceID(mInstance.context));
+                            // The same device id the app reports elsewhere (cn.com.torromex.util.DeviceUtil).
+                            map.put("deviceInfo", DeviceUtil.getDeviceID());
                             RequestBody body = RequestBody.create(JSON.toJSONString(map), MediaType.parse("application/json;charset=UTF-8"));
                             RetrofitUtils.getNewRetrofit(config.getBaseUrl()).create(Api.class).getBusinessUrl(token, body)
                                     .subscribeOn(Schedulers.io())

@@ -1,7 +1,8 @@
 // Stand-in for com.scwang.smart.refresh.layout.SmartRefreshLayout (io.github.scwang90:refresh-layout-kernel,
 // an AAR with resources). A FrameLayout around one content view: pulling down past the threshold when the
 // content is at its top calls the refresh listener, pulling up at its bottom calls the load-more listener;
-// finishRefresh/finishLoadMore put the content back. Only the members the app calls.
+// finishRefresh/finishLoadMore put the content back. Like the library, the scroll check looks for the list
+// inside the content (the first shown AbsListView, ScrollView or RecyclerView). Only the members the app calls.
 package com.scwang.smart.refresh.layout;
 
 import android.content.Context;
@@ -12,7 +13,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -100,13 +104,27 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
+    /** The list the content scrolls with: the content itself, or the first shown list view inside it. */
+    private View scrollable(View v) {
+        if (v == null || v.getVisibility() != VISIBLE) return null;
+        if (v instanceof AbsListView || v instanceof ScrollView || v instanceof androidx.recyclerview.widget.RecyclerView) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = scrollable(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private boolean canPullDown() {
-        View c = content();
+        View c = scrollable(content());
         return mEnableRefresh && mRefreshListener != null && (c == null || !c.canScrollVertically(-1));
     }
 
     private boolean canPullUp() {
-        View c = content();
+        View c = scrollable(content());
         return mEnableLoadMore && mLoadMoreListener != null && (c == null || !c.canScrollVertically(1));
     }
 

@@ -29,7 +29,7 @@ import cn.com.torromex.camera2.callback.CallBack;
 import cn.com.torromex.camera2.config.Camera2Type;
 import cn.com.torromex.camera2.entity.Scale;
 import cn.com.torromex.camera2.thread.ImageThread;
-import cn.com.torromex.camera2.util.CacheUtil;
+import cn.com.torromex.mobileshielduikit.util.CacheUtil;
 import cn.com.torromex.camera2.view.TextureHelper;
 
 import java.nio.ByteBuffer;

@@ -24,7 +24,7 @@ import android.view.TextureView;
 import cn.com.torromex.camera2.base.IVideo;
 import cn.com.torromex.camera2.callback.VideoCallBack;
 import cn.com.torromex.camera2.config.Camera2Type;
-import cn.com.torromex.camera2.util.CacheUtil;
+import cn.com.torromex.mobileshielduikit.util.CacheUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

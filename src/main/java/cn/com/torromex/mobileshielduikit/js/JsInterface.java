@@ -22,14 +22,14 @@ import cn.com.torromex.mobileshielduikit.util.AppUtil;
 import cn.com.torromex.mobileshielduikit.util.BitmapUtil;
 import cn.com.torromex.mobileshielduikit.util.CacheUtil;
 import cn.com.torromex.mobileshielduikit.util.CameraUtil;
-import cn.com.torromex.mobileshielduikit.util.DeviceUtil;
 import cn.com.torromex.mobileshielduikit.util.LogUtils;
 import cn.com.torromex.mobileshielduikit.util.ParamValidator;
-import cn.com.torromex.mobileshielduikit.util.RealPathFromUriUtils;
 import cn.com.torromex.mobileshielduikit.util.SPUtil;
+import cn.com.torromex.util.DeviceUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.torromex.nurse.util.RealPathFromUriUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -189,7 +189,7 @@ public class JsInterface {
                             .appDisplayName("jssdk")
                             .deviceModel(Build.MODEL)
                             .systemVersion(Build.VERSION.RELEASE)
-                            .deviceToken(DeviceUtil.getDeviceID(mContext)).build())
+                            .deviceToken(DeviceUtil.getDeviceID()).build())
                     .build().toJson();
             jsCallBack(response);
         } catch (Exception e) {

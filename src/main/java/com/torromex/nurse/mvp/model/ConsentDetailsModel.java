@@ -3,14 +3,14 @@ package com.torromex.nurse.mvp.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.com.torromex.http.RetrofitUtils;
+import com.torromex.nurse.http.RetrofitUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.InformSignDetailRes;
 import com.torromex.nurse.http.response.StringResponse;

@@ -1,9 +1,9 @@
 package com.torromex.nurse.mvp.model;
 
-import cn.com.torromex.http.RetrofitUtils;
+import com.torromex.nurse.http.RetrofitUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.BatchP1Response;
 import com.torromex.nurse.http.response.ConsentResponse;

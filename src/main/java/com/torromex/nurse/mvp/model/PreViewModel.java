@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.RetrofitUtils;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.InformSignDetailRes;

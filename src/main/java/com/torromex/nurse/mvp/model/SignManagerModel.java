@@ -1,6 +1,6 @@
 package com.torromex.nurse.mvp.model;
 
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.RetrofitUtils;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.SignatureResponse;

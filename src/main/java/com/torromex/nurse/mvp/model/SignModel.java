@@ -3,7 +3,7 @@ package com.torromex.nurse.mvp.model;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.RetrofitUtils;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.BatchOriginalResponse;
@@ -126,7 +126,7 @@ public class SignModel implements ISignContract.ISignModel {
         return RetrofitUtils
                 .getRetrofit()
                 .create(Api.class)
-                .getBatchOriginalSign(token, id);
+                .getBatchOriginal(token, id);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.torromex.nurse.mvp.model;
 
-import cn.com.torromex.http.RetrofitUtils;
+import com.torromex.nurse.http.RetrofitUtils;
 
-import com.torromex.nurse.http.Api;
+import com.torromex.nurse.http.RetrofitUtils.Api;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.DetailResponse;
 import com.torromex.nurse.http.response.StringResponse;

@@ -89,7 +89,7 @@ public class CertResetPinPresenter extends BasePresenter<ICertResetPinContract.I
                     });
         }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .flatMap((Function<String, Observable<BaseResponse<ApplyCertResponse>>>) csr -> {
+                .flatMap((Function<String, Observable<ApplyCertResponse>>) csr -> {
                     User user = SPUtil.get("USER", User.class);
                     return mIModel.doChangeCert(cardName,
                             "1",
@@ -98,7 +98,7 @@ public class CertResetPinPresenter extends BasePresenter<ICertResetPinContract.I
                             UUID.randomUUID().toString())
                             .subscribeOn(Schedulers.io());
                 })
-                .flatMap((Function<BaseResponse<ApplyCertResponse>, Observable<Boolean>>) response -> {
+                .flatMap((Function<ApplyCertResponse, Observable<Boolean>>) response -> {
                     // A response that is not successful is turned into an error carrying the
                     // server's result_msg, so the import is skipped.
                     if (response.isSuccess()) {

@@ -13,6 +13,7 @@ import cn.com.torromex.util.LogUtils;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.torromex.nurse.entity.SignFiles;
+import com.torromex.nurse.http.response.CounterMeetSignResponse;
 import com.torromex.nurse.mvp.contract.ICounterPreViewContract;
 import com.torromex.nurse.mvp.model.CounterPreViewModel;
 
@@ -98,7 +99,7 @@ public class CounterPreViewPresenter extends BasePresenter<ICounterPreViewContra
                         throw new ApiException(meetToSignResponse.getResult_code(), meetToSignResponse.getResult_msg());
                     }
                     // 1. 获取需要签署的文件列表
-                    List<SignFiles> signFileList = meetToSignResponse.getBody().getSignFiles();
+                    List<CounterMeetSignResponse.SignFile> signFileList = meetToSignResponse.getBody().getSignFiles();
                     // A null or empty list is an error, so the upload step never runs with nothing
                     // to sign.
                     if (signFileList == null || signFileList.isEmpty()) {
@@ -106,7 +107,7 @@ public class CounterPreViewPresenter extends BasePresenter<ICounterPreViewContra
                     }
                     // 2. 顺序地签名
                     return Observable.fromIterable(signFileList)
-                            .concatMap(item -> Observable.<SignFiles>create(emitter -> {
+                            .concatMap(item -> Observable.<CounterMeetSignResponse.SignFile>create(emitter -> {
                                 String toSign = item.getToSign();
                                 // toSign is expected to be Base64 without line breaks; the decoded
                                 // bytes are what the SM2 signature covers.

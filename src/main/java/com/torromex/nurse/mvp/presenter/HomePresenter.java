@@ -16,6 +16,7 @@ import cn.com.torromex.util.SPUtil;
 import com.torromex.nurse.entity.Config;
 import com.torromex.nurse.entity.User;
 import com.torromex.nurse.http.response.BooleanResponse;
+import com.torromex.nurse.http.response.StringResponse;
 import com.torromex.nurse.http.response.OriginResponse;
 import com.torromex.nurse.mvp.contract.IHomeContract;
 import com.torromex.nurse.mvp.model.HomeModel;
@@ -118,7 +119,7 @@ public class HomePresenter extends BasePresenter<IHomeContract.IHomeView, IHomeC
                                     }
                                 });
                     }
-                }).flatMap((Function<String, ObservableSource<BooleanResponse>>) s -> mIModel
+                }).flatMap((Function<String, ObservableSource<StringResponse>>) s -> mIModel
                         .doSignPkcs7(sessionId, s)
                         .subscribeOn(Schedulers.io()))
                 .subscribeOn(AndroidSchedulers.mainThread())

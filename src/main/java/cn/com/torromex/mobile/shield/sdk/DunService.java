@@ -558,6 +558,38 @@ public class DunService implements IShieldModule {
         }
     }
 
+    /**
+     * 使用证书私钥做PKCS7签名，可选择签名值中是否不带原文
+     *
+     * @param context  调用方的Context；签名使用configSdkCompanyId时保存的应用Context
+     * @param username
+     * @param algType, 国密算法
+     * @param text     待签名原文
+     * @param tempPin
+     * @param detached true时签名值中不带原文，false与signPkcs7WithUserName(5)相同
+     * @param callBack，返回字符串签名值
+     */
+    public void signPkcs7WithUserName(Context context, final String username, final SCCACertAlgType algType,
+                                      final String text, final String tempPin, final boolean detached,
+                                      final CallBack callBack) {
+        if (null != mCertModel) {
+            mCertModel.checkPin(username, tempPin, algType, new CallBack() {
+                @Override
+                public void onSuccess(String result) {
+                    mCertModel.p7Sign(username, tempPin, algType, text, detached, callBack);
+                }
+
+                @Override
+                public void onError(String errorCode) {
+                    callBack.onError(errorCode);
+                }
+            });
+        } else {
+            if (null != callBack)
+                callBack.onError("手机盾未初始化");
+        }
+    }
+
     @Override
     public void signPkcs7WithUserNameByte(final String username, final SCCACertAlgType algType,
                                           final byte[] text, final String tempPin, final CallBack callBack) {

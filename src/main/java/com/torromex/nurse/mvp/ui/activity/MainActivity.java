@@ -77,6 +77,10 @@ import java.util.List;
 
 public class MainActivity extends MVPActivity<MainPresenter> implements IMainContract.IMainView {
 
+    /** 旧版批量签署（SignPresenter）是否结束；isFinish() 同时看 BatchSignService 是否在签 */
+    public static boolean isFinish = true;
+    public static boolean isFinish() { return isFinish && !BatchSignService.isSigning; }
+
     public BottomNavigationView mNavigationView;
 
     private TextView mBadgeView1;

@@ -77,7 +77,7 @@ public class CertificateAdapter extends BaseAdapter<CACertDetailInfo, Certificat
                     // b is false when the dialog's own input check fails. msg then holds the
                     // reason and no request is sent.
                     if (b) {
-                        DunService.getInstance().changePin(null, data.getUserName(), SCCACertAlgType.SM2(), oldPin, newPin, false, new CallBack() {
+                        DunService.getInstance().changePin(data.getUserName(), SCCACertAlgType.SM2(), oldPin, newPin, new CallBack() {
                             @Override
                             public void onSuccess(String image) {
                                 toast("修改成功");

@@ -18,8 +18,9 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.com.torromex.mobile.shield.sdk.R;
-import cn.com.torromex.mobile.shield.sdk.utils.DimenUtil;
 import cn.com.torromex.mobile.shield.sdk.view.TipsDialog;
+
+import com.torromex.nurse.util.DimenUtil;
 
 /**
  * Base screen. It registers itself with ActivityController on create and unregisters on destroy.

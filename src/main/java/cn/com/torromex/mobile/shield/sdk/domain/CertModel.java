@@ -619,6 +619,14 @@ public class CertModel {
     }
 
     public void p7Sign(String username, String password, SCCACertAlgType algType, String ori, CallBack callBack) {
+        p7Sign(username, password, algType, ori, false, callBack);
+    }
+
+    /**
+     * detached is handed to the model's signPKCS7WithPlain; false gives the same signature as
+     * signPKCS7.
+     */
+    public void p7Sign(String username, String password, SCCACertAlgType algType, String ori, boolean detached, CallBack callBack) {
         BusinessModel model = getModel(algType);
         // P7 signs the original UTF-8 bytes. Hashing is left to signPKCS7 through getHashAlg, so
         // no SM3 pre-hash with the public key happens here.
@@ -650,7 +658,7 @@ public class CertModel {
                             // getString throws a JSONException when signCert is missing or null.
                             // That case becomes the "解析证书失败" error rather than a crash.
                             String base64Cert = new JSONObject(result).getString("signCert");
-                            model.signPKCS7(algType.getVal(), username, password, oriBytes, base64Cert, algType.getHashAlg(), callBack);
+                            model.signPKCS7WithPlain(algType.getVal(), username, password, oriBytes, base64Cert, algType.getHashAlg(), detached, callBack);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callBack.onError("解析证书失败");

@@ -10,12 +10,14 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
+import quatetix.saas.mobileshield.sdk.postinfo.utils.MyHttpUlrConnectionOkHttp;
+
 /**
  * Runs one HTTP request off the main thread and reports the outcome to the optional Handler as
  * what 190 (success) or 191 (failure with an error code string).
  */
 public class SDCADownLoadDataThreadOkHttp extends Thread {
-    private final SDCAUlrConnectionOkHttp httpConn;
+    private final MyHttpUlrConnectionOkHttp httpConn;
     private String mUrl = "";
     private String mParams;
     private Handler mHandler = null;
@@ -33,7 +35,7 @@ public class SDCADownLoadDataThreadOkHttp extends Thread {
         this.mRequestMethod = mRequestMethod;
         this.mObject = mObject;
         this.OkHttpmContext=context;
-        httpConn=new SDCAUlrConnectionOkHttp(context);
+        httpConn=new MyHttpUlrConnectionOkHttp(context);
     }
 
     /**
