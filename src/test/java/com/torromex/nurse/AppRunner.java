@@ -7,21 +7,32 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 
 import cn.com.torromex.http.OkHttp3Utils;
+import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.util.SPUtil;
+
+import com.torromex.nurse.http.response.HospitalResponse;
+import com.torromex.nurse.http.response.LoginResponse;
+import com.torromex.nurse.mvp.model.LoginModel;
+import com.torromex.nurse.mvp.model.ServerModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.NurseServer;
 
@@ -34,6 +45,16 @@ import standin.server.NurseServer;
 public abstract class AppRunner {
     private static NurseServer server;
 
+    /** The device: this app owns its uid, external storage is mounted, and it has an Android id. */
+    @Before
+    public void device() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(new java.io.File(app.getCacheDir(), "sdcard").getPath());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+    }
+
     public static synchronized NurseServer server() throws Exception {
         if (server == null) {
             server = new NurseServer();
@@ -45,6 +66,27 @@ public abstract class AppRunner {
     /** The app's own setting that sends the common-service calls to the stand-in server. */
     public static void useStandIns() throws Exception {
         SPUtil.put(OkHttp3Utils.COMMON_SERVER, server().baseUrl());
+    }
+
+    /**
+     * Saves what a nurse's earlier session left (the first-run notice accepted, the hospital picked
+     * from the common service's list, the login by phone and SMS code) through the app's own
+     * models, then starts the app: the launcher routes to the home screen.
+     */
+    public static Activity signIn(String phone) throws Exception {
+        useStandIns();
+        SPUtil.put("IS_FIRST", false);
+        HospitalResponse.Hospital hospital = new ServerModel().getHospital().blockingFirst().getBody().get(0);
+        SPUtil.put("HOSPITAL", hospital);
+        RetrofitUtils.changeDomain(hospital.getNurseServer().endsWith("/") ? hospital.getNurseServer() : hospital.getNurseServer() + "/");
+        LoginModel login = new LoginModel();
+        login.doSendSms(phone, "").blockingFirst();
+        LoginResponse response = login.doLogin(phone, server().lastSmsCode(phone)).blockingFirst();
+        SPUtil.put("USER", response.getBody());
+        SPUtil.put("TOKEN", response.getBody().getToken());
+        launch();
+        idleFor(2000);
+        return next();
     }
 
     /** Starts the activity the manifest names as launcher. */
