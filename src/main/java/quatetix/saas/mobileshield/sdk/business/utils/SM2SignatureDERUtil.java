@@ -2,6 +2,7 @@ package quatetix.saas.mobileshield.sdk.business.utils;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERInteger;
@@ -16,11 +17,11 @@ public class SM2SignatureDERUtil {
 
     /**
      * DER SEQUENCE of two INTEGERs: 2 header bytes plus two 2-byte headers plus values; a 32-byte
-     * value gains a leading zero when its high bit is set, giving 68 to 72 bytes, and this accepts
-     * only 70 to 72.
+     * value gains a leading zero when its high bit is set, giving 68 to 72 bytes (fewer when a value
+     * is short), so the lower bound is a SEQUENCE of two one-byte INTEGERs.
      */
     private static final int DER_SM2_SIGNATURE_MAX_SIZE = 72;
-    private static final int DER_SM2_SIGNATURE_MIN_SIZE = 70;
+    private static final int DER_SM2_SIGNATURE_MIN_SIZE = 8;
     private static final int MOBILE_SHIELD_SM2_SIGNATURE_NORMAL_SIZE = 64;
     private BigInteger mR = null;
     private BigInteger mS = null;
@@ -53,8 +54,8 @@ public class SM2SignatureDERUtil {
             // Takes exactly the first two elements as R then S; any further elements are ignored.
             Object derObjectR = em.nextElement();
             BigInteger R = null;
-            if(derObjectR instanceof DERInteger){
-                DERInteger derA = (DERInteger) derObjectR;
+            if(derObjectR instanceof ASN1Integer){
+                ASN1Integer derA = (ASN1Integer) derObjectR;
                 R = derA.getValue();
             }else{
                 throw new Exception("mR error");
@@ -62,8 +63,8 @@ public class SM2SignatureDERUtil {
 
             Object derObjectS = em.nextElement();
             BigInteger S = null;
-            if(derObjectS instanceof DERInteger){
-                DERInteger derA = (DERInteger) derObjectS;
+            if(derObjectS instanceof ASN1Integer){
+                ASN1Integer derA = (ASN1Integer) derObjectS;
                 S = derA.getValue();
             }else{
                 throw new Exception("mS error");
