@@ -216,6 +216,13 @@ public final class NurseServer {
         }
     }
 
+    /** Sets the app version the upgrade file (pc.txt) offers as the latest. */
+    public void setLatestAppVersion(String version) {
+        synchronized (lock) {
+            seed.getAsJsonObject("appVersion").addProperty("latest", version);
+        }
+    }
+
     static void log(String msg) {
         System.out.println("[nurse-standin] " + msg);
         System.out.flush();
@@ -243,6 +250,7 @@ public final class NurseServer {
         copy("proxies", proxies);
         copy("qrCodes", qrCodes);
         copy("fences", fences);
+        copy("signLogs", signLogs);
         long day = 86_400_000L;
         for (JsonObject f : list(seed, "files")) {
             String uid = s(f, "uid");
@@ -250,6 +258,9 @@ public final class NurseServer {
                     ? Media.wav(f.get("seconds").getAsDouble(), f.get("hz").getAsDouble())
                     : Media.pdf(gson.fromJson(f.get("lines"), String[].class));
             putFile(uid, s(f, "kind"), uid + ("wav".equals(s(f, "kind")) ? ".wav" : ".pdf"), bytes, null);
+        }
+        for (JsonObject x : signLogs) {
+            x.addProperty("signDate", started - x.get("daysAgo").getAsLong() * day);
         }
         for (JsonObject r : records) {
             r.addProperty("createTime", started - r.get("createdDaysAgo").getAsLong() * day - 3_600_000L);

@@ -357,7 +357,7 @@ final class Routes {
         platforms.add(obj("platformCode", "android", "updateType", newer ? v.get("updateType").getAsInt() : 3,
                 "appVersion", s(v, "latest"), "downloadUrl", ""));
         JsonObject body = obj("appVersion", s(v, "latest"), "currentVersion", s(v, "current"), "note", s(v, "note"),
-                "updateContent", s(v, "note"), "platforms", platforms);
+                "updateContent", s(v, "note"), "description", s(v, "note"), "platforms", platforms);
         return new NurseServer.Raw(200, "text/plain;charset=UTF-8",
                 utf8(s.gson.toJson(s.envelope(0, "操作成功", true, body))));
     }
@@ -960,7 +960,7 @@ final class Routes {
         s.qrCodes.add(obj("code", code, "envCode", env, "envName", r.p("envName", "PC " + env), "type", r.p("type"),
                 "dataId", r.p("dataId"), "requestId", s.newId("REQ")));
         log("new PC QR code " + code);
-        return new NurseServer.Raw(200, "text/plain;charset=UTF-8", utf8(code));
+        return new NurseServer.Raw(200, "text/plain;charset=UTF-8", utf8(s.baseUrl() + "pc/qr?t=" + code));
     }
 
     // ================= nursing records =================

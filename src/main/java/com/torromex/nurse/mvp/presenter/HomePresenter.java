@@ -53,7 +53,9 @@ public class HomePresenter extends BasePresenter<IHomeContract.IHomeView, IHomeC
                 .subscribe(safeOnNext(response -> {
                     // The scanned code is written into the response body so the view receives it
                     // together with the server result. This assumes getBody() is non-null.
-                    response.getBody().setQrCode(qrCode);
+                    if (response.getBody() != null) {
+                        response.getBody().setQrCode(qrCode);
+                    }
                     mIView.getQrCodeResult(response);
                 }), mErrorHander));
     }
