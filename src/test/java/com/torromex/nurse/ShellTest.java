@@ -31,6 +31,7 @@ import com.torromex.nurse.http.response.LoginResponse;
 import com.torromex.nurse.mvp.model.CertApplyH5Model;
 import com.torromex.nurse.mvp.model.LoginModel;
 import com.torromex.nurse.mvp.model.ServerModel;
+import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import com.torromex.nurse.mvp.ui.activity.RecordActivity;
 import com.torromex.nurse.mvp.ui.activity.StatisticsActivity;
@@ -119,7 +120,9 @@ public class ShellTest extends AppRunner {
         at(39.9087, 116.3975); // Beijing, far from the Chengdu campus fence
         scan(main, qrText("envCode=login"));
         assertTrue(waitFor(() -> dialogShowing("当前位置不在允许签名的区域内")));
-        shot(main, "shell_geofence");
+        // the dialog's confirm shows the allowed area on the map
+        findDialog("当前位置不在允许签名的区域内").findViewById(R.id.dialog_tv_comfirm).performClick();
+        assertEquals(GeofenceActivity.class, next().getClass());
     }
 
     @Test
