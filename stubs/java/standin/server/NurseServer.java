@@ -36,6 +36,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.shield.ShieldServer;
+
 public final class NurseServer {
 
     /** A handler: returns the body of a success reply, a Raw reply, or throws Fail. */
@@ -155,6 +157,7 @@ public final class NurseServer {
     private int idSeq = 100;
 
     private HttpServer http;
+    private ShieldServer shieldServer;
     private ExecutorService pool;
     private int port;
 
@@ -176,6 +179,10 @@ public final class NurseServer {
             http.createContext("/", this::serve);
             http.start();
             this.port = http.getAddress().getPort();
+            // the shield's co-signing and management servers, handed out by cert/fetchDunCommonId
+            shieldServer = new ShieldServer(s(shield, "companyId"), s(shield, "companySecret"));
+            shieldServer.start();
+            setShieldAddress(shieldServer.postUrl(), shieldServer.businessIp(), shieldServer.businessPort());
             System.out.println("listening on " + baseUrl());
             System.out.flush();
             return this.port;
@@ -183,6 +190,10 @@ public final class NurseServer {
     }
 
     public void stop() {
+        if (shieldServer != null) {
+            shieldServer.stop();
+            shieldServer = null;
+        }
         if (http != null) {
             http.stop(0);
             pool.shutdownNow();
@@ -205,6 +216,11 @@ public final class NurseServer {
             JsonObject s = smsCodes.get(phone);
             return s == null ? null : s.get("code").getAsString();
         }
+    }
+
+    /** The shield's co-signing and management servers started with this one. */
+    public ShieldServer shield() {
+        return shieldServer;
     }
 
     /** Sets the shield (co-signing) server addresses that cert/fetchDunCommonId hands out. */
