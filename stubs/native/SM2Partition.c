@@ -3,8 +3,8 @@
  * quatetix.saas.mobileshield.sdk.business.utils.RequestMethodSM2. Each forwards to the static method
  * of the same name in standin.shield.SM2PartitionNatives (found through the caller's class loader),
  * which does the two-party SM2 maths with BouncyCastle.
- * Also usable as a JVMTI agent (-agentpath): Robolectric turns System.loadLibrary into a no-op in the
- * classes it loads, and the JVM then finds these functions in the agent library.
+ * FindClass from a native method searches the class loader of RequestMethodSM2, so under Robolectric
+ * the helper is the one of the same sandbox.
  */
 #include <jni.h>
 
@@ -66,9 +66,4 @@ JNIEXPORT jboolean JNICALL RM(verify)(JNIEnv *env, jobject self, jbyteArray a, j
     jclass cls;
     jmethodID m = helper(env, &cls, "verify", "([B[B[B)Z");
     return m == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, cls, m, a, b, c);
-}
-
-/* Loaded as an agent: nothing to set up. */
-JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
-    return 0;
 }
