@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,8 @@ import standin.server.NurseServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppRunner {
     private static NurseServer server;
+    /** The activities started here: the app's tab fragments are single instances, so they leave these after each test. */
+    private static final java.util.List<Activity> started = new java.util.ArrayList<>();
 
     /** The device: this app owns its uid, external storage is mounted, and it has an Android id. */
     @Before
@@ -89,6 +92,19 @@ public abstract class AppRunner {
         return next();
     }
 
+    @After
+    public void releaseFragments() {
+        for (Activity activity : started) {
+            android.app.FragmentManager fm = activity.getFragmentManager();
+            android.app.FragmentTransaction transaction = fm.beginTransaction();
+            for (android.app.Fragment fragment : fm.getFragments()) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
+        started.clear();
+    }
+
     /** Starts the activity the manifest names as launcher. */
     public static Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -114,7 +130,9 @@ public abstract class AppRunner {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     /** Runs the main looper, letting background work finish, until the condition holds (10 s at most). */
