@@ -541,7 +541,23 @@ public class AccountTest extends AppRunner {
         }
     }
 
-    /** Job 12: change the avatar with the camera; the picture reaches the server and the saved user. */
+    /** Job 2 from the MINE tab: the agreements of the picked hospital. */
+    @Test
+    public void agreementsFromMine() throws Exception {
+        Activity main = signIn("13800000001");
+        openMine(main);
+        main.findViewById(R.id.mine_opera_proto).performClick();
+        Activity manager = next();
+        assertEquals(com.torromex.nurse.mvp.ui.activity.ProtoManagerActivity.class, manager.getClass());
+        shot(manager, "account_proto_manager");
+        manager.findViewById(R.id.proto_manager_1).performClick();
+        ProtocolActivity protocol = (ProtocolActivity) next();
+        WebView web = protocol.findViewById(R.id.proto_web);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        shot(protocol, "account_protocol");
+    }
+
+    /** Job 12: change the avatar with the camera or from the album; the picture reaches the server and the saved user. */
     @Test
     public void changeAvatarWithCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -563,6 +579,27 @@ public class AccountTest extends AppRunner {
             com.google.gson.JsonObject nurse = serverUser("13800000001");
             assertTrue(waitFor(() -> nurse.has("avatar")));
             assertTrue(waitFor(() -> SPUtil.get("USER", com.torromex.nurse.entity.User.class).getAvatar() != null));
+
+            // from the album: a cancelled pick changes nothing, a picked picture is uploaded
+            String fromCamera = nurse.get("avatar").getAsString();
+            userPause();
+            main.findViewById(R.id.mine_img_header).performClick();
+            click(ShadowDialog.getLatestDialog(), R.id.album);
+            android.content.Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
+            assertEquals("用户取消", toast());
+            userPause();
+            main.findViewById(R.id.mine_img_header).performClick();
+            click(ShadowDialog.getLatestDialog(), R.id.album);
+            pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+            bitmap.eraseColor(0xFF17CB8E);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+            assertTrue(waitFor(() -> !fromCamera.equals(nurse.get("avatar").getAsString())));
         } finally {
             cn.com.torromex.camera2.activity.CameraActivity.setStandInSource(null);
             serverUser("13800000001").remove("avatar");
