@@ -105,6 +105,21 @@ public class AccountTest extends AppRunner {
         Thread.sleep(1100);
     }
 
+    /** Draws a dialog's window into target/screens/NAME.png. */
+    private static void shot(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -149,7 +164,7 @@ public class AccountTest extends AppRunner {
         login.findViewById(R.id.login_tv_submit).performClick();
         notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        shot(login, "account_first_run");
+        shot(notice, "account_first_run");
 
         // a link in the notice opens the agreement, read from the common service before a hospital is picked
         TextView content = notice.findViewById(R.id.dialog_tv_content);
@@ -181,6 +196,7 @@ public class AccountTest extends AppRunner {
         Dialog add = ShadowDialog.getLatestDialog();
         ((TextView) add.findViewById(R.id.server_add_et_domain)).setText("ftp://x");
         ((TextView) add.findViewById(R.id.server_add_et_name)).setText("Ward server");
+        shot(add, "account_server_add");
         click(add, R.id.dialog_tv_comfirm);
         assertEquals("格式不正确,请以http或https开始", toast());
         ((TextView) add.findViewById(R.id.server_add_et_domain)).setText(server().baseUrl());
@@ -261,7 +277,7 @@ public class AccountTest extends AppRunner {
         Dialog puzzle = ShadowDialog.getLatestDialog();
         android.widget.SeekBar bar = puzzle.findViewById(R.id.drag_sb);
         assertTrue(waitFor(bar::isEnabled));
-        shot(login, "account_captcha");
+        shot(puzzle, "account_captcha");
         android.graphics.Bitmap cover = ((android.graphics.drawable.BitmapDrawable)
                 ((android.widget.ImageView) puzzle.findViewById(R.id.drag_iv_cover)).getDrawable()).getBitmap();
         int hole = holeColumn(cover);
