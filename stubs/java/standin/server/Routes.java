@@ -1093,8 +1093,8 @@ final class Routes {
         if (!no(r).equals(s(rec, "nurseNo"))) {
             throw fail(E_FORBIDDEN, "只能作废本人的记录");
         }
-        if (!"0".equals(s(rec, "status"))) {
-            throw fail(E_STATE, "只有待签名记录可以作废");
+        if ("2".equals(s(rec, "status"))) {
+            throw fail(E_STATE, "记录已作废");
         }
         rec.addProperty("status", "2");
         rec.addProperty("invalidTime", System.currentTimeMillis());

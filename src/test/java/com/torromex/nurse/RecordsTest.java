@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,30 +19,110 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.torromex.nurse.http.response.SourceDataResponse;
+import com.hjq.permissions.Permission;
+import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
 import com.torromex.nurse.mvp.ui.activity.SourceDetailsActivity;
 import com.torromex.nurse.view.DIYSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.util.SPUtil;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torromex.nurse.http.response.HospitalResponse;
+import com.torromex.nurse.http.response.LoginResponse;
+import com.torromex.nurse.mvp.model.LoginModel;
+import com.torromex.nurse.mvp.model.ServerModel;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18–21: nursing records on the sign tab, one record's detail, void, batch signing. */
 public class RecordsTest extends AppRunner {
+    /** Home screens of this test: the tab fragments are app-wide singletons, so each home screen closes after its test. */
+    static final List<Activity> shown = new ArrayList<>();
+
+    @After
+    public void closeHome() {
+        for (Activity a : shown) {
+            android.app.FragmentTransaction t = a.getFragmentManager().beginTransaction();
+            for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+                t.remove(f);
+            }
+            t.commitNowAllowingStateLoss();
+        }
+        shown.clear();
+    }
 
     /** Signs in Zhang Hua and opens the sign tab. */
     static Activity signTab() throws Exception {
-        Activity main = signIn("13800000001");
+        return signTab(signIn("13800000001"));
+    }
+
+    static Activity signTab(Activity main) throws Exception {
+        shown.add(main);
         ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.main_sign);
-        ListView list = main.findViewById(R.id.source_recycle);
         waitFor(() -> main.findViewById(R.id.source_recycle) != null
                 && ((ListView) main.findViewById(R.id.source_recycle)).getCount() > 0);
         return main;
+    }
+
+    /**
+     * A nurse's earlier session at another hospital of the list (H002 asks for the slide captcha
+     * before the SMS: the puzzle is solved from its picture, the hole being the dark square).
+     */
+    static Activity signInAt(String phone, String hospitalId) throws Exception {
+        useStandIns();
+        SPUtil.put("IS_FIRST", false);
+        HospitalResponse.Hospital hospital = new ServerModel().getHospital().blockingFirst().getBody().stream()
+                .filter(h -> hospitalId.equals(h.getId())).findFirst().get();
+        SPUtil.put("HOSPITAL", hospital);
+        String base = hospital.getNurseServer().endsWith("/") ? hospital.getNurseServer() : hospital.getNurseServer() + "/";
+        RetrofitUtils.changeDomain(base);
+        JsonObject captcha = post(base + "api/nurse/user/getCaptcha", "{\"captchaType\":\"blockPuzzle\"}");
+        BufferedImage bg = ImageIO.read(new ByteArrayInputStream(
+                Base64.getDecoder().decode(captcha.get("originalImageBase64").getAsString())));
+        int y = captcha.get("y").getAsInt() + 25, x = 0;
+        while ((bg.getRGB(x, y) & 0xffffff) != 0x202020) x++;
+        JsonObject point = new JsonObject();
+        point.addProperty("x", x);
+        point.addProperty("y", captcha.get("y").getAsInt());
+        JsonObject check = new JsonObject();
+        check.addProperty("token", captcha.get("token").getAsString());
+        check.addProperty("pointJson", point.toString());
+        String proof = post(base + "api/nurse/user/checkCaptcha", check.toString()).get("captchaVerification").getAsString();
+        LoginModel login = new LoginModel();
+        login.doSendSms(phone, proof).blockingFirst();
+        LoginResponse response = login.doLogin(phone, server().lastSmsCode(phone)).blockingFirst();
+        SPUtil.put("USER", response.getBody());
+        SPUtil.put("TOKEN", response.getBody().getToken());
+        launch();
+        idleFor(2000);
+        return next();
+    }
+
+    private static JsonObject post(String url, String json) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("body");
+        }
     }
 
     static List<String> names(Activity a, int listId, int nameId) {
@@ -79,13 +164,116 @@ public class RecordsTest extends AppRunner {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).equals(List.of("Chen Yi", "Chen Yi"))));
 
-        // 已签署 and 废弃 tabs
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Liu Er")));
+
+        // 废弃 tab
+        TabLayout tabs = main.findViewById(R.id.source_table);
+        tabs.selectTab(tabs.getTabAt(2));
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Wu Si")));
+        assertEquals(View.INVISIBLE, item(main, R.id.source_recycle, 0).findViewById(R.id.adapter_source_tv_sign).getVisibility());
+        shot(main, "records_voided");
+    }
+
+    /** Opens the record of the given patient and document type from the visible list. */
+    static Activity openRecord(Activity main, String patient, String docType) throws Exception {
+        ListView list = main.findViewById(R.id.source_recycle);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SourceDataResponse.SourceData data = (SourceDataResponse.SourceData) list.getAdapter().getItem(i);
+            if (patient.equals(data.getPatientName()) && docType.equals(data.getDocTypeName())) {
+                item(main, R.id.source_recycle, i).performClick();
+                Activity details = next();
+                waitFor(() -> ((ListView) details.findViewById(R.id.source_details_lv)).getCount() > 0);
+                return details;
+            }
+        }
+        throw new AssertionError("no record " + patient + " / " + docType);
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(R.id.dialog_tv_content)).getText().toString();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The device's position, as the location service reports it now. */
+    static void standAt(double longitude, double latitude) {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Job 19 (old standard): a record's detail; signing asks for the mobile certificate first. */
+    @Test
+    public void recordDetailAndSignWithoutCertificate() throws Exception {
+        Activity main = signTab();
+        Activity details = openRecord(main, "Liu Er", "Temperature chart");
+        assertEquals(SourceDetailsActivity.class, details.getClass());
+        assertEquals("Liu Er", ((TextView) details.findViewById(R.id.source_details_header_tv_name)).getText().toString());
+        assertEquals("女", ((TextView) details.findViewById(R.id.source_details_header_tv_sex)).getText().toString());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            View row = item(details, R.id.source_details_lv, i);
+            rows.add(((TextView) row.findViewById(R.id.adapter_source_data_details_tv_key)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.adapter_source_data_details_tv_value)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains("Temperature=37.8 C"));
+        shot(details, "record_details");
+
+        // no certificate on this phone: the sign button leads to the apply-for-a-certificate notice
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
+    }
+
+    /** Job 20 (new standard, H002): void a signed record after confirming. */
+    @Test
+    public void voidSignedRecord() throws Exception {
+        Activity main = signTab(signInAt("13800000001", "H002"));
         TabLayout tabs = main.findViewById(R.id.source_table);
         tabs.selectTab(tabs.getTabAt(1));
-        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).equals(List.of("Zhou San"))));
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Zhou San")));
+        Activity details = openRecord(main, "Zhou San", "Nursing record");
+        details.findViewById(R.id.source_details_tv_cancel).performClick();
+        assertEquals("确定要作废签署文件吗?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> details.findViewById(R.id.source_details_img_cancel).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, details.findViewById(R.id.source_details_tv_cancel).getVisibility());
+        shot(details, "record_voided");
+
+        // the sign tab's voided list now holds it
+        details.finish();
         tabs.selectTab(tabs.getTabAt(2));
-        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).equals(List.of("Wu Si"))));
-        shot(main, "records_voided");
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Zhou San")));
+    }
+
+    /** Job 19 geofence (H002): outside the fence the out-of-area notice leads to the fence map; inside, no certificate. */
+    @Test
+    public void signRecordChecksTheFenceFirst() throws Exception {
+        Activity main = signTab(signInAt("13800000001", "H002"));
+        Activity details = openRecord(main, "Liu Er", "Temperature chart");
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+
+        standAt(116.40, 39.90);
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        assertEquals(GeofenceActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        standAt(104.0601, 30.6701);
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> ((FragmentActivity) details).getSupportFragmentManager().findFragmentByTag("CertApplyDialog") != null));
     }
 
     static int findType(ListView types, String name) {
