@@ -276,6 +276,32 @@ public class RecordsTest extends AppRunner {
         assertTrue(waitFor(() -> ((FragmentActivity) details).getSupportFragmentManager().findFragmentByTag("CertApplyDialog") != null));
     }
 
+    /** Job 21: check mode lists only what I may sign; nothing selected stops with a toast; without a certificate, the notice. */
+    @Test
+    public void batchSignSelectedRecords() throws Exception {
+        Activity main = signTab();
+        TextView batch = main.findViewById(R.id.source_batch_sign);
+        batch.performClick();
+        assertEquals("取消", batch.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.source_bottom_check).getVisibility());
+        assertEquals("批量签署最大支持20条数据", ((TextView) main.findViewById(R.id.source_tv_count)).getText().toString());
+        assertEquals(View.VISIBLE, item(main, R.id.source_recycle, 0).findViewById(R.id.adapter_source_check).getVisibility());
+        shot(main, "records_check_mode");
+
+        main.findViewById(R.id.source_tv_comfirm).performClick();
+        assertEquals("请至少选择一个", ShadowToast.getTextOfLatestToast());
+
+        item(main, R.id.source_recycle, 0).performClick();
+        main.findViewById(R.id.source_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
+
+        // 取消 leaves check mode
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_cancel).performClick();
+        batch.performClick();
+        assertEquals("批量签名", batch.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.source_bottom_check).getVisibility());
+    }
+
     static int findType(ListView types, String name) {
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             View v = types.getAdapter().getView(i, null, types);
