@@ -107,6 +107,22 @@ final class Media {
         return png(img);
     }
 
+    /** The patient's mini-program code (a WeChat service): a PNG card carrying the link the patient opens. */
+    static byte[] linkCard(String link) {
+        BufferedImage img = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 320);
+        g.setColor(Color.BLACK);
+        g.drawRect(8, 8, 303, 303);
+        int y = 150;
+        for (int i = 0; i < link.length(); i += 34, y += 16) {
+            g.drawString(link.substring(i, Math.min(link.length(), i + 34)), 20, y);
+        }
+        g.dispose();
+        return png(img);
+    }
+
     /** Block-puzzle captcha: background with a hole at (x, y) and the matching 50x50 piece. */
     static byte[][] puzzle(int x, int y, long seed) {
         int w = 310;

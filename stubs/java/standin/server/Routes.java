@@ -1304,7 +1304,7 @@ final class Routes {
         if (!no(r).equals(s(inf, "nurseNo"))) {
             throw fail(E_FORBIDDEN, "无权访问该告知书");
         }
-        return s.hospitalBase(r.hospital) + "patient/sign?informId=" + s(inf, "id");
+        return b64(Media.linkCard(s.hospitalBase(r.hospital) + "patient/sign?informId=" + s(inf, "id")));
     }
 
     /** The patient's side (WeChat mini-program in production): a page that signs as the patient. */

@@ -1,0 +1,145 @@
+package com.torromex.nurse;
+
+import static com.torromex.nurse.RecordsTest.dialogText;
+import static com.torromex.nurse.RecordsTest.grant;
+import static com.torromex.nurse.RecordsTest.item;
+import static com.torromex.nurse.RecordsTest.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.hjq.permissions.Permission;
+import com.torromex.nurse.http.response.InformResponse;
+import com.torromex.nurse.mvp.ui.activity.InformDetailsActivity;
+import com.torromex.nurse.mvp.ui.activity.InformQRActivity;
+
+import java.io.RandomAccessFile;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 22–25: consent notices, the patient's voice, the notice's PDF and signing, the patient's QR. */
+public class InformTest extends AppRunner {
+
+    @After
+    public void closeHome() {
+        new RecordsTest().closeHome();
+    }
+
+    static Activity informTab() throws Exception {
+        Activity main = signIn("13800000001");
+        RecordsTest.shown.add(main);
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.main_inform);
+        waitFor(() -> main.findViewById(R.id.inform_recycle) != null
+                && ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0);
+        return main;
+    }
+
+    static Activity tab(Activity main, int position) {
+        TabLayout tabs = main.findViewById(R.id.inform_table);
+        tabs.selectTab(tabs.getTabAt(position));
+        return main;
+    }
+
+    static int find(Activity main, String fileName) {
+        ListView list = main.findViewById(R.id.inform_recycle);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (fileName.equals(((InformResponse.Inform) list.getAdapter().getItem(i)).getFileName())) return i;
+        }
+        throw new AssertionError("no notice " + fileName);
+    }
+
+    /** Job 22: the notices waiting for me; a signed one plays the patient's recording. */
+    @Test
+    public void browseNoticesAndPlayVoice() throws Exception {
+        Activity main = informTab();
+        List<String> patients = names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name);
+        assertTrue(patients.toString(), patients.contains("Liu Er"));
+        shot(main, "inform_pending");
+
+        // the device plays audio: Robolectric has no decoder, so the player learns a WAV's length from its header
+        ShadowMediaPlayer.setMediaInfoProvider(InformTest::wavInfo);
+        tab(main, 2);
+        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0));
+        View row = item(main, R.id.inform_recycle, find(main, "Admission notice.pdf"));
+        row.findViewById(R.id.adapter_inform_tv_play).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play) != null));
+        ImageView play = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play);
+        play.performClick();
+        assertEquals("start", play.getTag());
+        // the 2-second recording ends by itself
+        assertTrue(waitFor(() -> play.getTag() == null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+    }
+
+    private static ShadowMediaPlayer.MediaInfo wavInfo(DataSource source) {
+        try (RandomAccessFile wav = new RandomAccessFile(source.toString(), "r")) {
+            byte[] h = new byte[44];
+            wav.readFully(h);
+            int byteRate = (h[28] & 0xff) | (h[29] & 0xff) << 8 | (h[30] & 0xff) << 16 | (h[31] & 0xff) << 24;
+            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length() - 44) * 1000 / byteRate), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Job 24: the patient's QR for a notice waiting for the patient's signature. */
+    @Test
+    public void showPatientQr() throws Exception {
+        Activity main = tab(informTab(), 1);
+        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0));
+        item(main, R.id.inform_recycle, find(main, "Transfusion consent.pdf")).findViewById(R.id.adapter_inform_tv_qr).performClick();
+        Activity qr = next();
+        assertEquals(InformQRActivity.class, qr.getClass());
+        ImageView image = qr.findViewById(R.id.inform_qr_img_qr);
+        assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
+        shot(qr, "inform_qr");
+    }
+
+    /** Job 23: a notice's document, and signing it asks for the mobile certificate. */
+    @Test
+    public void noticeDetailAndSignWithoutCertificate() throws Exception {
+        Activity main = informTab();
+        item(main, R.id.inform_recycle, find(main, "Restraint consent.pdf")).performClick();
+        Activity details = next();
+        assertEquals(InformDetailsActivity.class, details.getClass());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.inform_details_tv_sign).getVisibility());
+        waitFor(() -> details.findViewById(R.id.inform_details_pdf_index).getVisibility() == View.VISIBLE);
+        shot(details, "inform_details");
+
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.inform_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
+    }
+
+    /** Job 25: batch signing notices with nothing selected stops with a toast. */
+    @Test
+    public void batchSignNoticesNeedsASelection() throws Exception {
+        Activity main = informTab();
+        TextView batch = main.findViewById(R.id.inform_batch_sign);
+        batch.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.inform_bottom_check).getVisibility());
+        main.findViewById(R.id.inform_tv_comfirm).performClick();
+        assertEquals("请至少选择一个", ShadowToast.getTextOfLatestToast());
+
+        item(main, R.id.inform_recycle, 0).performClick();
+        main.findViewById(R.id.inform_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
+    }
+}
