@@ -19,12 +19,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.torromex.nurse.http.response.SourceDataResponse;
 import com.hjq.permissions.Permission;
+import com.torromex.nurse.mvp.ui.activity.BatchSignActivity;
 import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
 import com.torromex.nurse.mvp.ui.activity.SourceDetailsActivity;
 import com.torromex.nurse.view.DIYSpinner;
@@ -300,6 +303,34 @@ public class RecordsTest extends AppRunner {
         batch.performClick();
         assertEquals("批量签名", batch.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.source_bottom_check).getVisibility());
+    }
+
+    /** Job 26: on the home screen, the offer to sign everything pending leads to the batch screen; its PIN and certificate checks. */
+    @Test
+    public void signEverythingPending() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        Activity main = signIn("13800000001");
+        shown.add(main);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        // the offer comes a second after the home screen shows, once the summary has arrived
+        assertTrue(waitFor(() -> {
+            idleFor(1000);
+            return fm.findFragmentByTag("MainBatchSignDialog") != null;
+        }));
+        Dialog offer = ((DialogFragment) fm.findFragmentByTag("MainBatchSignDialog")).getDialog();
+        assertTrue(waitFor(() -> !((TextView) offer.findViewById(R.id.dialog_tv_source_count)).getText().toString().isEmpty()));
+        shot(main, "batch_offer");
+        offer.findViewById(R.id.dialog_tv_comfirm).performClick();
+
+        Activity batch = next();
+        assertEquals(BatchSignActivity.class, batch.getClass());
+        assertEquals("Zhang Hua", ((TextView) batch.findViewById(R.id.batch_sign_tv_uname)).getText().toString());
+        shot(batch, "batch_sign");
+        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
+        assertEquals("请先输入证书密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText("123456");
+        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
+        assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
     }
 
     static int findType(ListView types, String name) {
