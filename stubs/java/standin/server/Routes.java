@@ -1093,8 +1093,8 @@ final class Routes {
         if (!no(r).equals(s(rec, "nurseNo"))) {
             throw fail(E_FORBIDDEN, "只能作废本人的记录");
         }
-        if (!"0".equals(s(rec, "status"))) {
-            throw fail(E_STATE, "只有待签名记录可以作废");
+        if ("2".equals(s(rec, "status"))) {
+            throw fail(E_STATE, "记录已作废");
         }
         rec.addProperty("status", "2");
         rec.addProperty("invalidTime", System.currentTimeMillis());
@@ -1304,7 +1304,7 @@ final class Routes {
         if (!no(r).equals(s(inf, "nurseNo"))) {
             throw fail(E_FORBIDDEN, "无权访问该告知书");
         }
-        return s.hospitalBase(r.hospital) + "patient/sign?informId=" + s(inf, "id");
+        return b64(Media.linkCard(s.hospitalBase(r.hospital) + "patient/sign?informId=" + s(inf, "id")));
     }
 
     /** The patient's side (WeChat mini-program in production): a page that signs as the patient. */
