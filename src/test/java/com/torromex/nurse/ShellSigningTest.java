@@ -126,10 +126,11 @@ public class ShellSigningTest extends AppRunner {
         ShellTest.grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = ShellTest.home(phone);
-        assertTrue(waitFor(() -> ShellTest.dialogShowing("未检测到有效证书")));
-        ShellTest.findDialog("未检测到有效证书").findViewById(R.id.dialog_tv_comfirm).performClick();
+        // an earlier test's certificate may still be on the server, with no key on this phone
+        String prompt = "未检测到有效证书|本地证书丢失";
+        assertTrue(waitFor(() -> certPrompt(prompt) != null));
+        certPrompt(prompt).findViewById(R.id.dialog_tv_comfirm).performClick();
         CertActivity cert = (CertActivity) next();
-        // 申请证书, or 补办证书 when an earlier test's certificate is still on the server but no key on this phone
         assertTrue(waitFor(() -> ((TextView) cert.findViewById(R.id.cert_apply)).getText().toString().matches("申请证书|补办证书")));
         shot(cert, "signing_cert_empty");
         cert.findViewById(R.id.cert_apply).performClick();
@@ -149,7 +150,19 @@ public class ShellSigningTest extends AppRunner {
         assertTrue(waitFor(() -> ((TextView) cert.findViewById(R.id.cert_tv_certSn)).getText().length() > 0));
         shot(cert, "signing_cert");
         new ShellTest().releaseTabs();
-        return ShellTest.home(phone);
+        main = ShellTest.home(phone);
+        ShellTest.settle(2000); // the start's key check finishes first: the SDK reports to its latest caller
+        ShadowToast.reset(); // the certificate screen's 操作成功 is not the scan's
+        return main;
+    }
+
+    private static Dialog certPrompt(String texts) {
+        for (String text : texts.split("\\|")) {
+            if (ShellTest.dialogShowing(text)) {
+                return ShellTest.findDialog(text);
+            }
+        }
+        return null;
     }
 
     /** Types the PIN on the app's keypad (SccaKeyBoard, in the activity's window) and confirms it. */
