@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,20 +47,20 @@ public class ShellSigningTest extends AppRunner {
         new ShellTest().releaseTabs();
     }
 
-    // job 14: with no key on the phone (keyExistWithUsername answers no) the record is saved unsigned
+    // job 14: the supplemental protocol is signed (P7) with the phone's certificate; the server checks the signature
     @Test
-    public void supplementalProtocolIsAcceptedAndSaved() throws Exception {
-        MainActivity main = ShellTest.home("13800000002");
-        assertTrue(waitFor(() -> ShellTest.findDialog("同意并签署协议") != null));
-        Dialog dialog = ShellTest.findDialog("同意并签署协议");
+    public void supplementalProtocolIsSignedWithTheCertificateAndSaved() throws Exception {
+        MainActivity main = withCertificate("13800000002", "135790");
+        assertTrue(waitFor(() -> shown("同意并签署协议") != null));
         idleFor(3000);
-        dialog.findViewById(R.id.dialog_tv_comfirm).performClick();
+        shown("同意并签署协议").findViewById(R.id.dialog_tv_comfirm).performClick();
+        typePin(main, "135790");
         assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
         // the next start does not ask again
         new ShellTest().releaseTabs();
         ShellTest.home("13800000002");
         ShellTest.settle(2000);
-        assertNull(ShellTest.findDialog("同意并签署协议(3s)"));
+        assertNull(shown("同意并签署协议(3s)"));
     }
 
     // job 15: log in to the PC with the certificate (old standard, H001)
@@ -112,7 +113,7 @@ public class ShellSigningTest extends AppRunner {
     public void applyForTheMobileCertificateThroughTheAgreement() throws Exception {
         withCertificate("13800000002", "135790");
         ShellTest.settle(2000);
-        assertFalse(ShellTest.dialogShowing("未检测到有效证书"));
+        assertNull(shown("未检测到有效证书|本地证书丢失"));
         // the co-signing server holds this nurse's half of the key
         assertNotNull(server().shield().publicKey(SPUtil.get("USER", User.class).getId()));
     }
@@ -128,8 +129,8 @@ public class ShellSigningTest extends AppRunner {
         MainActivity main = ShellTest.home(phone);
         // an earlier test's certificate may still be on the server, with no key on this phone
         String prompt = "未检测到有效证书|本地证书丢失";
-        assertTrue(waitFor(() -> certPrompt(prompt) != null));
-        certPrompt(prompt).findViewById(R.id.dialog_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> shown(prompt) != null));
+        shown(prompt).findViewById(R.id.dialog_tv_comfirm).performClick();
         CertActivity cert = (CertActivity) next();
         assertTrue(waitFor(() -> ((TextView) cert.findViewById(R.id.cert_apply)).getText().toString().matches("申请证书|补办证书")));
         shot(cert, "signing_cert_empty");
@@ -156,13 +157,17 @@ public class ShellSigningTest extends AppRunner {
         return main;
     }
 
-    private static Dialog certPrompt(String texts) {
-        for (String text : texts.split("\\|")) {
-            if (ShellTest.dialogShowing(text)) {
-                return ShellTest.findDialog(text);
+    /** The latest showing dialog with one of these texts (earlier starts' dialogs stay in the list). */
+    private static Dialog shown(String texts) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            for (String text : texts.split("\\|")) {
+                if (d.isShowing() && ShellTest.findText(d.getWindow().getDecorView(), text) != null) {
+                    found = d;
+                }
             }
         }
-        return null;
+        return found;
     }
 
     /** Types the PIN on the app's keypad (SccaKeyBoard, in the activity's window) and confirms it. */
