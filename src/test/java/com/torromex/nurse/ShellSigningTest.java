@@ -144,6 +144,7 @@ public class ShellSigningTest extends AppRunner {
         assertFalse(apply.isEnabled());
         text.scrollTo(0, text.getChildAt(0).getHeight());
         assertTrue(apply.isEnabled());
+        shot(agree, "signing_cert_agree");
         apply.performClick();
         assertTrue(waitFor(agree::isFinishing));
         shadowOf(cert).receiveResult(request.intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
