@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14-16 past the PIN keypad: they sign with the phone's certificate, so they wait for the shield SDK's
- * native shim and the co-signing server (shield branch). Helpers come from ShellTest.
+ * Jobs 14-16 past the PIN keypad and issue 14's job 36: the certificate is applied for through the app's own
+ * screens, then the app signs with it (shield SDK, JNI shim, co-signing server). Helpers come from ShellTest.
  */
 public class ShellSigningTest extends AppRunner {
     private static final int[] DIGITS = {R.id.sccakeyboard_0, R.id.sccakeyboard_1, R.id.sccakeyboard_2, R.id.sccakeyboard_3,
@@ -94,7 +94,11 @@ public class ShellSigningTest extends AppRunner {
         MainActivity main = withCertificate("13800000001", "123456");
         ShellTest.scan(main, ShellTest.qrText("envCode=signature&type=SOURCE_DATA&dataId=R1003"));
         typePin(main, "123456");
-        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("成功")));
+        assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        // the record is no longer among those to sign
+        main.findViewById(R.id.home_sign_log).performClick();
+        TextView toSign = next().findViewById(R.id.statistics_tv_tosign);
+        assertTrue(waitFor(() -> "2".equals(toSign.getText().toString())));
     }
 
     // job 16: login-and-auto-sign opens the auto-sign set-up when auto-sign is off
@@ -112,7 +116,6 @@ public class ShellSigningTest extends AppRunner {
     @Test
     public void applyForTheMobileCertificateThroughTheAgreement() throws Exception {
         withCertificate("13800000002", "135790");
-        ShellTest.settle(2000);
         assertNull(shown("未检测到有效证书|本地证书丢失"));
         // the co-signing server holds this nurse's half of the key
         assertNotNull(server().shield().publicKey(SPUtil.get("USER", User.class).getId()));
