@@ -1,0 +1,251 @@
+package com.torromex.nurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.torromex.camera2.activity.PhotoCropActivity;
+
+import com.torromex.nurse.http.response.SignetResponse;
+import com.torromex.nurse.mvp.ui.activity.SignetWriteActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import android.app.Instrumentation;
+
+import java.util.ArrayList;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.torromex.nurse.mvp.ui.fragment.AuthFragment;
+import com.torromex.nurse.mvp.ui.fragment.HomeFragment;
+import com.torromex.nurse.mvp.ui.fragment.InformFragment;
+import com.torromex.nurse.mvp.ui.fragment.MineFragment;
+import com.torromex.nurse.mvp.ui.fragment.SourceFragment;
+
+import cn.com.torromex.util.SPUtil;
+
+import com.torromex.nurse.mvp.ui.activity.LoginActivity;
+import com.torromex.nurse.mvp.ui.activity.MainActivity;
+import com.torromex.nurse.mvp.ui.activity.ProtoManagerActivity;
+import com.torromex.nurse.mvp.ui.activity.ProtocolActivity;
+import com.torromex.nurse.mvp.ui.activity.SecurityActivity;
+import com.torromex.nurse.mvp.ui.activity.SignetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingsTest extends AppRunner {
+
+    /**
+     * A new test is a new run of the app: the activities an earlier test left open are destroyed,
+     * so the app's single tab fragments (static instances) detach from them.
+     */
+    @Before
+    public void closeEarlierActivities() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        Instrumentation inst = ShadowInstrumentation.getInstrumentation();
+        for (Fragment tab : new Fragment[]{HomeFragment.getInstance(), AuthFragment.getInstance(),
+                SourceFragment.getInstance(), InformFragment.getInstance(), MineFragment.getInstance()}) {
+            Activity a = tab.getActivity();
+            if (a != null && !a.isDestroyed()) {
+                inst.callActivityOnPause(a);
+                inst.callActivityOnStop(a);
+                inst.callActivityOnDestroy(a);
+            }
+        }
+    }
+
+    /** The skip() of the app's base activity ignores a second start within one second. */
+    static void pause() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    /** Signs in and opens the "mine" tab, then clicks the item with the given id there. */
+    static Activity fromMine(String phone, int item) throws Exception {
+        MainActivity main = (MainActivity) signIn(phone);
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        waitFor(() -> main.findViewById(item) != null);
+        main.findViewById(item).performClick();
+        return next();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idleFor(100);
+    }
+
+    static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idleFor(100);
+    }
+
+    @Test
+    public void agreementsOpenByType() throws Exception {
+        Activity manager = fromMine("13800000001", R.id.mine_opera_proto);
+        assertEquals(ProtoManagerActivity.class, manager.getClass());
+        shot(manager, "proto_manager");
+        int[] items = {R.id.proto_manager_1, R.id.proto_manager_2, R.id.proto_manager_3};
+        String[] words = {"user agreement", "certificate is issued", "stores your phone number"};
+        for (int i = 0; i < items.length; i++) {
+            pause();
+            click(manager, items[i]);
+            Activity proto = next();
+            assertEquals(ProtocolActivity.class, proto.getClass());
+            WebView web = proto.findViewById(R.id.proto_web);
+            assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+            String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.toLowerCase().contains(words[i].toLowerCase()));
+            if (i == 0) {
+                shot(proto, "protocol");
+            }
+        }
+    }
+
+    @Test
+    public void destroyAccountGoesToLogin() throws Exception {
+        Activity security = fromMine("13800000002", R.id.mine_opera_account_security);
+        assertEquals(SecurityActivity.class, security.getClass());
+        shot(security, "security");
+        click(security, R.id.security_opera_destroy_user);
+        clickDialog(R.id.dialog_tv_comfirm);
+        assertTrue(waitFor(security::isFinishing));
+        assertEquals(LoginActivity.class, next().getClass());
+        assertEquals(null, SPUtil.get("TOKEN", String.class));
+    }
+
+    static SignetResponse.Signet signetAt(ListView list, int i) {
+        return (SignetResponse.Signet) list.getAdapter().getItem(i);
+    }
+
+    /** Taps a button of the list row at position i. */
+    static void clickRow(ListView list, int i, int id) {
+        list.getAdapter().getView(i, null, list).findViewById(id).performClick();
+    }
+
+    static void grantCameraAndFiles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    @Test
+    public void signetHandwritingThenDefaultAndInvalidate() throws Exception {
+        grantCameraAndFiles();
+        Activity signet = fromMine("13800000001", R.id.mine_opera_sign_manager);
+        assertEquals(SignetActivity.class, signet.getClass());
+        ListView list = signet.findViewById(R.id.signet_list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        int before = list.getAdapter().getCount();
+        String oldDefault = signetAt(list, 0).getId();
+
+        pause();
+        click(signet, R.id.signet_add);
+        shot(signet, "signet_add_dialog");
+        clickDialog(R.id.signet_handwriting);
+        Activity write = next();
+        assertEquals(SignetWriteActivity.class, write.getClass());
+        idleFor(100);
+        // nothing drawn yet
+        click(write, R.id.signet_write_comfirm);
+        assertEquals("未输入签名内容", ShadowToast.getTextOfLatestToast());
+        View pad = write.findViewById(R.id.signet_write_signatureview);
+        shot(write, "signet_write"); // lays the pad out at screen size; a new size starts a blank pad
+        stroke(pad, 40, 60, 120, 200, 200, 90, 260, 300);
+        shot(write, "signet_write");
+        click(write, R.id.signet_write_comfirm);
+        assertTrue(write.isFinishing());
+        shadowOf(signet).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == before + 1));
+        SignetResponse.Signet added = signetAt(list, before);
+        assertTrue(added.isHandwrite());
+        shot(signet, "signet");
+
+        // the new one becomes the default, then the old default is invalidated
+        clickRow(list, before, R.id.adapter_btn_default);
+        assertTrue(waitFor(() -> signetAt(list, before).isDefault()));
+        int old = 0;
+        while (!signetAt(list, old).getId().equals(oldDefault)) old++;
+        assertTrue(!signetAt(list, old).isDefault());
+        clickRow(list, old, R.id.adapter_btn_cancel);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == before));
+        for (int i = 0; i < before; i++) {
+            assertTrue(!signetAt(list, i).getId().equals(oldDefault));
+        }
+    }
+
+    @Test
+    public void signetFromAlbumWithCrop() throws Exception {
+        grantCameraAndFiles();
+        Activity signet = fromMine("13800000003", R.id.mine_opera_sign_manager);
+        ListView list = signet.findViewById(R.id.signet_list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        int before = list.getAdapter().getCount();
+        File photo = new File(signet.getCacheDir(), "seal-photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        pause();
+        click(signet, R.id.signet_add);
+        clickDialog(R.id.signet_photo);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(signet).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = next();
+        assertEquals(PhotoCropActivity.class, crop.getClass());
+        shot(crop, "photo_crop");
+        clickText(crop.getWindow().getDecorView(), "确定");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == before + 1));
+        assertTrue(!signetAt(list, before).isHandwrite());
+    }
+
+    /** Clicks the first view under root whose text is the given one. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            idleFor(100);
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
