@@ -1,0 +1,137 @@
+package com.torromex.nurse;
+
+import static com.torromex.nurse.SettingsTest.click;
+import static com.torromex.nurse.SettingsTest.clickDialog;
+import static com.torromex.nurse.SettingsTest.pause;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Base64;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import android.webkit.WebView;
+
+import cn.com.torromex.http.RetrofitUtils;
+import cn.com.torromex.mobileshielduikit.MobileShieldUIKit;
+import cn.com.torromex.mobileshielduikit.activity.UikitWebActivity;
+import cn.com.torromex.mobileshielduikit.js.JsInterface;
+import cn.com.torromex.util.SPUtil;
+
+import com.torromex.nurse.http.response.HospitalResponse;
+import com.torromex.nurse.http.response.LoginResponse;
+import com.torromex.nurse.mvp.model.LoginModel;
+import com.torromex.nurse.mvp.model.ServerModel;
+import com.torromex.nurse.mvp.ui.activity.CertApplyH5Activity;
+import com.torromex.nurse.mvp.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CertTest extends AppRunner {
+
+    @Before
+    public void closeEarlierActivities() {
+        SettingsTest.closeAll();
+    }
+
+    /** AppRunner.signIn, at the hospital with the given id (H002: the "new standard", H5 pages). */
+    static MainActivity signInAt(String phone, String hospitalId) throws Exception {
+        useStandIns();
+        SPUtil.put("IS_FIRST", false);
+        HospitalResponse.Hospital hospital = new ServerModel().getHospital().blockingFirst().getBody().stream()
+                .filter(h -> hospitalId.equals(h.getId())).findFirst().get();
+        SPUtil.put("HOSPITAL", hospital);
+        RetrofitUtils.changeDomain(hospital.getNurseServer().endsWith("/") ? hospital.getNurseServer() : hospital.getNurseServer() + "/");
+        LoginModel login = new LoginModel();
+        login.doSendSms(phone, slideCaptcha(server().baseUrl())).blockingFirst();
+        LoginResponse response = login.doLogin(phone, server().lastSmsCode(phone)).blockingFirst();
+        SPUtil.put("USER", response.getBody());
+        SPUtil.put("TOKEN", response.getBody().getToken());
+        launch();
+        idleFor(2000);
+        return (MainActivity) next();
+    }
+
+    /**
+     * The slide captcha a nurse solves before the SMS is sent at H002: the dark gap in the picture
+     * is where the piece goes.
+     */
+    static String slideCaptcha(String base) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        JsonObject captcha;
+        try (Response r = http.newCall(new Request.Builder().url(base + "api/nurse/user/getCaptcha")
+                .post(RequestBody.create("{\"captchaType\":\"blockPuzzle\"}", json)).build()).execute()) {
+            captcha = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body");
+        }
+        byte[] png = Base64.getDecoder().decode(captcha.get("originalImageBase64").getAsString());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int row = captcha.get("y").getAsInt() + 25;
+        int x = 0;
+        while ((picture.getPixel(x, row) & 0xffffff) != 0x202020) x++;
+        String token = captcha.get("token").getAsString();
+        String body = "{\"captchaType\":\"blockPuzzle\",\"token\":\"" + token + "\",\"pointJson\":\"{\\\"x\\\":" + x + ",\\\"y\\\":5}\"}";
+        try (Response r = http.newCall(new Request.Builder().url(base + "api/nurse/user/checkCaptcha")
+                .post(RequestBody.create(body, json)).build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body").get("captchaVerification").getAsString();
+        }
+    }
+
+    static void grantH5() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** New standard, no certificate yet: "mine" → certificate → the apply dialog → the H5 apply screen. */
+    static Activity openCertApplyH5(String phone) throws Exception {
+        grantH5();
+        MainActivity main = signInAt(phone, "H002");
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cert) != null));
+        idleFor(500);
+        pause();
+        main.findViewById(R.id.mine_opera_cert).performClick();
+        idleFor(100);
+        clickDialog(R.id.dialog_tv_comfirm);
+        Activity h5 = next();
+        assertEquals(CertApplyH5Activity.class, h5.getClass());
+        return h5;
+    }
+
+    @Test
+    public void h5ApplyStopsWithoutSdkLicence() throws Exception {
+        Activity h5 = openCertApplyH5("13800000002");
+        // the app fetched the page address, but the kit was never initialised: no page opens
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNull(next());
+    }
+
+    static WebView findWebView(Activity a) {
+        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
+        q.add(a.getWindow().getDecorView());
+        while (!q.isEmpty()) {
+            android.view.View v = q.poll();
+            if (v instanceof WebView) return (WebView) v;
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+}
