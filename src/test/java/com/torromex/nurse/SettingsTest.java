@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +48,7 @@ import com.torromex.nurse.mvp.ui.fragment.SourceFragment;
 
 import cn.com.torromex.util.SPUtil;
 
+import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
 import com.torromex.nurse.mvp.ui.activity.LoginActivity;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import com.torromex.nurse.mvp.ui.activity.ProtoManagerActivity;
@@ -232,6 +240,43 @@ public class SettingsTest extends AppRunner {
         clickText(crop.getWindow().getDecorView(), "确定");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == before + 1));
         assertTrue(!signetAt(list, before).isHandwrite());
+    }
+
+    @Test
+    public void outOfFenceSignShowsAllowedAreaOnMap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        grantCameraAndFiles();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location beijing = new Location(LocationManager.GPS_PROVIDER);
+        beijing.setLatitude(39.9087);
+        beijing.setLongitude(116.3975);
+        beijing.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(beijing);
+
+        // H002 has the geofence: sign a record from the records tab while far from the hospital
+        MainActivity main = CertTest.signInAt("13800000001", "H002");
+        main.mNavigationView.setSelectedItemId(R.id.main_sign);
+        assertTrue(waitFor(() -> main.findViewById(R.id.source_recycle) != null));
+        ListView records = main.findViewById(R.id.source_recycle);
+        assertTrue(waitFor(() -> records.getAdapter().getCount() > 0));
+        records.getAdapter().getView(0, null, records).performClick();
+        Activity details = next();
+        idleFor(500);
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        shot(details, "out_of_fence");
+        clickDialog(R.id.dialog_tv_comfirm);
+        Activity fence = next();
+        assertEquals(GeofenceActivity.class, fence.getClass());
+        idleFor(500);
+        shot(fence, "geofence");
+        // the map is centred on where the nurse stands (the fence itself is drawn in Chengdu)
+        MapView map = fence.findViewById(R.id.geo_fence_map);
+        LatLng centre = map.getMap().getCameraPosition().target;
+        assertEquals(39.9087, centre.latitude, 0.01);
+        assertEquals(116.3975, centre.longitude, 0.01);
     }
 
     /** Clicks the first view under root whose text is the given one. */
