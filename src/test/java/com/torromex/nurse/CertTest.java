@@ -4,6 +4,7 @@ import static com.torromex.nurse.SettingsTest.click;
 import static com.torromex.nurse.SettingsTest.clickDialog;
 import static com.torromex.nurse.SettingsTest.pause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobileshielduikit.MobileShieldUIKit;
@@ -35,12 +39,16 @@ import com.torromex.nurse.http.response.HospitalResponse;
 import com.torromex.nurse.http.response.LoginResponse;
 import com.torromex.nurse.mvp.model.LoginModel;
 import com.torromex.nurse.mvp.model.ServerModel;
+import com.torromex.nurse.mvp.ui.activity.CertActivity;
+import com.torromex.nurse.mvp.ui.activity.CertAgreeActivity;
 import com.torromex.nurse.mvp.ui.activity.CertApplyH5Activity;
+import com.torromex.nurse.mvp.ui.activity.CloudCertActivity;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CertTest extends AppRunner {
@@ -120,6 +128,56 @@ public class CertTest extends AppRunner {
         // the app fetched the page address, but the kit was never initialised: no page opens
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertNull(next());
+    }
+
+    /** The agreement page: the nurse reads the agreement to its end, then agrees. */
+    static void agreeAfterReading(Activity agree) throws Exception {
+        WebView web = agree.findViewById(R.id.cert_agree_web);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertFalse(agree.findViewById(R.id.cert_agree_apply).isEnabled());
+        // Robolectric's WebView lays out no page: give it the height of a long agreement
+        web.setMinimumHeight(4000);
+        AppRunner.shot(agree, "cert_agree");
+        ScrollView scroll = agree.findViewById(R.id.cert_agree_dsv);
+        scroll.scrollTo(0, 10000);
+        idleFor(100);
+        assertTrue(agree.findViewById(R.id.cert_agree_apply).isEnabled());
+        click(agree, R.id.cert_agree_apply);
+        assertTrue(waitFor(agree::isFinishing));
+    }
+
+    @Test
+    public void cloudCertificateListAndApply() throws Exception {
+        grantH5();
+        MainActivity main = (MainActivity) AppRunner.signIn("13800000001");
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cloud_cert) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_cloud_cert).performClick();
+        Activity cert = next();
+        assertEquals(CertActivity.class, cert.getClass());
+        idleFor(500);
+        pause();
+        click(cert, R.id.title_bar_tv_dis2);
+        Activity cloud = next();
+        assertEquals(CloudCertActivity.class, cloud.getClass());
+        assertTrue(waitFor(() -> cloud.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE
+                || cloud.findViewById(R.id.cloud_cert_root).getVisibility() == View.VISIBLE));
+
+        click(cloud, R.id.cloud_cert_apply);
+        Activity agree = next();
+        assertEquals(CertAgreeActivity.class, agree.getClass());
+        agreeAfterReading(agree);
+        shadowOf(cloud).receiveResult(agree.getIntent(), shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
+        TextView sn = cloud.findViewById(R.id.cloud_cert_tv_certSn);
+        assertTrue(waitFor(() -> cloud.findViewById(R.id.cloud_cert_root).getVisibility() == View.VISIBLE && sn.getText().length() > 0));
+        shot(cloud, "cloud_cert");
+
+        // a certificate far from its end date is not renewed
+        pause();
+        click(cloud, R.id.cloud_cert_apply);
+        assertEquals("当前证书在有效期内，请到期前1个月再更新!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
     }
 
     static WebView findWebView(Activity a) {
