@@ -1,6 +1,7 @@
 package com.torromex.nurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
@@ -48,7 +50,9 @@ import com.torromex.nurse.mvp.ui.fragment.SourceFragment;
 
 import cn.com.torromex.util.SPUtil;
 
+import com.torromex.nurse.mvp.ui.activity.AutoSignActivity;
 import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
+import com.torromex.nurse.mvp.ui.activity.ManageActivity;
 import com.torromex.nurse.mvp.ui.activity.LoginActivity;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import com.torromex.nurse.mvp.ui.activity.ProtoManagerActivity;
@@ -277,6 +281,46 @@ public class SettingsTest extends AppRunner {
         LatLng centre = map.getMap().getCameraPosition().target;
         assertEquals(39.9087, centre.latitude, 0.01);
         assertEquals(116.3975, centre.longitude, 0.01);
+    }
+
+    @Test
+    public void autoSignPeriodWindowAndDefault() throws Exception {
+        grantCameraAndFiles();
+        Activity manage = fromMine("13800000001", R.id.mine_opera_sign);
+        assertEquals(ManageActivity.class, manage.getClass());
+        idleFor(500);
+        shot(manage, "manage");
+        pause();
+        click(manage, R.id.manage_opera_auto);
+        Activity auto = next();
+        assertEquals(AutoSignActivity.class, auto.getClass());
+        TextView period = auto.findViewById(R.id.auto_sign_tv_time);
+        TextView start = auto.findViewById(R.id.auto_sign_tv_start);
+        TextView end = auto.findViewById(R.id.auto_sign_tv_end);
+        assertTrue(waitFor(() -> "09:00".contentEquals(start.getText()) && "17:00".contentEquals(end.getText())));
+        assertEquals("一周", period.getText().toString());
+
+        // pick the period from the list
+        click(auto, R.id.auto_sign_tv_time);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
+        assertEquals(4, options.getAdapter().getCount());
+        options.getAdapter().getView(1, null, options).performClick();
+        idleFor(100);
+        assertEquals("一个月", period.getText().toString());
+        shot(auto, "auto_sign");
+        // the default restores the stored window and period
+        click(auto, R.id.auto_sign_tv_default);
+        assertEquals("一周", period.getText().toString());
+        assertEquals("09:00", start.getText().toString());
+
+        // this hospital turns auto-sign on only from a PC QR code: the switch goes back off
+        Switch on = auto.findViewById(R.id.auto_sign_switch);
+        on.setPressed(true);
+        on.performClick();
+        on.setPressed(false); // the finger is lifted
+        idleFor(200);
+        assertEquals("暂不支持用户个人手动开启自动签署", ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
     }
 
     /** Clicks the first view under root whose text is the given one. */
