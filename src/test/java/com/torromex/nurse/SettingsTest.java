@@ -12,6 +12,10 @@ import android.app.Activity;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.huawei.facerecognition.FaceManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +55,9 @@ import com.torromex.nurse.mvp.ui.fragment.SourceFragment;
 import cn.com.torromex.util.SPUtil;
 
 import com.torromex.nurse.mvp.ui.activity.AutoSignActivity;
+import com.torromex.nurse.face.FaceHelper;
+import com.torromex.nurse.mvp.ui.activity.FaceActivity;
+import com.torromex.nurse.mvp.ui.activity.FingerActivity;
 import com.torromex.nurse.mvp.ui.activity.GeofenceActivity;
 import com.torromex.nurse.mvp.ui.activity.ManageActivity;
 import com.torromex.nurse.mvp.ui.activity.LoginActivity;
@@ -63,7 +70,9 @@ import com.torromex.nurse.mvp.ui.activity.SignetActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -321,6 +330,59 @@ public class SettingsTest extends AppRunner {
         idleFor(200);
         assertEquals("暂不支持用户个人手动开启自动签署", ShadowToast.getTextOfLatestToast());
         assertFalse(on.isChecked());
+    }
+
+    static String latestDialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString();
+    }
+
+    @Test
+    public void faceShortcutNeedsFaceHardwareAndAgreement() throws Exception {
+        grantCameraAndFiles();
+        Activity manage = fromMine("13800000001", R.id.mine_opera_sign);
+        // a phone without face hardware
+        pause();
+        click(manage, R.id.manage_opera_face);
+        Activity face = next();
+        assertEquals(FaceActivity.class, face.getClass());
+        assertEquals("您的设备尚未录入人脸信息，请先到系统设置中添加人脸", latestDialogText());
+        clickDialog(R.id.dialog_tv_comfirm);
+        assertTrue(face.isFinishing());
+
+        // a phone with an enrolled face (the device as the app found it at start)
+        FaceManager.setDevice(true, true, false);
+        FaceHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        pause();
+        click(manage, R.id.manage_opera_face);
+        Activity face2 = next();
+        idleFor(300);
+        shot(face2, "face");
+        click(face2, R.id.face_tv_submit);
+        assertEquals("请阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fingerShortcutNeedsLockScreenAndAgreement() throws Exception {
+        grantCameraAndFiles();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        Activity manage = fromMine("13800000001", R.id.mine_opera_sign);
+        pause();
+        click(manage, R.id.manage_opera_finger);
+        Activity finger = next();
+        assertEquals(FingerActivity.class, finger.getClass());
+        assertEquals("您还未设置锁屏密码，请先到系统设置中开启锁屏密码并添加指纹", latestDialogText());
+
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        pause();
+        click(manage, R.id.manage_opera_finger);
+        Activity finger2 = next();
+        idleFor(300);
+        shot(finger2, "finger");
+        click(finger2, R.id.finger_tv_submit);
+        assertEquals("请阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
     }
 
     /** Clicks the first view under root whose text is the given one. */
