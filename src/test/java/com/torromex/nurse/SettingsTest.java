@@ -70,6 +70,7 @@ import com.torromex.nurse.mvp.ui.activity.SignetActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -146,7 +147,12 @@ public class SettingsTest extends AppRunner {
         }
     }
 
+    /**
+     * Runs in a sandbox of its own (another graphics mode), so the stand-in server whose account
+     * it deletes is not the one the other tests share.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void destroyAccountGoesToLogin() throws Exception {
         Activity security = fromMine("13800000002", R.id.mine_opera_account_security);
         assertEquals(SecurityActivity.class, security.getClass());
