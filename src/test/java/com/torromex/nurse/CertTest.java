@@ -43,6 +43,8 @@ import com.torromex.nurse.mvp.ui.activity.CertActivity;
 import com.torromex.nurse.mvp.ui.activity.CertAgreeActivity;
 import com.torromex.nurse.mvp.ui.activity.CertApplyH5Activity;
 import com.torromex.nurse.mvp.ui.activity.CloudCertActivity;
+import com.torromex.nurse.mvp.ui.activity.CloudCertApplyH5Activity;
+import com.torromex.nurse.mvp.ui.fragment.MineFragment;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -126,6 +128,17 @@ public class CertTest extends AppRunner {
     public void h5ApplyStopsWithoutSdkLicence() throws Exception {
         Activity h5 = openCertApplyH5("13800000002");
         // the app fetched the page address, but the kit was never initialised: no page opens
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNull(next());
+
+        // the cloud certificate (new standard) stops at the same point
+        Activity mine = MineFragment.getInstance().getActivity();
+        pause();
+        mine.findViewById(R.id.mine_opera_cloud_cert).performClick();
+        idleFor(100);
+        clickDialog(R.id.dialog_tv_comfirm);
+        Activity cloudH5 = next();
+        assertEquals(CloudCertApplyH5Activity.class, cloudH5.getClass());
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertNull(next());
     }
