@@ -1,0 +1,267 @@
+package com.torromex.nurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.torromex.nurse.mvp.ui.activity.AuthAddActivity;
+import com.torromex.nurse.mvp.ui.activity.AuthListActivity;
+import com.torromex.nurse.mvp.ui.activity.AuthSignDetailsActivity;
+import com.torromex.nurse.mvp.ui.activity.AuthSignedActivity;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 28-31: authorised (proxy) signing. Seed: N1002 (Li Na) has authorised N1001 (Zhang Hua), proxy P1. */
+public class ProxyTest extends AppRunner {
+
+    /** Signs in and opens the auth tab (shown because H001's uiConfig has AuthorizedSign). */
+    static Activity authTab(String phone) throws Exception {
+        Activity main = keep(signIn(phone));
+        BottomNavigationView nav = main.findViewById(R.id.main_bottom_view);
+        assertTrue(nav.getMenu().findItem(R.id.main_auth).isVisible());
+        nav.setSelectedItemId(R.id.main_auth);
+        assertTrue(waitFor(() -> main.findViewById(R.id.auth_table) != null));
+        return main;
+    }
+
+    /** Row POS of a list as the adapter binds it (its click listeners are set there). */
+    static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void selectTab(TabLayout tabs, int at) {
+        tabs.selectTab(tabs.getTabAt(at));
+    }
+
+    /** A user's tap: the app's buttons ignore a second tap within two seconds of wall time (SccaText). */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(2000);
+        view.performClick();
+        idleFor(10);
+    }
+
+    /** The certificate check's dialog (CertStatusUtil): no mobile certificate, so no PIN keypad. */
+    static void assertNoCertificate() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("未检测到有效证书，请前往申请或更新证书", text(dialog.findViewById(R.id.dialog_tv_content).getRootView(), R.id.dialog_tv_content));
+    }
+
+    static void assertToast(String text) {
+        idleFor(10);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Ends every activity the test opened, as the system would: the app's fragments are singletons
+     * (AuthFragment.getInstance()), so the next test's home screen can only take them once they left this one.
+     */
+    @After
+    public void closeActivities() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            Activity a = opened.get(i);
+            if (!a.isDestroyed()) {
+                a.finish();
+                ReflectionHelpers.callInstanceMethod(a, "performDestroy");
+            }
+        }
+        opened.clear();
+    }
+
+    private static final List<Activity> opened = new ArrayList<>();
+
+    static Activity keep(Activity a) {
+        if (a != null) {
+            opened.add(a);
+        }
+        return a;
+    }
+
+    static Activity go() throws Exception {
+        return keep(next());
+    }
+
+
+    /** Picks the signing type in the received tab's drop-down: 0 data, 1 PDF. */
+    static void pickType(Activity main, int at) {
+        View spinner = main.findViewById(R.id.auth_r_spinner);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row((ListView) popup.getContentView(), at).performClick();
+    }
+
+    /** Opens the granted tab of the auth screen and waits for its list. */
+    static ListView grantedTab(Activity main) throws Exception {
+        selectTab(main.findViewById(R.id.auth_table), 1);
+        ListView list = main.findViewById(R.id.auth_i_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        return list;
+    }
+
+    @Test
+    public void receivedProxiesListedByLicensorAndType() throws Exception {
+        Activity main = authTab("13800000001");
+        TextView title = main.findViewById(R.id.auth_r_title);
+        ListView list = main.findViewById(R.id.auth_r_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("正在使用Li Na的授权", title.getText().toString());
+        assertEquals("Sun Wu", text(row(list, 0), R.id.adapter_auth_data_tv_title));
+        shot(main, "auth_received");
+
+        // the licensor picker lists who authorised me
+        main.findViewById(R.id.auth_r_name).performClick();
+        Dialog users = ShadowDialog.getLatestDialog();
+        ListView userList = users.findViewById(R.id.dialog_auth_user_lv);
+        assertEquals(1, userList.getAdapter().getCount());
+        row(userList, 0).performClick();
+        assertTrue(!users.isShowing());
+
+        // signing type PDF: the licensor's consent notices
+        pickType(main, 1);
+        assertEquals("PDF签署", text(main, R.id.spinner_content));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
+                && text(row(list, 0), R.id.adapter_auth_data_tv_title).endsWith(".pdf")));
+    }
+
+    @Test
+    public void grantedProxyTerminated() throws Exception {
+        Activity main = authTab("13800000002");
+        ListView list = grantedTab(main);
+        View p1 = row(list, 0);
+        assertEquals("授权中", text(p1, R.id.adapter_auth_i_tv_status));
+        shot(main, "auth_granted");
+        try {
+            p1.findViewById(R.id.adapter_auth_i_tv_terminate).performClick();
+            assertTrue(waitFor(() -> "已终止".equals(text(row(list, 0), R.id.adapter_auth_i_tv_status))));
+        } finally {
+            restoreProxy("P1");
+        }
+    }
+
+    @Test
+    public void grantColleagueChecksEachStep() throws Exception {
+        Activity main = authTab("13800000001");
+        selectTab(main.findViewById(R.id.auth_table), 1);
+        View grant = main.findViewById(R.id.auth_i_btn);
+        assertTrue(waitFor(() -> grant.getVisibility() == View.VISIBLE));
+        grant.performClick();
+        Activity add = go();
+        assertEquals(AuthAddActivity.class, add.getClass());
+        TextView protoTitle = add.findViewById(R.id.auth_add_tv_proto_title);
+        assertTrue(waitFor(() -> protoTitle.getText().length() > 0));
+        View submit = add.findViewById(R.id.auth_add_tv_submit);
+
+        tap(submit);
+        assertToast("请选择被授权人");
+        add.findViewById(R.id.auth_add_tv_user).performClick();
+        ListView users = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_auth_user_lv);
+        assertTrue(users.getAdapter().getCount() > 0);
+        row(users, 0).performClick();
+        assertTrue(text(add, R.id.auth_add_tv_user).contains("（N"));
+
+        tap(submit);
+        assertToast("请选择授权期限");
+        add.findViewById(R.id.auth_add_tv_time).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv), 2).performClick();
+        assertEquals("一周", text(add, R.id.auth_add_tv_time));
+
+        tap(submit);
+        assertToast("请阅读并同意相关协议");
+        ((CheckBox) add.findViewById(R.id.auth_add_check_proto)).setChecked(true);
+        shot(add, "auth_add");
+
+        // without a mobile certificate the grant stops before the PIN keypad
+        tap(submit);
+        assertNoCertificate();
+    }
+
+    @Test
+    public void signForLicensorOpensRecordAndPdf() throws Exception {
+        Activity main = authTab("13800000001");
+        ListView list = main.findViewById(R.id.auth_r_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        pickType(main, 0);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
+                && "Sun Wu".equals(text(row(list, 0), R.id.adapter_auth_data_tv_title))));
+        row(list, 0).performClick();
+        Activity details = go();
+        assertEquals(AuthSignDetailsActivity.class, details.getClass());
+        ListView fields = details.findViewById(R.id.auth_sign_details_lv);
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> fields.getAdapter().getCount() > 0));
+        assertEquals("Sun Wu", text(details, R.id.auth_sign_details_header_tv_name));
+        shot(details, "auth_sign_details");
+
+        // without a mobile certificate signing stops before the PIN keypad
+        tap(details.findViewById(R.id.auth_sign_details_tv_sign));
+        assertNoCertificate();
+    }
+
+    @Test
+    public void signedForLicensorReviewed() throws Exception {
+        // received: what I signed for Li Na
+        Activity main = authTab("13800000001");
+        View check = main.findViewById(R.id.auth_r_check_sign);
+        assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.auth_r_title)).getText().length() > 0));
+        check.performClick();
+        Activity signed = go();
+        assertEquals(AuthSignedActivity.class, signed.getClass());
+        assertTrue(waitFor(() -> signed.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE
+                || ((ListView) signed.findViewById(R.id.auth_signed_lv)).getAdapter().getCount() > 0));
+        shot(signed, "auth_signed");
+
+    }
+
+    @Test
+    public void signedUnderMyGrantReviewed() throws Exception {
+        // granted: what Zhang Hua signed for me
+        Activity main2 = authTab("13800000002");
+        row(grantedTab(main2), 0).findViewById(R.id.adapter_auth_i_tv_check).performClick();
+        Activity byProxy = go();
+        assertEquals(AuthListActivity.class, byProxy.getClass());
+        assertTrue(waitFor(() -> byProxy.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE
+                || ((ListView) byProxy.findViewById(R.id.auth_list_lv)).getAdapter().getCount() > 0));
+        shot(byProxy, "auth_list");
+    }
+
+    /** Puts the seeded proxy back in force after a test ended it (the stand-in server lives for the whole run). */
+    static void restoreProxy(String id) throws Exception {
+        java.lang.reflect.Field f = server().getClass().getDeclaredField("proxies");
+        f.setAccessible(true);
+        for (Object p : (java.util.List<?>) f.get(server())) {
+            com.google.gson.JsonObject o = (com.google.gson.JsonObject) p;
+            if (id.equals(o.get("id").getAsString())) {
+                o.addProperty("terminate", false);
+            }
+        }
+    }
+}
