@@ -97,7 +97,7 @@ public class ProxyTest extends AppRunner {
         opened.clear();
     }
 
-    private static final List<Activity> opened = new ArrayList<>();
+    static final List<Activity> opened = new ArrayList<>();
 
     static Activity keep(Activity a) {
         if (a != null) {

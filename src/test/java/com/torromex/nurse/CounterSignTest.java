@@ -1,0 +1,206 @@
+package com.torromex.nurse;
+
+import static com.torromex.nurse.ProxyTest.assertToast;
+import static com.torromex.nurse.ProxyTest.go;
+import static com.torromex.nurse.ProxyTest.keep;
+import static com.torromex.nurse.ProxyTest.row;
+import static com.torromex.nurse.ProxyTest.tap;
+import static com.torromex.nurse.ProxyTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.torromex.nurse.mvp.ui.activity.CounterAddActivity;
+import com.torromex.nurse.mvp.ui.activity.CounterDetailsActivity;
+import com.torromex.nurse.mvp.ui.activity.CounterInitActivity;
+import com.torromex.nurse.mvp.ui.activity.CounterPreViewActivity;
+import com.torromex.nurse.mvp.ui.activity.CounterQueryActivity;
+import com.torromex.nurse.mvp.ui.activity.CounterSignActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 32-35: counter-signing meetings. Seed: meeting 1 by N1003, signers in order N1003, N1001, N1002. */
+public class CounterSignTest extends AppRunner {
+
+    @After
+    public void closeActivities() {
+        new ProxyTest().closeActivities();
+    }
+
+    /** Signs in and opens 多方会签 from the home screen (shown because H001's uiConfig has Countersign). */
+    static Activity meetings(String phone) throws Exception {
+        Activity main = keep(signIn(phone));
+        assertTrue(waitFor(() -> main.findViewById(R.id.home_counter_sign) != null));
+        main.findViewById(R.id.home_counter_sign).performClick();
+        Activity list = go();
+        assertEquals(CounterSignActivity.class, list.getClass());
+        return list;
+    }
+
+    static ListView meetingTab(Activity list, int tab) {
+        TabLayout tabs = list.findViewById(R.id.counter_sign_tab);
+        tabs.selectTab(tabs.getTabAt(tab));
+        return list.findViewById(R.id.counter_sign_recycle);
+    }
+
+    /** The activity CALLER started for a result gets what CALLEE finished with. */
+    static void returnTo(Activity caller, Activity callee) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    static java.util.List<NumberPicker> numberPickers(View root) {
+        java.util.List<NumberPicker> found = new java.util.ArrayList<>();
+        if (root instanceof NumberPicker) {
+            found.add((NumberPicker) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(numberPickers(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void meetingsListedAndSearched() throws Exception {
+        Activity list = meetings("13800000003");
+        ListView mine = meetingTab(list, 1); // 待我签署
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
+        assertEquals("Ward handover protocol", text(row(mine, 0), R.id.adapter_counter_sign_name));
+        shot(list, "counter_list");
+
+        EditText search = list.findViewById(R.id.counter_sign_et_name);
+        search.setText("Discharge");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> list.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
+        search.setText("Ward");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void meetingStartedWithServerFileAfterEachFieldIsChecked() throws Exception {
+        Activity list = meetings("13800000001");
+        list.findViewById(R.id.counter_sign_tv_sign).performClick();
+        Activity init = go();
+        assertEquals(CounterInitActivity.class, init.getClass());
+        View start = init.findViewById(R.id.counter_init_tv_sign);
+
+        tap(start);
+        assertToast("会签名称为空");
+        ((EditText) init.findViewById(R.id.counter_init_et_name)).setText("Night shift checklist");
+        tap(start);
+        assertToast("截至时间为空");
+        init.findViewById(R.id.counter_init_end_time).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker day = numberPickers(picker).get(2);
+        day.setValue(day.getValue() == day.getMaxValue() ? day.getMinValue() : day.getValue() + 1);
+        NumberPicker month = numberPickers(picker).get(1);
+        month.setValue(month.getValue() == month.getMaxValue() ? month.getValue() : month.getValue() + 1);
+        NumberPicker year = numberPickers(picker).get(0);
+        year.setValue(Math.min(year.getMaxValue(), year.getValue() + 1));
+        withText(picker, "确定").performClick();
+        assertTrue(text(init, R.id.counter_init_end_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        tap(start);
+        assertToast("签署文件列表为空");
+
+        // a file from the server's library
+        init.findViewById(R.id.counter_init_tv_query).performClick();
+        Activity query = go();
+        assertEquals(CounterQueryActivity.class, query.getClass());
+        ListView files = query.findViewById(R.id.counter_query_recycle);
+        assertTrue(waitFor(() -> files.getAdapter().getCount() > 0));
+        row(files, 0).performClick();
+        query.findViewById(R.id.counter_query_tv_add).performClick();
+        returnTo(init, query);
+        assertEquals("已选择1份", text(init, R.id.counter_init_file_count));
+        tap(start);
+        assertToast("签署人列表为空");
+
+        // signers from the hospital's staff, signing in order
+        init.findViewById(R.id.counter_init_add1).performClick();
+        Activity add = go();
+        assertEquals(CounterAddActivity.class, add.getClass());
+        ListView people = add.findViewById(R.id.counter_add_recycle);
+        assertTrue(waitFor(() -> people.getAdapter().getCount() >= 2));
+        String firstSigner = text(row(people, 0), R.id.adapter_add_name);
+        row(people, 0).performClick();
+        Thread.sleep(1100);
+        row(people, 1).performClick();
+        add.findViewById(R.id.counter_add_tv_comfirm1).performClick();
+        returnTo(init, add);
+        assertEquals(2, ((ListView) init.findViewById(R.id.counter_init_list_signatory)).getAdapter().getCount());
+        init.findViewById(R.id.inner_server).performClick();
+        shot(init, "counter_init");
+
+        tap(start);
+        assertTrue(waitFor(init::isFinishing));
+        // the new meeting waits for its first signer, the first colleague picked
+        EditText search = list.findViewById(R.id.counter_sign_et_name);
+        search.setText("Night shift");
+        ListView waiting = meetingTab(list, firstSigner.startsWith("Zhang Hua") ? 1 : 0);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> waiting.getAdapter().getCount() == 1));
+        assertEquals("Night shift checklist", text(row(waiting, 0), R.id.adapter_counter_sign_name));
+    }
+
+    @Test
+    public void meetingProgressShown() throws Exception {
+        Activity list = meetings("13800000003");
+        ListView mine = meetingTab(list, 1);
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
+        row(mine, 0).performClick();
+        Activity details = go();
+        assertEquals(CounterDetailsActivity.class, details.getClass());
+        assertEquals("Ward handover protocol", text(details, R.id.counter_details_tv_name));
+        idleFor(500);
+        shot(details, "counter_details");
+    }
+
+    @Test
+    public void counterSignNeedsASignetOrStamp() throws Exception {
+        Activity list = meetings("13800000003");
+        ListView mine = meetingTab(list, 1);
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
+        row(mine, 0).performClick();
+        Activity details = go();
+        details.findViewById(R.id.counter_details_tv_sign).performClick();
+        Activity preview = go();
+        assertEquals(CounterPreViewActivity.class, preview.getClass());
+        idleFor(500);
+        tap(preview.findViewById(R.id.counter_preview_tv_sign));
+        assertToast("未添加签名");
+        shot(preview, "counter_preview");
+    }
+}
