@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import com.torromex.nurse.mvp.ui.activity.CounterInitActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterPreViewActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterQueryActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterSignActivity;
+import com.torromex.nurse.mvp.ui.activity.SignetWriteActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class CounterSignTest extends AppRunner {
     /** The activity CALLER started for a result gets what CALLEE finished with. */
     static void returnTo(Activity caller, Activity callee) {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertTrue(callee.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), callee.isFinishing());
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
@@ -202,5 +204,29 @@ public class CounterSignTest extends AppRunner {
         tap(preview.findViewById(R.id.counter_preview_tv_sign));
         assertToast("未添加签名");
         shot(preview, "counter_preview");
+
+        // a new signet, drawn by hand: the first cell of the signet picker
+        preview.findViewById(R.id.counter_preview_tv_addsign).performClick();
+        ViewGroup signets = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_counter_rv_signet);
+        int before = signets.getChildCount();
+        signets.getChildAt(0).performClick();
+        Activity write = go();
+        assertEquals(SignetWriteActivity.class, write.getClass());
+        View done = write.findViewById(R.id.signet_write_comfirm);
+        done.performClick();
+        assertToast("未输入签名内容");
+        shot(write, "signet_write"); // lays the pad out at the screen's size, as before a user draws
+        View pad = write.findViewById(R.id.signet_write_signatureview);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 200, 60, 0));
+        done.performClick();
+        returnTo(preview, write);
+        assertTrue(waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            View grid = latest.findViewById(R.id.dialog_counter_rv_signet);
+            return latest.isShowing() && grid != null && ((ViewGroup) grid).getChildCount() == before + 1;
+        }));
     }
 }
