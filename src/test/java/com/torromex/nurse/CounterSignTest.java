@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,10 @@ import com.torromex.nurse.mvp.ui.activity.CounterPreViewActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterQueryActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterSignActivity;
 import com.torromex.nurse.mvp.ui.activity.SignetWriteActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +72,16 @@ public class CounterSignTest extends AppRunner {
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
+    /** The row of the meeting called NAME, or -1. */
+    static int at(ListView meetings, String name) {
+        for (int i = 0; i < meetings.getAdapter().getCount(); i++) {
+            if (name.equals(text(row(meetings, i), R.id.adapter_counter_sign_name))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static java.util.List<NumberPicker> numberPickers(View root) {
         java.util.List<NumberPicker> found = new java.util.ArrayList<>();
         if (root instanceof NumberPicker) {
@@ -80,7 +95,7 @@ public class CounterSignTest extends AppRunner {
     }
 
     static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -98,8 +113,7 @@ public class CounterSignTest extends AppRunner {
     public void meetingsListedAndSearched() throws Exception {
         Activity list = meetings("13800000003");
         ListView mine = meetingTab(list, 1); // 待我签署
-        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
-        assertEquals("Ward handover protocol", text(row(mine, 0), R.id.adapter_counter_sign_name));
+        assertTrue(waitFor(() -> at(mine, "Ward handover protocol") >= 0));
         shot(list, "counter_list");
 
         EditText search = list.findViewById(R.id.counter_sign_et_name);
@@ -108,7 +122,7 @@ public class CounterSignTest extends AppRunner {
         assertTrue(waitFor(() -> list.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
         search.setText("Ward");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1 && at(mine, "Ward handover protocol") == 0));
     }
 
     @Test
@@ -178,11 +192,70 @@ public class CounterSignTest extends AppRunner {
     }
 
     @Test
+    public void meetingStartedWithUploadedLocalPdf() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Ward rota.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        Activity list = meetings("13800000001");
+        list.findViewById(R.id.counter_sign_tv_sign).performClick();
+        Activity init = go();
+        TabLayout source = init.findViewById(R.id.counter_init_tab);
+        source.selectTab(source.getTabAt(1)); // 上传发起
+        ((EditText) init.findViewById(R.id.counter_init_et_name)).setText("Rota upload");
+
+        // the file picker (storage access granted earlier): tick the PDF, confirm
+        shadowOf(init.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        init.findViewById(R.id.counter_init_tv_query).performClick();
+        idleFor(100);
+        Activity picker = go();
+        ListView files = findList(picker.getWindow().getDecorView());
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (String.valueOf(files.getAdapter().getItem(i)).contains("Ward rota.pdf")) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        returnTo(init, picker);
+        assertEquals("已选择1份", text(init, R.id.counter_init_file_count));
+
+        init.findViewById(R.id.counter_init_add1).performClick();
+        Activity add = go();
+        ListView people = add.findViewById(R.id.counter_add_recycle);
+        assertTrue(waitFor(() -> people.getAdapter().getCount() > 0));
+        row(people, people.getAdapter().getCount() - 1).performClick();
+        add.findViewById(R.id.counter_add_tv_comfirm1).performClick();
+        returnTo(init, add);
+        init.findViewById(R.id.counter_init_end_time).performClick();
+        View picker2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker year = numberPickers(picker2).get(0);
+        year.setValue(Math.min(year.getMaxValue(), year.getValue() + 1));
+        withText(picker2, "确定").performClick();
+
+        tap(init.findViewById(R.id.counter_init_tv_sign));
+        assertTrue(waitFor(init::isFinishing));
+    }
+
+    static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void meetingProgressShown() throws Exception {
         Activity list = meetings("13800000003");
         ListView mine = meetingTab(list, 1);
-        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
-        row(mine, 0).performClick();
+        assertTrue(waitFor(() -> at(mine, "Ward handover protocol") >= 0));
+        row(mine, at(mine, "Ward handover protocol")).performClick();
         Activity details = go();
         assertEquals(CounterDetailsActivity.class, details.getClass());
         assertEquals("Ward handover protocol", text(details, R.id.counter_details_tv_name));
@@ -194,8 +267,8 @@ public class CounterSignTest extends AppRunner {
     public void counterSignNeedsASignetOrStamp() throws Exception {
         Activity list = meetings("13800000003");
         ListView mine = meetingTab(list, 1);
-        assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1));
-        row(mine, 0).performClick();
+        assertTrue(waitFor(() -> at(mine, "Ward handover protocol") >= 0));
+        row(mine, at(mine, "Ward handover protocol")).performClick();
         Activity details = go();
         details.findViewById(R.id.counter_details_tv_sign).performClick();
         Activity preview = go();
