@@ -45,12 +45,19 @@ import standin.server.NurseServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppRunner {
     private static NurseServer server;
+    /** The test class the running server was started for: each class starts from the seed. */
+    private static Class<?> serverOwner;
     /** The activities started here: the app's tab fragments are single instances, so they leave these after each test. */
     private static final java.util.List<Activity> started = new java.util.ArrayList<>();
 
     /** The device: this app owns its uid, external storage is mounted, and it has an Android id. */
     @Before
     public void device() {
+        if (server != null && serverOwner != getClass()) {
+            server.stop();
+            server = null;
+        }
+        serverOwner = getClass();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
