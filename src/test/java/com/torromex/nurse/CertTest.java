@@ -193,6 +193,59 @@ public class CertTest extends AppRunner {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
     }
 
+    @org.junit.After
+    public void releaseTabs() {
+        new ShellTest().releaseTabs();
+    }
+
+    // job 37: the certificate PIN is reset with an SMS code; the certificate is re-issued under the new PIN
+    @Test
+    public void resetCertificatePinReissuesUnderTheNewPin() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cert) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_cert).performClick();
+        CertActivity cert = (CertActivity) next();
+        assertTrue(waitFor(() -> cert.findViewById(R.id.cert_tv_reset).getVisibility() == View.VISIBLE));
+        click(cert, R.id.cert_tv_reset);
+        Activity reset = next();
+        click(reset, R.id.reset_tv_submit);
+        assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
+        TextView send = reset.findViewById(R.id.reset_tv_code);
+        String before = send.getText().toString();
+        click(reset, R.id.reset_tv_code);
+        assertTrue(waitFor(() -> !before.equals(send.getText().toString())));
+        ((TextView) reset.findViewById(R.id.reset_et_code)).setText(server().lastSmsCode("13800000001"));
+        click(reset, R.id.reset_tv_submit);
+        assertTrue(waitFor(() -> reset.findViewById(R.id.reset_new_root).getVisibility() == View.VISIBLE));
+        ((TextView) reset.findViewById(R.id.reset_et_new_pin)).setText("246810");
+        ((TextView) reset.findViewById(R.id.reset_et_re_pin)).setText("246811");
+        click(reset, R.id.reset_tv_new_submit);
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+        ((TextView) reset.findViewById(R.id.reset_et_re_pin)).setText("246810");
+        shot(reset, "cert_reset_pin");
+        click(reset, R.id.reset_tv_new_submit);
+        clickDialog(R.id.dialog_tv_comfirm);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(reset).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity agree = org.robolectric.Robolectric.buildActivity(CertAgreeActivity.class, request.intent).setup().get();
+        agreeAfterReading(agree);
+        shadowOf(reset).receiveResult(request.intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
+        assertTrue(waitFor(reset::isFinishing));
+
+        // the old PIN no longer signs; the new one does
+        new ShellTest().releaseTabs();
+        MainActivity home = ShellTest.home("13800000001");
+        ShellTest.settle(2000);
+        ShellTest.scan(home, ShellTest.qrText("envCode=login"));
+        ShellSigningTest.typePin(home, "123456");
+        assertTrue(waitFor(() -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        ShellTest.scan(home, ShellTest.qrText("envCode=login"));
+        ShellSigningTest.typePin(home, "246810");
+        assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     static WebView findWebView(Activity a) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
         q.add(a.getWindow().getDecorView());
