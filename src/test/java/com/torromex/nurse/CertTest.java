@@ -246,6 +246,42 @@ public class CertTest extends AppRunner {
         assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    // job 39: the H5 apply page (kit initialised by the test, which holds the licence) applies through the JS bridge
+    @Test
+    public void h5ApplyThroughTheJsBridge() throws Exception {
+        MobileShieldUIKit.getInstance().initSdk(RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
+        Activity h5 = openCertApplyH5("13800000002");
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity web = next();
+        assertEquals(UikitWebActivity.class, web.getClass());
+        WebView view = findWebView(web);
+        JsInterface js = (JsInterface) shadowOf(view).getJavascriptInterface(UikitWebActivity.JS_NAME);
+        String page = shadowOf(view).getLastLoadedUrl().split("\\?")[0].replaceAll("/$", "");
+        // what the page does: read its ticket, then have the shield make the CSR
+        JsonObject info = h5Post(page + "/info", null);
+        String user = info.get("username").getAsString();
+        js.ADD_LISTENER("standinCallback");
+        idleFor(2000); // the start's shield calls finish first: the SDK reports to its latest caller
+        js.DUN_APPLY_CERT_CA("{\"body\":{\"username\":\"" + user + "\",\"pin\":\"135790\"}}");
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("C_DUN_APPLY_CERT_CA")));
+        String callback = shadowOf(view).getLastEvaluatedJavascript();
+        String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
+        JsonObject csr = JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
+        // the page applies straight away, but nothing registered this nurse with the shield (the app never calls
+        // MobileShieldUIKit.setRegisterInfo, and the page has no DUN_REGISTER_CA step): the shield refuses
+        assertEquals("非有效用户", csr.getAsJsonObject("data").get("msg").getAsString());
+        shot(web, "h5_apply");
+        js.CERTBUSI_CLOSE_WEB_CA("{\"body\":{\"operationType\":\"apply\"}}");
+        assertTrue(waitFor(web::isFinishing));
+    }
+
+    private static JsonObject h5Post(String url, JsonObject body) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(
+                body == null ? "{}" : body.toString(), MediaType.get("application/json"))).build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body");
+        }
+    }
+
     static WebView findWebView(Activity a) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
         q.add(a.getWindow().getDecorView());
