@@ -282,6 +282,38 @@ public class CertTest extends AppRunner {
         }
     }
 
+    // job 41: the face shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    @Test
+    public void faceShortcutOnWithTheCertificatePinAndOff() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        com.huawei.facerecognition.FaceManager.setDevice(true, true, false);
+        com.huawei.facerecognition.FaceManager.setFaceMatches(true);
+        com.torromex.nurse.face.FaceHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_sign).performClick();
+        Activity manage = next();
+        idleFor(500);
+        manage.findViewById(R.id.manage_opera_face).performClick();
+        Activity face = next();
+        idleFor(1000);
+        click(face, R.id.face_tv_submit);
+        assertEquals("请阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) face.findViewById(R.id.face_check_proto)).setChecked(true);
+        click(face, R.id.face_tv_submit);
+        ShellSigningTest.typePin(face, "123456");
+        assertTrue(waitFor(() -> "123456".equals(SPUtil.get(com.torromex.nurse.entity.Config.getFacePin(), String.class))
+                && SPUtil.get(com.torromex.nurse.entity.Config.getFreeNonce(), String.class) != null));
+        shot(face, "face_on");
+        android.widget.CompoundButton sw = face.findViewById(R.id.face_auth_switch);
+        assertTrue(sw.isChecked());
+        sw.setPressed(true);
+        sw.setChecked(false);
+        assertNull(SPUtil.get(com.torromex.nurse.entity.Config.getFacePin(), String.class));
+        assertEquals(View.VISIBLE, face.findViewById(R.id.face_normal_root).getVisibility());
+    }
+
     static WebView findWebView(Activity a) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
         q.add(a.getWindow().getDecorView());
