@@ -314,6 +314,42 @@ public class CertTest extends AppRunner {
         assertEquals(View.VISIBLE, face.findViewById(R.id.face_normal_root).getVisibility());
     }
 
+    // job 42: the fingerprint shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    @Test
+    public void fingerprintShortcutOnWithTheCertificatePinAndOff() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.USE_BIOMETRIC);
+        android.hardware.fingerprint.FingerprintManager fm = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        org.robolectric.shadows.ShadowFingerprintManager fingers = org.robolectric.shadow.api.Shadow.extract(fm);
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_sign).performClick();
+        Activity manage = next();
+        idleFor(500);
+        manage.findViewById(R.id.manage_opera_finger).performClick();
+        Activity finger = next();
+        idleFor(1000);
+        ((android.widget.CheckBox) finger.findViewById(R.id.finger_check_proto)).setChecked(true);
+        click(finger, R.id.finger_tv_submit);
+        ShellSigningTest.typePin(finger, "123456");
+        idleFor(1000);
+        fingers.authenticationSucceeds();
+        assertTrue(waitFor(() -> "123456".equals(SPUtil.get(com.torromex.nurse.entity.Config.getFingerPin(), String.class))
+                && SPUtil.get(com.torromex.nurse.entity.Config.getFreeNonce(), String.class) != null));
+        shot(finger, "finger_on");
+        android.widget.CompoundButton sw = finger.findViewById(R.id.finger_auth_switch);
+        assertTrue(sw.isChecked());
+        sw.setPressed(true);
+        sw.setChecked(false);
+        assertNull(SPUtil.get(com.torromex.nurse.entity.Config.getFingerPin(), String.class));
+        assertEquals(View.VISIBLE, finger.findViewById(R.id.finger_normal_root).getVisibility());
+    }
+
     static WebView findWebView(Activity a) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
         q.add(a.getWindow().getDecorView());
