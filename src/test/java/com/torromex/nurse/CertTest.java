@@ -193,6 +193,163 @@ public class CertTest extends AppRunner {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
     }
 
+    @org.junit.After
+    public void releaseTabs() {
+        new ShellTest().releaseTabs();
+    }
+
+    // job 37: the certificate PIN is reset with an SMS code; the certificate is re-issued under the new PIN
+    @Test
+    public void resetCertificatePinReissuesUnderTheNewPin() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cert) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_cert).performClick();
+        CertActivity cert = (CertActivity) next();
+        assertTrue(waitFor(() -> cert.findViewById(R.id.cert_tv_reset).getVisibility() == View.VISIBLE));
+        click(cert, R.id.cert_tv_reset);
+        Activity reset = next();
+        click(reset, R.id.reset_tv_submit);
+        assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
+        TextView send = reset.findViewById(R.id.reset_tv_code);
+        String before = send.getText().toString();
+        click(reset, R.id.reset_tv_code);
+        assertTrue(waitFor(() -> !before.equals(send.getText().toString())));
+        ((TextView) reset.findViewById(R.id.reset_et_code)).setText(server().lastSmsCode("13800000001"));
+        click(reset, R.id.reset_tv_submit);
+        assertTrue(waitFor(() -> reset.findViewById(R.id.reset_new_root).getVisibility() == View.VISIBLE));
+        ((TextView) reset.findViewById(R.id.reset_et_new_pin)).setText("246810");
+        ((TextView) reset.findViewById(R.id.reset_et_re_pin)).setText("246811");
+        click(reset, R.id.reset_tv_new_submit);
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+        ((TextView) reset.findViewById(R.id.reset_et_re_pin)).setText("246810");
+        shot(reset, "cert_reset_pin");
+        click(reset, R.id.reset_tv_new_submit);
+        clickDialog(R.id.dialog_tv_comfirm);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(reset).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity agree = org.robolectric.Robolectric.buildActivity(CertAgreeActivity.class, request.intent).setup().get();
+        agreeAfterReading(agree);
+        shadowOf(reset).receiveResult(request.intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
+        assertTrue(waitFor(reset::isFinishing));
+
+        // the old PIN no longer signs; the new one does
+        new ShellTest().releaseTabs();
+        MainActivity home = ShellTest.home("13800000001");
+        ShellTest.settle(2000);
+        ShellTest.scan(home, ShellTest.qrText("envCode=login"));
+        ShellSigningTest.typePin(home, "123456");
+        assertTrue(waitFor(() -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        ShellTest.scan(home, ShellTest.qrText("envCode=login"));
+        ShellSigningTest.typePin(home, "246810");
+        assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // job 39: the H5 apply page (kit initialised by the test, which holds the licence) applies through the JS bridge
+    @Test
+    public void h5ApplyThroughTheJsBridge() throws Exception {
+        MobileShieldUIKit.getInstance().initSdk(RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
+        Activity h5 = openCertApplyH5("13800000002");
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity web = next();
+        assertEquals(UikitWebActivity.class, web.getClass());
+        WebView view = findWebView(web);
+        JsInterface js = (JsInterface) shadowOf(view).getJavascriptInterface(UikitWebActivity.JS_NAME);
+        String page = shadowOf(view).getLastLoadedUrl().split("\\?")[0].replaceAll("/$", "");
+        // what the page does: read its ticket, then have the shield make the CSR
+        JsonObject info = h5Post(page + "/info", null);
+        String user = info.get("username").getAsString();
+        js.ADD_LISTENER("standinCallback");
+        idleFor(2000); // the start's shield calls finish first: the SDK reports to its latest caller
+        js.DUN_APPLY_CERT_CA("{\"body\":{\"username\":\"" + user + "\",\"pin\":\"135790\"}}");
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("C_DUN_APPLY_CERT_CA")));
+        String callback = shadowOf(view).getLastEvaluatedJavascript();
+        String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
+        JsonObject csr = JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
+        // the page applies straight away, but nothing registered this nurse with the shield (the app never calls
+        // MobileShieldUIKit.setRegisterInfo, and the page has no DUN_REGISTER_CA step): the shield refuses
+        assertEquals("非有效用户", csr.getAsJsonObject("data").get("msg").getAsString());
+        shot(web, "h5_apply");
+        js.CERTBUSI_CLOSE_WEB_CA("{\"body\":{\"operationType\":\"apply\"}}");
+        assertTrue(waitFor(web::isFinishing));
+    }
+
+    private static JsonObject h5Post(String url, JsonObject body) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(
+                body == null ? "{}" : body.toString(), MediaType.get("application/json"))).build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body");
+        }
+    }
+
+    // job 41: the face shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    @Test
+    public void faceShortcutOnWithTheCertificatePinAndOff() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        com.huawei.facerecognition.FaceManager.setDevice(true, true, false);
+        com.huawei.facerecognition.FaceManager.setFaceMatches(true);
+        com.torromex.nurse.face.FaceHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_sign).performClick();
+        Activity manage = next();
+        idleFor(500);
+        manage.findViewById(R.id.manage_opera_face).performClick();
+        Activity face = next();
+        idleFor(1000);
+        click(face, R.id.face_tv_submit);
+        assertEquals("请阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) face.findViewById(R.id.face_check_proto)).setChecked(true);
+        click(face, R.id.face_tv_submit);
+        ShellSigningTest.typePin(face, "123456");
+        assertTrue(waitFor(() -> "123456".equals(SPUtil.get(com.torromex.nurse.entity.Config.getFacePin(), String.class))
+                && SPUtil.get(com.torromex.nurse.entity.Config.getFreeNonce(), String.class) != null));
+        shot(face, "face_on");
+        android.widget.CompoundButton sw = face.findViewById(R.id.face_auth_switch);
+        assertTrue(sw.isChecked());
+        sw.setPressed(true);
+        sw.setChecked(false);
+        assertNull(SPUtil.get(com.torromex.nurse.entity.Config.getFacePin(), String.class));
+        assertEquals(View.VISIBLE, face.findViewById(R.id.face_normal_root).getVisibility());
+    }
+
+    // job 42: the fingerprint shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    @Test
+    public void fingerprintShortcutOnWithTheCertificatePinAndOff() throws Exception {
+        MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.USE_BIOMETRIC);
+        android.hardware.fingerprint.FingerprintManager fm = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        org.robolectric.shadows.ShadowFingerprintManager fingers = org.robolectric.shadow.api.Shadow.extract(fm);
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
+        pause();
+        main.findViewById(R.id.mine_opera_sign).performClick();
+        Activity manage = next();
+        idleFor(500);
+        manage.findViewById(R.id.manage_opera_finger).performClick();
+        Activity finger = next();
+        idleFor(1000);
+        ((android.widget.CheckBox) finger.findViewById(R.id.finger_check_proto)).setChecked(true);
+        click(finger, R.id.finger_tv_submit);
+        ShellSigningTest.typePin(finger, "123456");
+        idleFor(1000);
+        fingers.authenticationSucceeds();
+        assertTrue(waitFor(() -> "123456".equals(SPUtil.get(com.torromex.nurse.entity.Config.getFingerPin(), String.class))
+                && SPUtil.get(com.torromex.nurse.entity.Config.getFreeNonce(), String.class) != null));
+        shot(finger, "finger_on");
+        android.widget.CompoundButton sw = finger.findViewById(R.id.finger_auth_switch);
+        assertTrue(sw.isChecked());
+        sw.setPressed(true);
+        sw.setChecked(false);
+        assertNull(SPUtil.get(com.torromex.nurse.entity.Config.getFingerPin(), String.class));
+        assertEquals(View.VISIBLE, finger.findViewById(R.id.finger_normal_root).getVisibility());
+    }
+
     static WebView findWebView(Activity a) {
         java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
         q.add(a.getWindow().getDecorView());
