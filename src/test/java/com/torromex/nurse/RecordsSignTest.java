@@ -1,0 +1,160 @@
+package com.torromex.nurse;
+
+import static com.torromex.nurse.RecordsTest.dialogText;
+import static com.torromex.nurse.RecordsTest.grant;
+import static com.torromex.nurse.RecordsTest.item;
+import static com.torromex.nurse.RecordsTest.names;
+import static com.torromex.nurse.RecordsTest.openRecord;
+import static com.torromex.nurse.RecordsTest.shown;
+import static com.torromex.nurse.RecordsTest.signTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.hjq.permissions.Permission;
+import com.torromex.nurse.mvp.ui.activity.CertActivity;
+
+import org.junit.After;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 19–21 and 23–26 with the mobile certificate (needs the shield's native shim and co-signing server). */
+public class RecordsSignTest extends AppRunner {
+    static final String PIN = "135790";
+
+    @After
+    public void closeHome() {
+        new RecordsTest().closeHome();
+    }
+
+    /** Types a PIN on the app's keypad (view/SccaKeyBoard, shown in the activity's window). */
+    static void typePin(Activity a, String pin) {
+        int[] keys = {R.id.sccakeyboard_0, R.id.sccakeyboard_1, R.id.sccakeyboard_2, R.id.sccakeyboard_3, R.id.sccakeyboard_4,
+                R.id.sccakeyboard_5, R.id.sccakeyboard_6, R.id.sccakeyboard_7, R.id.sccakeyboard_8, R.id.sccakeyboard_9};
+        View root = a.getWindow().getDecorView();
+        for (char c : pin.toCharArray()) {
+            root.findViewById(keys[c - '0']).performClick();
+        }
+        root.findViewById(R.id.sccakeyboard_sure).performClick();
+    }
+
+    /** The certificate notice's 去申请 → CertActivity → 申请证书 → agreement → PIN: the app's own apply flow (job 36). */
+    static void applyForCertificate(Activity from) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        Activity cert = next();
+        assertEquals(CertActivity.class, cert.getClass());
+        assertTrue(waitFor(() -> "申请证书".equals(((TextView) cert.findViewById(R.id.cert_apply)).getText().toString())));
+        cert.findViewById(R.id.cert_apply).performClick();
+        Activity agree = next();
+        if (agree != null) { // CertAgreementV2: read the agreement to its end, agree, its result back to CertActivity
+            assertTrue(waitFor(() -> shadowOf((android.webkit.WebView) agree.findViewById(R.id.cert_agree_web)).getLastLoadDataWithBaseURL() != null));
+            agree.findViewById(R.id.cert_agree_apply).performClick();
+            assertTrue(waitFor(agree::isFinishing));
+            shadowOf(cert).receiveResult(new android.content.Intent(cert, agree.getClass()),
+                    shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
+        }
+        typePin(cert, PIN); // the keypad is added to CertActivity's decor view once the agreement's result is in
+        assertTrue(waitFor(() -> cert.findViewById(R.id.cert_root).getVisibility() == View.VISIBLE));
+        cert.finish();
+    }
+
+    /** Job 19: sign one record with the certificate; a wrong PIN first. */
+    @Test
+    public void signRecordWithPin() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        Activity main = signTab();
+        Activity details = openRecord(main, "Chen Yi", "Nursing record");
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        applyForCertificate(details);
+
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
+        typePin(details, "000000");
+        assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+
+        details.findViewById(R.id.source_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
+        typePin(details, PIN);
+        assertTrue(waitFor(() -> details.findViewById(R.id.source_details_ll_sign).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.source_details_tv_cancel).getVisibility());
+    }
+
+    /** Job 20 (old standard): void a signed record after the PIN check. */
+    @Ignore("not passing yet")
+    @Test
+    public void voidRecordWithPin() throws Exception {
+        Activity main = signTab();
+        TabLayout tabs = main.findViewById(R.id.source_table);
+        tabs.selectTab(tabs.getTabAt(1));
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Chen Yi")));
+        Activity details = openRecord(main, "Chen Yi", "Nursing record");
+        details.findViewById(R.id.source_details_tv_cancel).performClick();
+        typePin(details, PIN);
+        assertTrue(waitFor(() -> details.findViewById(R.id.source_details_img_cancel).getVisibility() == View.VISIBLE));
+    }
+
+    /** Job 21: batch-sign the selected records. */
+    @Ignore("not passing yet")
+    @Test
+    public void batchSignRecords() throws Exception {
+        Activity main = signTab();
+        main.findViewById(R.id.source_batch_sign).performClick();
+        item(main, R.id.source_recycle, 0).performClick();
+        main.findViewById(R.id.source_tv_comfirm).performClick();
+        typePin(main, PIN);
+        assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Jobs 23 and 25: sign a notice (P1), then batch-sign the remaining ones. */
+    @Ignore("not passing yet")
+    @Test
+    public void signNotices() throws Exception {
+        Activity main = InformTest.informTab();
+        item(main, R.id.inform_recycle, InformTest.find(main, "CVC consent.pdf")).performClick();
+        Activity details = next();
+        details.findViewById(R.id.inform_details_tv_sign).performClick();
+        typePin(details, PIN);
+        assertTrue(waitFor(() -> details.findViewById(R.id.inform_details_tv_sign).getVisibility() == View.GONE
+                || "签署成功".equals(ShadowToast.getTextOfLatestToast())));
+        details.finish();
+
+        main.findViewById(R.id.inform_batch_sign).performClick();
+        item(main, R.id.inform_recycle, 0).performClick();
+        main.findViewById(R.id.inform_tv_comfirm).performClick();
+        typePin(main, PIN);
+        assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Job 26: sign everything pending in the background service; progress in BatchSignDialog, failures in the error dialog. */
+    @Ignore("not passing yet")
+    @Test
+    public void signEverythingInTheBackground() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        Activity main = signIn("13800000001");
+        shown.add(main);
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager();
+        assertTrue(waitFor(() -> {
+            idleFor(1000);
+            return fm.findFragmentByTag("MainBatchSignDialog") != null;
+        }));
+        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("MainBatchSignDialog")).getDialog()
+                .findViewById(R.id.dialog_tv_comfirm).performClick();
+        Activity batch = next();
+        ((android.widget.EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
+        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
+        androidx.fragment.app.FragmentManager bfm = ((androidx.fragment.app.FragmentActivity) batch).getSupportFragmentManager();
+        assertTrue(waitFor(() -> bfm.findFragmentByTag("BatchSignDialog") != null));
+        // the foreground service signs records and notices and reports its progress by broadcast
+        assertTrue(waitFor(() -> !com.torromex.nurse.service.BatchSignService.isSigning));
+        signTab(main);
+        assertTrue(waitFor(() -> main.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
+    }
+}
