@@ -50,7 +50,9 @@ public class RecordsSignTest extends AppRunner {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
         Activity cert = next();
         assertEquals(CertActivity.class, cert.getClass());
-        assertTrue(waitFor(() -> "申请证书".equals(((TextView) cert.findViewById(R.id.cert_apply)).getText().toString())));
+        // 申请证书, or 补办证书 when the server already holds one whose key is not on this phone
+        assertTrue(waitFor(() -> java.util.Arrays.asList("申请证书", "补办证书")
+                .contains(((TextView) cert.findViewById(R.id.cert_apply)).getText().toString())));
         cert.findViewById(R.id.cert_apply).performClick();
         Activity agree = next();
         if (agree != null) { // CertAgreementV2: read the agreement to its end, agree, its result back to CertActivity
@@ -65,7 +67,7 @@ public class RecordsSignTest extends AppRunner {
         cert.finish();
     }
 
-    /** Job 19: sign one record with the certificate; a wrong PIN first. */
+    /** Job 19: sign one record with the certificate (a wrong PIN first), then job 20: void it. */
     @Test
     public void signRecordWithPin() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
@@ -85,30 +87,26 @@ public class RecordsSignTest extends AppRunner {
         typePin(details, PIN);
         assertTrue(waitFor(() -> details.findViewById(R.id.source_details_ll_sign).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, details.findViewById(R.id.source_details_tv_cancel).getVisibility());
-    }
 
-    /** Job 20 (old standard): void a signed record after the PIN check. */
-    @Ignore("not passing yet")
-    @Test
-    public void voidRecordWithPin() throws Exception {
-        Activity main = signTab();
-        TabLayout tabs = main.findViewById(R.id.source_table);
-        tabs.selectTab(tabs.getTabAt(1));
-        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Chen Yi")));
-        Activity details = openRecord(main, "Chen Yi", "Nursing record");
+        // job 20 (old standard): void the signed record after the PIN check
         details.findViewById(R.id.source_details_tv_cancel).performClick();
+        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(details, PIN);
         assertTrue(waitFor(() -> details.findViewById(R.id.source_details_img_cancel).getVisibility() == View.VISIBLE));
     }
 
     /** Job 21: batch-sign the selected records. */
-    @Ignore("not passing yet")
     @Test
     public void batchSignRecords() throws Exception {
         Activity main = signTab();
         main.findViewById(R.id.source_batch_sign).performClick();
-        item(main, R.id.source_recycle, 0).performClick();
+        java.util.List<String> pending = names(main, R.id.source_recycle, R.id.adapter_source_tv_name);
+        item(main, R.id.source_recycle, pending.size() - 1).performClick(); // not job 19's Chen Yi (first)
         main.findViewById(R.id.source_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        applyForCertificate(main);
+        main.findViewById(R.id.source_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -121,6 +119,10 @@ public class RecordsSignTest extends AppRunner {
         item(main, R.id.inform_recycle, InformTest.find(main, "CVC consent.pdf")).performClick();
         Activity details = next();
         details.findViewById(R.id.inform_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        applyForCertificate(details);
+        details.findViewById(R.id.inform_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(details, PIN);
         assertTrue(waitFor(() -> details.findViewById(R.id.inform_details_tv_sign).getVisibility() == View.GONE
                 || "签署成功".equals(ShadowToast.getTextOfLatestToast())));
