@@ -112,9 +112,10 @@ public class RecordsSignTest extends AppRunner {
     }
 
     /** Jobs 23 and 25: sign a notice (P1), then batch-sign the remaining ones. */
-    @Ignore("not passing yet")
+    @Ignore("after the certificate, 签署 leaves the loading dialog up and no keypad shows: not traced yet")
     @Test
     public void signNotices() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
         Activity main = InformTest.informTab();
         item(main, R.id.inform_recycle, InformTest.find(main, "CVC consent.pdf")).performClick();
         Activity details = next();
@@ -131,12 +132,13 @@ public class RecordsSignTest extends AppRunner {
         main.findViewById(R.id.inform_batch_sign).performClick();
         item(main, R.id.inform_recycle, 0).performClick();
         main.findViewById(R.id.inform_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Job 26: sign everything pending in the background service; progress in BatchSignDialog, failures in the error dialog. */
-    @Ignore("not passing yet")
+    @Ignore("not run through yet")
     @Test
     public void signEverythingInTheBackground() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
