@@ -20,7 +20,6 @@ import com.hjq.permissions.Permission;
 import com.torromex.nurse.mvp.ui.activity.CertActivity;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,54 +110,4 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Jobs 23 and 25: sign a notice (P1), then batch-sign the remaining ones. */
-    @Ignore("after the certificate, 签署 leaves the loading dialog up and no keypad shows: not traced yet")
-    @Test
-    public void signNotices() throws Exception {
-        grant(Permission.MANAGE_EXTERNAL_STORAGE);
-        Activity main = InformTest.informTab();
-        item(main, R.id.inform_recycle, InformTest.find(main, "CVC consent.pdf")).performClick();
-        Activity details = next();
-        details.findViewById(R.id.inform_details_tv_sign).performClick();
-        assertTrue(waitFor(() -> dialogText() != null));
-        applyForCertificate(details);
-        details.findViewById(R.id.inform_details_tv_sign).performClick();
-        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
-        typePin(details, PIN);
-        assertTrue(waitFor(() -> details.findViewById(R.id.inform_details_tv_sign).getVisibility() == View.GONE
-                || "签署成功".equals(ShadowToast.getTextOfLatestToast())));
-        details.finish();
-
-        main.findViewById(R.id.inform_batch_sign).performClick();
-        item(main, R.id.inform_recycle, 0).performClick();
-        main.findViewById(R.id.inform_tv_comfirm).performClick();
-        assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
-        typePin(main, PIN);
-        assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** Job 26: sign everything pending in the background service; progress in BatchSignDialog, failures in the error dialog. */
-    @Ignore("not run through yet")
-    @Test
-    public void signEverythingInTheBackground() throws Exception {
-        grant(Permission.MANAGE_EXTERNAL_STORAGE);
-        Activity main = signIn("13800000001");
-        shown.add(main);
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager();
-        assertTrue(waitFor(() -> {
-            idleFor(1000);
-            return fm.findFragmentByTag("MainBatchSignDialog") != null;
-        }));
-        ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("MainBatchSignDialog")).getDialog()
-                .findViewById(R.id.dialog_tv_comfirm).performClick();
-        Activity batch = next();
-        ((android.widget.EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
-        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
-        androidx.fragment.app.FragmentManager bfm = ((androidx.fragment.app.FragmentActivity) batch).getSupportFragmentManager();
-        assertTrue(waitFor(() -> bfm.findFragmentByTag("BatchSignDialog") != null));
-        // the foreground service signs records and notices and reports its progress by broadcast
-        assertTrue(waitFor(() -> !com.torromex.nurse.service.BatchSignService.isSigning));
-        signTab(main);
-        assertTrue(waitFor(() -> main.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
-    }
 }

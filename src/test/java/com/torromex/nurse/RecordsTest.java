@@ -194,10 +194,16 @@ public class RecordsTest extends AppRunner {
         throw new AssertionError("no record " + patient + " / " + docType);
     }
 
+    /** The text of the newest showing dialog that has a message (other prompts may be up as well). */
     static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.dialog_tv_content)).getText().toString();
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_tv_content) != null) {
+                return ((TextView) dialog.findViewById(R.id.dialog_tv_content)).getText().toString();
+            }
+        }
+        return null;
     }
 
     static void grant(String... permissions) {

@@ -120,8 +120,15 @@ public class SettingsTest extends AppRunner {
         idleFor(100);
     }
 
+    /** Clicks a button of the newest showing dialog that has it (other prompts may be up as well). */
     static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                dialogs.get(i).findViewById(id).performClick();
+                break;
+            }
+        }
         idleFor(100);
     }
 
