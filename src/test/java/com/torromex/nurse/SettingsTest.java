@@ -291,7 +291,7 @@ public class SettingsTest extends AppRunner {
         Activity details = next();
         idleFor(500);
         details.findViewById(R.id.source_details_tv_sign).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> "当前位置不在允许签名的区域内".equals(RecordsTest.dialogText())));
         shot(details, "out_of_fence");
         clickDialog(R.id.dialog_tv_comfirm);
         Activity fence = next();
