@@ -51,7 +51,7 @@ public class AccountTest extends AppRunner {
     /** The first-run notice accepted, the hospital picked from the server list. */
     private static LoginActivity loginAt(String hospitalName) throws Exception {
         LoginActivity login = loginScreen();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_comfirm);
+        click(dialogWith(R.id.dialog_tv_comfirm), R.id.dialog_tv_comfirm);
         pickHospital(login, hospitalName);
         return login;
     }
@@ -193,7 +193,7 @@ public class AccountTest extends AppRunner {
         ServerActivity servers = (ServerActivity) next();
         servers.findViewById(R.id.inner_server).performClick();
         servers.findViewById(R.id.server_root_add).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
+        Dialog add = dialogWith(R.id.server_add_et_domain);
         ((TextView) add.findViewById(R.id.server_add_et_domain)).setText("ftp://x");
         ((TextView) add.findViewById(R.id.server_add_et_name)).setText("Ward server");
         shot(add, "account_server_add");
@@ -214,7 +214,7 @@ public class AccountTest extends AppRunner {
         servers.findViewById(R.id.inner_server).performClick();
         ViewGroup local = servers.findViewById(R.id.server_recycle);
         row(local, "Ward server").findViewById(R.id.adapter_img_delete).performClick();
-        Dialog remove = ShadowDialog.getLatestDialog();
+        Dialog remove = dialogWith(R.id.dialog_tv_comfirm);
         click(remove, R.id.dialog_tv_comfirm);
         assertNull(row(local, "Ward server"));
         assertNull(SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class));
@@ -274,7 +274,7 @@ public class AccountTest extends AppRunner {
         standin.server.NurseServer server = server();
         String before = server.lastSmsCode("13800000003");
         login.findViewById(R.id.login_tv_code).performClick();
-        Dialog puzzle = ShadowDialog.getLatestDialog();
+        Dialog puzzle = dialogWith(R.id.drag_sb);
         android.widget.SeekBar bar = puzzle.findViewById(R.id.drag_sb);
         assertTrue(waitFor(bar::isEnabled));
         shot(puzzle, "account_captcha");
@@ -529,7 +529,7 @@ public class AccountTest extends AppRunner {
         String token = SPUtil.get("TOKEN", String.class);
         openMine(main);
         main.findViewById(R.id.mine_btn_exit).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_comfirm);
+        click(dialogWith(R.id.dialog_tv_comfirm), R.id.dialog_tv_comfirm);
         assertTrue(main.isFinishing());
         assertNull(SPUtil.get("TOKEN", String.class));
         Activity bridge = next();
@@ -548,7 +548,7 @@ public class AccountTest extends AppRunner {
             main.findViewById(R.id.mine_opera_account_security).performClick();
             Activity security = next();
             security.findViewById(R.id.security_opera_destroy_user).performClick();
-            click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_comfirm);
+            click(dialogWith(R.id.dialog_tv_comfirm), R.id.dialog_tv_comfirm);
             assertTrue(waitFor(() -> nextStarted() == LoginActivity.class));
             assertNull(SPUtil.get("USER", com.torromex.nurse.entity.User.class));
             assertTrue(serverUser("13800000003").get("destroyed").getAsBoolean());
@@ -589,7 +589,7 @@ public class AccountTest extends AppRunner {
             Activity main = signIn("13800000001");
             openMine(main);
             main.findViewById(R.id.mine_img_header).performClick();
-            click(ShadowDialog.getLatestDialog(), R.id.takephoto);
+            click(dialogWith(R.id.takephoto), R.id.takephoto);
             Activity camera = next();
             find(camera.getWindow().getDecorView(), "拍照").performClick();
             com.google.gson.JsonObject nurse = serverUser("13800000001");
@@ -600,14 +600,14 @@ public class AccountTest extends AppRunner {
             String fromCamera = nurse.get("avatar").getAsString();
             userPause();
             main.findViewById(R.id.mine_img_header).performClick();
-            click(ShadowDialog.getLatestDialog(), R.id.album);
+            click(dialogWith(R.id.album), R.id.album);
             android.content.Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
             shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
             assertEquals("用户取消", toast());
             userPause();
             main.findViewById(R.id.mine_img_header).performClick();
-            click(ShadowDialog.getLatestDialog(), R.id.album);
+            click(dialogWith(R.id.album), R.id.album);
             pick = shadowOf(main).getNextStartedActivityForResult().intent;
             java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
             bitmap.eraseColor(0xFF17CB8E);

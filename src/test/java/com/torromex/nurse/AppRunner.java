@@ -3,6 +3,7 @@ package com.torromex.nurse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.NurseServer;
@@ -153,6 +155,28 @@ public abstract class AppRunner {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The newest showing dialog that holds the view (other prompts may be up as well), waited for. */
+    public static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        BooleanSupplier shown = () -> {
+            java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                    found[0] = dialogs.get(i);
+                }
+            }
+            return found[0] != null;
+        };
+        try {
+            if (!shown.getAsBoolean()) {
+                waitFor(shown);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return found[0];
     }
 
     /** Lets delayed work of the main looper run, as if the time had passed. */

@@ -190,7 +190,7 @@ public class CertTest extends AppRunner {
         pause();
         click(cloud, R.id.cloud_cert_apply);
         assertEquals("当前证书在有效期内，请到期前1个月再更新!",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
+                ((TextView) dialogWith(R.id.dialog_tv_content).findViewById(R.id.dialog_tv_content)).getText().toString());
     }
 
     @org.junit.After

@@ -280,7 +280,7 @@ public class CounterSignTest extends AppRunner {
 
         // a new signet, drawn by hand: the first cell of the signet picker
         preview.findViewById(R.id.counter_preview_tv_addsign).performClick();
-        ViewGroup signets = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_counter_rv_signet);
+        ViewGroup signets = dialogWith(R.id.dialog_counter_rv_signet).findViewById(R.id.dialog_counter_rv_signet);
         int before = signets.getChildCount();
         signets.getChildAt(0).performClick();
         Activity write = go();

@@ -78,14 +78,12 @@ public class InformTest extends AppRunner {
         assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0));
         View row = item(main, R.id.inform_recycle, find(main, "Admission notice.pdf"));
         row.findViewById(R.id.adapter_inform_tv_play).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play) != null));
-        ImageView play = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img_play);
+        ImageView play = dialogWith(R.id.dialog_img_play).findViewById(R.id.dialog_img_play);
         play.performClick();
         assertEquals("start", play.getTag());
         // the 2-second recording ends by itself
         assertTrue(waitFor(() -> play.getTag() == null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
     }
 
     private static ShadowMediaPlayer.MediaInfo wavInfo(DataSource source) {

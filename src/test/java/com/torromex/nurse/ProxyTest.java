@@ -184,7 +184,7 @@ public class ProxyTest extends AppRunner {
         tap(submit);
         assertToast("请选择被授权人");
         add.findViewById(R.id.auth_add_tv_user).performClick();
-        ListView users = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_auth_user_lv);
+        ListView users = dialogWith(R.id.dialog_auth_user_lv).findViewById(R.id.dialog_auth_user_lv);
         assertTrue(users.getAdapter().getCount() > 0);
         row(users, 0).performClick();
         assertTrue(text(add, R.id.auth_add_tv_user).contains("（N"));
@@ -192,7 +192,7 @@ public class ProxyTest extends AppRunner {
         tap(submit);
         assertToast("请选择授权期限");
         add.findViewById(R.id.auth_add_tv_time).performClick();
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv), 2).performClick();
+        row(dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv), 2).performClick();
         assertEquals("一周", text(add, R.id.auth_add_tv_time));
 
         tap(submit);

@@ -46,7 +46,7 @@ public class RecordsSignTest extends AppRunner {
 
     /** The certificate notice's 去申请 → CertActivity → 申请证书 → agreement → PIN: the app's own apply flow (job 36). */
     static void applyForCertificate(Activity from) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
         Activity cert = next();
         assertEquals(CertActivity.class, cert.getClass());
         // 申请证书, or 补办证书 when the server already holds one whose key is not on this phone

@@ -255,7 +255,7 @@ public class RecordsTest extends AppRunner {
         Activity details = openRecord(main, "Zhou San", "Nursing record");
         details.findViewById(R.id.source_details_tv_cancel).performClick();
         assertEquals("确定要作废签署文件吗?", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
         assertTrue(waitFor(() -> details.findViewById(R.id.source_details_img_cancel).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, details.findViewById(R.id.source_details_tv_cancel).getVisibility());
         shot(details, "record_voided");
@@ -276,7 +276,7 @@ public class RecordsTest extends AppRunner {
         standAt(116.40, 39.90);
         details.findViewById(R.id.source_details_tv_sign).performClick();
         assertTrue(waitFor(() -> dialogText() != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
         assertEquals(GeofenceActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
@@ -305,7 +305,7 @@ public class RecordsTest extends AppRunner {
         assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
 
         // 取消 leaves check mode
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_cancel).performClick();
+        dialogWith(R.id.dialog_tv_cancel).findViewById(R.id.dialog_tv_cancel).performClick();
         batch.performClick();
         assertEquals("批量签名", batch.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.source_bottom_check).getVisibility());

@@ -324,7 +324,7 @@ public class SettingsTest extends AppRunner {
 
         // pick the period from the list
         click(auto, R.id.auto_sign_tv_time);
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
+        ListView options = dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv);
         assertEquals(4, options.getAdapter().getCount());
         options.getAdapter().getView(1, null, options).performClick();
         idleFor(100);
@@ -346,7 +346,7 @@ public class SettingsTest extends AppRunner {
     }
 
     static String latestDialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString();
+        return ((TextView) dialogWith(R.id.dialog_tv_content).findViewById(R.id.dialog_tv_content)).getText().toString();
     }
 
     @Test
