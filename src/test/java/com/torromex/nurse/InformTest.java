@@ -118,9 +118,8 @@ public class InformTest extends AppRunner {
         Activity details = next();
         assertEquals(InformDetailsActivity.class, details.getClass());
         assertEquals(View.VISIBLE, details.findViewById(R.id.inform_details_tv_sign).getVisibility());
-        // the document is fetched and handed to the PDF view (which draws nothing under Robolectric yet)
-        waitFor(() -> details.findViewById(R.id.inform_details_pdf_index).getVisibility() == View.VISIBLE
-                || ShadowToast.getTextOfLatestToast() != null);
+        // the document is fetched and drawn by the PDF view, which reports its pages
+        assertTrue(waitFor(() -> details.findViewById(R.id.inform_details_pdf_index).getVisibility() == View.VISIBLE));
         shot(details, "inform_details");
 
         grant(Permission.MANAGE_EXTERNAL_STORAGE);

@@ -1,7 +1,8 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView, in the forked form the app calls (AndroidPdfViewer plus
 // custom objects: text and bitmaps placed on a page, dragged, deleted and changed). No registry here serves
-// that fork. Pages are rendered with the platform's android.graphics.pdf.PdfRenderer, scaled to the view
-// width, laid out along one axis and scrolled by touch. Only the members the app calls.
+// that fork. Pages are rendered with Apache PDFBox (the host here is the JVM, which lacks the pdfium that the
+// platform's PdfRenderer needs), scaled to the
+// view width, laid out along one axis and scrolled by touch. Only the members the app calls.
 //
 // Custom objects are placed by relX/relY, fractions of their page's size, at their top-left corner.
 // getCustomAbsolutePosition, getCustomAbsoluteBounds and the drag callbacks give that corner in pixels of the
@@ -17,8 +18,6 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.GestureDetector;
@@ -34,6 +33,12 @@ import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.shockwave.pdfium.util.SizeF;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +223,7 @@ public class PDFView extends View {
             return this;
         }
 
-        /** PdfRenderer's display mode draws the annotations; the flag is kept. */
+        /** PDFBox draws the annotations; the flag is kept. */
         public Configurator enableAnnotationRendering(boolean enable) {
             enableAnnotationRendering = enable;
             return this;
@@ -250,8 +255,8 @@ public class PDFView extends View {
     }
 
     private Configurator mConfig;
-    private ParcelFileDescriptor mFd;
-    private PdfRenderer mRenderer;
+    private PDDocument mDocument;
+    private PDFRenderer mRenderer;
     private float[] mPageW = new float[0], mPageH = new float[0];
     private float[] mScale = new float[0], mSlotStart = new float[0], mSlotLen = new float[0];
     private float mDocLen;
@@ -334,16 +339,15 @@ public class PDFView extends View {
         mConfig = config;
         mCustoms.clear();
         try {
-            mFd = ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY);
-            mRenderer = new PdfRenderer(mFd);
-            int count = mRenderer.getPageCount();
+            mDocument = Loader.loadPDF(config.file);
+            mRenderer = new PDFRenderer(mDocument);
+            int count = mDocument.getNumberOfPages();
             mPageW = new float[count];
             mPageH = new float[count];
             for (int i = 0; i < count; i++) {
-                PdfRenderer.Page page = mRenderer.openPage(i);
-                mPageW[i] = page.getWidth();
-                mPageH[i] = page.getHeight();
-                page.close();
+                PDRectangle box = mDocument.getPage(i).getCropBox();
+                mPageW[i] = box.getWidth();
+                mPageH[i] = box.getHeight();
             }
         } catch (Throwable t) {
             recycle();
@@ -645,10 +649,10 @@ public class PDFView extends View {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
         try {
-            PdfRenderer.Page page = mRenderer.openPage(index);
-            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-        } catch (RuntimeException e) {
+            BufferedImage image = mRenderer.renderImage(index, w / mPageW[index]);
+            int iw = Math.min(w, image.getWidth()), ih = Math.min(h, image.getHeight());
+            bmp.setPixels(image.getRGB(0, 0, iw, ih, null, 0, iw), 0, iw, 0, 0, iw, ih);
+        } catch (Exception e) {
             if (mConfig.onError != null) mConfig.onError.onError(e);
         }
         return bmp;
@@ -662,12 +666,11 @@ public class PDFView extends View {
     private void recycle() {
         clearBitmaps();
         try {
-            if (mRenderer != null) mRenderer.close();
-            if (mFd != null) mFd.close();
+            if (mDocument != null) mDocument.close();
         } catch (Exception ignored) {
         }
         mRenderer = null;
-        mFd = null;
+        mDocument = null;
         mReadyPending = false;
         mPageW = new float[0];
         mPageH = new float[0];
