@@ -163,7 +163,7 @@ final class Routes {
         s.on(N + "autoSignConfig/disableCloudSignConfig", true, r -> s.settings(r.user).remove("autoSign") != null || true);
         // new standard: H5 pages
         s.on(N + "newCert/fetchUserCertStatus", true, this::userCertStatus);
-        s.on(N + "newCert/fetchCertPageUrl", true, r -> certUrl(ticket(r, "apply", 0, "", new JsonArray())));
+        s.on(N + "newCert/fetchCertPageUrl", true, r -> certUrl(ticket(enrolWithShield(r), "apply", 0, "", new JsonArray())));
         s.on(N + "newCert/fetchCloudCertPageUrl", true, r -> certUrl(ticket(r, "cloudApply", 0, "", new JsonArray())));
         s.on(N + "newCert/fetchCertListPageUrl", true, r -> certUrl(ticket(r, "certList", 0, "", new JsonArray())));
         s.on(N + "newCert/fetchCloudCertListPageUrl", true, r -> certUrl(ticket(r, "cloudCertList", 0, "", new JsonArray())));
@@ -1884,6 +1884,13 @@ final class Routes {
                 "key", key, "items", items, "status", "open", "entityId", s.newId("ENT"), "created", System.currentTimeMillis());
         s.tickets.put(id, t);
         return t;
+    }
+
+    /** The apply page's backend enrols the nurse with the shield's management server before the page asks for a CSR. */
+    private NurseServer.Req enrolWithShield(NurseServer.Req r) {
+        s.shield().manage("register", obj("companyId", s(s.shield, "companyId"), "secretKey", s(s.shield, "companySecret"),
+                "loginid", s(r.user, "id"), "phone", s(r.user, "cellphone"), "comname", s(r.hospital, "name"), "email", ""));
+        return r;
     }
 
     private JsonObject certUrl(JsonObject t) {

@@ -323,7 +323,7 @@ public class ShieldServer {
         return o;
     }
 
-    synchronized JsonObject manage(String command, JsonObject d) {
+    public synchronized JsonObject manage(String command, JsonObject d) {
         if (!companyId.equals(str(d, "companyId")) || !secret.equals(str(d, "secretKey"))) {
             return merr(BAD_SECRET, "company id or secret key not valid");
         }

@@ -257,22 +257,41 @@ public class CertTest extends AppRunner {
         WebView view = findWebView(web);
         JsInterface js = (JsInterface) shadowOf(view).getJavascriptInterface(UikitWebActivity.JS_NAME);
         String page = shadowOf(view).getLastLoadedUrl().split("\\?")[0].replaceAll("/$", "");
-        // what the page does: read its ticket, then have the shield make the CSR
+        // what the page does: read its ticket (its backend enrolled the nurse with the shield), have the shield make the CSR
         JsonObject info = h5Post(page + "/info", null);
         String user = info.get("username").getAsString();
         js.ADD_LISTENER("standinCallback");
         idleFor(2000); // the start's shield calls finish first: the SDK reports to its latest caller
         js.DUN_APPLY_CERT_CA("{\"body\":{\"username\":\"" + user + "\",\"pin\":\"135790\"}}");
-        assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("C_DUN_APPLY_CERT_CA")));
-        String callback = shadowOf(view).getLastEvaluatedJavascript();
-        String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
-        JsonObject csr = JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
-        // the page applies straight away, but nothing registered this nurse with the shield (the app never calls
-        // MobileShieldUIKit.setRegisterInfo, and the page has no DUN_REGISTER_CA step): the shield refuses
-        assertEquals("非有效用户", csr.getAsJsonObject("data").get("msg").getAsString());
+        JsonObject csr = callback(view, "C_DUN_APPLY_CERT_CA");
+        assertTrue(csr.toString(), csr.get("result").getAsBoolean());
+        // the page hands the CSR to its backend, imports what the CA issued, and reports the apply done
+        JsonObject report = new JsonObject();
+        report.addProperty("csr", csr.getAsJsonObject("data").get("CSR").getAsString());
+        report.addProperty("dunUserName", user);
+        JsonObject issued = h5Post(page + "/report", report);
+        JsonObject material = new JsonObject();
+        material.addProperty("username", user);
+        material.addProperty("signCert", issued.get("signCert").getAsString());
+        material.addProperty("encCert", issued.get("encCert").getAsString());
+        material.addProperty("encPrivate", issued.get("encKey").getAsString());
+        js.DUN_IMPORT_CERT_CA("{\"body\":" + material + "}");
+        assertTrue(callback(view, "C_DUN_IMPORT_CERT_CA").get("result").getAsBoolean());
         shot(web, "h5_apply");
+        js.CERTBUSI_CERT_APPLY_COMPLETED_CA("{\"body\":{\"busiType\":\"apply\",\"entityId\":\"" + issued.get("entityId").getAsString() + "\"}}");
+        // the app asks the server for the apply's result, and the apply screen closes without an error
+        assertTrue(waitFor(h5::isFinishing));
+        assertNull(ShadowToast.getTextOfLatestToast());
         js.CERTBUSI_CLOSE_WEB_CA("{\"body\":{\"operationType\":\"apply\"}}");
         assertTrue(waitFor(web::isFinishing));
+    }
+
+    /** The kit's answer to the page's call, handed to the page's listener. */
+    private static JsonObject callback(WebView view, String name) throws Exception {
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains(name)));
+        String callback = shadowOf(view).getLastEvaluatedJavascript();
+        String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
+        return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
     }
 
     private static JsonObject h5Post(String url, JsonObject body) throws Exception {
