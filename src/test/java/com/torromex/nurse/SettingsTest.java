@@ -31,7 +31,9 @@ import android.widget.TextView;
 
 import cn.com.torromex.camera2.activity.PhotoCropActivity;
 
+import com.torromex.nurse.http.response.AutoSignResponse;
 import com.torromex.nurse.http.response.SignetResponse;
+import com.torromex.nurse.mvp.model.AutoSignModel;
 import com.torromex.nurse.mvp.ui.activity.SignetWriteActivity;
 
 import java.io.File;
@@ -342,6 +344,86 @@ public class SettingsTest extends AppRunner {
         on.setPressed(false); // the finger is lifted
         idleFor(200);
         assertEquals("暂不支持用户个人手动开启自动签署", ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
+    }
+
+    /** Picks hour and minute on the time picker the view opens. */
+    static void pickTime(TextView view, int hour, int minute) {
+        view.performClick();
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        View picker = shown.get(shown.size() - 1).getWindow().getDecorView();
+        CounterSignTest.numberPickers(picker).get(0).setValue(hour);
+        CounterSignTest.numberPickers(picker).get(1).setValue(minute);
+        CounterSignTest.withText(picker, "确定").performClick();
+    }
+
+    /** A finger taps the switch (the app acts only on pressed changes). */
+    static void press(Switch on) {
+        on.setPressed(true);
+        on.performClick();
+        on.setPressed(false);
+        idleFor(200);
+    }
+
+    static AutoSignResponse.Body serverAutoSign() {
+        return new AutoSignModel().isAutoSignV2().blockingFirst().getBody();
+    }
+
+    /** Job 40 at H003, where nurses turn auto-sign on themselves: on with a window, edited, off. */
+    @Test
+    public void autoSignOnEditOff() throws Exception {
+        ShellSigningTest.withCertificate("13800000002", "135790");
+        new ShellTest().releaseTabs();
+        MainActivity main = ShellTest.signInAt("13800000002", "H003");
+        main.mNavigationView.setSelectedItemId(R.id.main_own);
+        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
+        main.findViewById(R.id.mine_opera_sign).performClick();
+        Activity manage = next();
+        pause();
+        click(manage, R.id.manage_opera_auto);
+        Activity auto = next();
+        TextView edit = auto.findViewById(R.id.title_bar_tv_dis2);
+        assertTrue(waitFor(() -> edit.getVisibility() == View.INVISIBLE)); // the server's answer: off
+
+        // the whole day for a month, the agreements accepted, then the switch and the PIN
+        pickTime(auto.findViewById(R.id.auto_sign_tv_start), 0, 0);
+        pickTime(auto.findViewById(R.id.auto_sign_tv_end), 23, 59);
+        click(auto, R.id.auto_sign_tv_time);
+        ListView options = dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv);
+        options.getAdapter().getView(1, null, options).performClick();
+        Switch on = auto.findViewById(R.id.auto_sign_switch);
+        press(on);
+        assertEquals("请阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
+        click(auto, R.id.auto_sign_check_proto);
+        press(on);
+        ShellSigningTest.typePin(auto, "135790");
+        assertTrue(waitFor(() -> serverAutoSign().getDays() == 30));
+        assertEquals("00:00", serverAutoSign().getBegin());
+        assertEquals("23:59", serverAutoSign().getEnd());
+        assertTrue(serverAutoSign().isEnable());
+        idleFor(100);
+        shot(auto, "auto_sign_on");
+        click(auto, R.id.auto_sign_tv_start);
+        assertEquals("当前无法编辑时间", ShadowToast.getTextOfLatestToast());
+
+        // edit: a shorter window for a week, saved with the PIN
+        click(auto, R.id.title_bar_tv_dis2);
+        assertEquals("保存", edit.getText().toString());
+        pickTime(auto.findViewById(R.id.auto_sign_tv_end), 22, 0);
+        click(auto, R.id.auto_sign_tv_time);
+        options = dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv);
+        options.getAdapter().getView(2, null, options).performClick();
+        click(auto, R.id.title_bar_tv_dis2);
+        ShellSigningTest.typePin(auto, "135790");
+        assertTrue(waitFor(() -> serverAutoSign().getDays() == 7));
+        assertEquals("22:00", serverAutoSign().getEnd());
+        assertTrue(waitFor(() -> "编辑".contentEquals(edit.getText())));
+        assertTrue(on.isChecked());
+
+        // off
+        press(on);
+        assertTrue(waitFor(() -> !serverAutoSign().isEnable() && serverAutoSign().getDays() == 0));
         assertFalse(on.isChecked());
     }
 
