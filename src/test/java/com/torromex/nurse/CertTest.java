@@ -250,7 +250,7 @@ public class CertTest extends AppRunner {
     @Test
     public void h5ApplyThroughTheJsBridge() throws Exception {
         MobileShieldUIKit.getInstance().initSdk(RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
-        Activity h5 = openCertApplyH5("13800000002");
+        Activity h5 = openCertApplyH5("13800000003");
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity web = next();
         assertEquals(UikitWebActivity.class, web.getClass());
