@@ -19,6 +19,7 @@ import java.util.List;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.torromex.nurse.mvp.ui.activity.AuthAddActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthListActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthSignDetailsActivity;
@@ -37,7 +38,11 @@ public class ProxyTest extends AppRunner {
 
     /** Signs in and opens the auth tab (shown because H001's uiConfig has AuthorizedSign). */
     static Activity authTab(String phone) throws Exception {
-        Activity main = keep(signIn(phone));
+        return authTab(signIn(phone));
+    }
+
+    static Activity authTab(Activity home) throws Exception {
+        Activity main = keep(home);
         BottomNavigationView nav = main.findViewById(R.id.main_bottom_view);
         assertTrue(nav.getMenu().findItem(R.id.main_auth).isVisible());
         nav.setSelectedItemId(R.id.main_auth);
@@ -70,8 +75,9 @@ public class ProxyTest extends AppRunner {
     }
 
     /** The certificate check's dialog (CertStatusUtil): no mobile certificate, so no PIN keypad. */
-    static void assertNoCertificate() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    static void assertNoCertificate(int dialogsBefore) throws InterruptedException {
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogsBefore));
+        Dialog dialog = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
         assertTrue(dialog.isShowing());
         assertEquals("未检测到有效证书，请前往申请或更新证书", text(dialog.findViewById(R.id.dialog_tv_content).getRootView(), R.id.dialog_tv_content));
     }
@@ -140,7 +146,7 @@ public class ProxyTest extends AppRunner {
 
         // the licensor picker lists who authorised me
         main.findViewById(R.id.auth_r_name).performClick();
-        Dialog users = ShadowDialog.getLatestDialog();
+        Dialog users = dialogWith(R.id.dialog_auth_user_lv);
         ListView userList = users.findViewById(R.id.dialog_auth_user_lv);
         assertEquals(1, userList.getAdapter().getCount());
         row(userList, 0).performClick();
@@ -168,9 +174,8 @@ public class ProxyTest extends AppRunner {
         }
     }
 
-    @Test
-    public void grantColleagueChecksEachStep() throws Exception {
-        Activity main = authTab("13800000001");
+    /** Opens AuthAddActivity from the granted tab and waits for the protocol. */
+    static Activity openGrant(Activity main) throws Exception {
         selectTab(main.findViewById(R.id.auth_table), 1);
         View grant = main.findViewById(R.id.auth_i_btn);
         assertTrue(waitFor(() -> grant.getVisibility() == View.VISIBLE));
@@ -179,20 +184,37 @@ public class ProxyTest extends AppRunner {
         assertEquals(AuthAddActivity.class, add.getClass());
         TextView protoTitle = add.findViewById(R.id.auth_add_tv_proto_title);
         assertTrue(waitFor(() -> protoTitle.getText().length() > 0));
-        View submit = add.findViewById(R.id.auth_add_tv_submit);
+        // and the colleagues have come in (a tap before them only reloads them)
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(add, "mUserList") != null));
+        return add;
+    }
 
-        tap(submit);
-        assertToast("请选择被授权人");
+    static void pickColleague(Activity add) {
         add.findViewById(R.id.auth_add_tv_user).performClick();
         ListView users = dialogWith(R.id.dialog_auth_user_lv).findViewById(R.id.dialog_auth_user_lv);
         assertTrue(users.getAdapter().getCount() > 0);
         row(users, 0).performClick();
+    }
+
+    static void pickWeek(Activity add) {
+        add.findViewById(R.id.auth_add_tv_time).performClick();
+        row(dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv), 2).performClick();
+    }
+
+    // job 29, the checks before signing; Wang Fang has no mobile certificate
+    @Test
+    public void grantColleagueChecksEachStep() throws Exception {
+        Activity add = openGrant(authTab("13800000003"));
+        View submit = add.findViewById(R.id.auth_add_tv_submit);
+
+        tap(submit);
+        assertToast("请选择被授权人");
+        pickColleague(add);
         assertTrue(text(add, R.id.auth_add_tv_user).contains("（N"));
 
         tap(submit);
         assertToast("请选择授权期限");
-        add.findViewById(R.id.auth_add_tv_time).performClick();
-        row(dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv), 2).performClick();
+        pickWeek(add);
         assertEquals("一周", text(add, R.id.auth_add_tv_time));
 
         tap(submit);
@@ -201,29 +223,83 @@ public class ProxyTest extends AppRunner {
         shot(add, "auth_add");
 
         // without a mobile certificate the grant stops before the PIN keypad
+        int dialogs = ShadowDialog.getShownDialogs().size();
         tap(submit);
-        assertNoCertificate();
+        assertNoCertificate(dialogs);
     }
 
+    // job 29: the protocol is signed (P7) with the certificate; the server holds the grant, the granted tab shows it
     @Test
-    public void signForLicensorOpensRecordAndPdf() throws Exception {
-        Activity main = authTab("13800000001");
+    public void grantColleagueSignedWithCertificate() throws Exception {
+        Activity main = authTab(ShellSigningTest.withCertificate("13800000001", "123456"));
+        Activity add = openGrant(main);
+        pickColleague(add);
+        String colleague = text(add, R.id.auth_add_tv_user);
+        String no = colleague.substring(colleague.indexOf('（') + 1, colleague.length() - 1);
+        pickWeek(add);
+        ((CheckBox) add.findViewById(R.id.auth_add_check_proto)).setChecked(true);
+
+        tap(add.findViewById(R.id.auth_add_tv_submit));
+        ShellSigningTest.typePin(add, "654321");
+        assertTrue(waitFor(() -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        tap(add.findViewById(R.id.auth_add_tv_submit));
+        ShellSigningTest.typePin(add, "123456");
+        assertTrue(waitFor(add::isFinishing));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        JsonObject grant = serverList("proxies").stream().filter(p -> "N1001".equals(p.get("licensorNo").getAsString()))
+                .findFirst().orElseThrow();
+        assertEquals(no, grant.get("licenseeNo").getAsString());
+        ListView list = main.findViewById(R.id.auth_i_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals("被授权人:" + colleague.substring(0, colleague.indexOf('（')), text(row(list, 0), R.id.adapter_auth_i_tv_name));
+        assertEquals("授权中", text(row(list, 0), R.id.adapter_auth_i_tv_status));
+        shot(main, "auth_granted_new");
+    }
+
+    // job 30: a record (P7) and a consent PDF (P1) signed for Li Na with the certificate; the server holds them under P1
+    @Test
+    public void signForLicensorWithCertificate() throws Exception {
+        Activity main = authTab(ShellSigningTest.withCertificate("13800000001", "123456"));
         ListView list = main.findViewById(R.id.auth_r_recycle);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
-        pickType(main, 0);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
-                && "Sun Wu".equals(text(row(list, 0), R.id.adapter_auth_data_tv_title))));
-        row(list, 0).performClick();
-        Activity details = go();
-        assertEquals(AuthSignDetailsActivity.class, details.getClass());
-        ListView fields = details.findViewById(R.id.auth_sign_details_lv);
-        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> fields.getAdapter().getCount() > 0));
-        assertEquals("Sun Wu", text(details, R.id.auth_sign_details_header_tv_name));
-        shot(details, "auth_sign_details");
+        try {
+            pickType(main, 0);
+            assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
+                    && "Sun Wu".equals(text(row(list, 0), R.id.adapter_auth_data_tv_title))));
+            row(list, 0).performClick();
+            Activity record = go();
+            assertEquals(AuthSignDetailsActivity.class, record.getClass());
+            ListView fields = record.findViewById(R.id.auth_sign_details_lv);
+            assertTrue(waitFor(() -> fields.getAdapter().getCount() > 0));
+            assertEquals("Sun Wu", text(record, R.id.auth_sign_details_header_tv_name));
+            shot(record, "auth_sign_details");
+            tap(record.findViewById(R.id.auth_sign_details_tv_sign));
+            ShellSigningTest.typePin(record, "123456");
+            assertTrue(waitFor(record::isFinishing));
+            assertSignedUnderP1("records", "R2001");
+            // the received list drops it
+            assertTrue(waitFor(() -> list.getAdapter().getCount() == 1
+                    && "Ma Liu".equals(text(row(list, 0), R.id.adapter_auth_data_tv_title))));
 
-        // without a mobile certificate signing stops before the PIN keypad
-        tap(details.findViewById(R.id.auth_sign_details_tv_sign));
-        assertNoCertificate();
+            pickType(main, 1);
+            assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
+                    && "Fall prevention.pdf".equals(text(row(list, 0), R.id.adapter_auth_data_tv_title))));
+            row(list, 0).performClick();
+            Activity pdf = go();
+            assertTrue(waitFor(() -> "1/1".equals(text(pdf, R.id.auth_sign_details_pdf_index))));
+            shot(pdf, "auth_sign_pdf");
+            tap(pdf.findViewById(R.id.auth_sign_details_tv_sign));
+            ShellSigningTest.typePin(pdf, "123456");
+            assertTrue(waitFor(pdf::isFinishing));
+            assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+            assertSignedUnderP1("informs", "I2001");
+            assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+        } finally {
+            pickType(main, 0); // the tab is one instance for all tests: leave it on records
+            unsign("records", "R2001");
+            unsign("informs", "I2001");
+        }
     }
 
     @Test
@@ -253,14 +329,37 @@ public class ProxyTest extends AppRunner {
         shot(byProxy, "auth_list");
     }
 
+    @SuppressWarnings("unchecked")
+    static List<JsonObject> serverList(String name) throws Exception {
+        java.lang.reflect.Field f = server().getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (List<JsonObject>) f.get(server());
+    }
+
+    static void assertSignedUnderP1(String list, String id) throws Exception {
+        JsonObject item = serverList(list).stream().filter(x -> id.equals(x.get("id").getAsString())).findFirst().orElseThrow();
+        assertEquals("1", item.get("status").getAsString());
+        assertEquals("N1001", item.get("signedBy").getAsString());
+        assertEquals("P1", item.get("signProxyId").getAsString());
+    }
+
+    /** Puts a record or notice signed here back to be signed, for the other tests of this class. */
+    static void unsign(String list, String id) throws Exception {
+        for (JsonObject x : serverList(list)) {
+            if (id.equals(x.get("id").getAsString())) {
+                x.addProperty("status", "0");
+                for (String k : new String[] {"signature", "nurseSignature", "signDate", "nurseSignDate", "signedBy", "signProxyId"}) {
+                    x.remove(k);
+                }
+            }
+        }
+    }
+
     /** Puts the seeded proxy back in force after a test ended it (the stand-in server lives for the whole run). */
     static void restoreProxy(String id) throws Exception {
-        java.lang.reflect.Field f = server().getClass().getDeclaredField("proxies");
-        f.setAccessible(true);
-        for (Object p : (java.util.List<?>) f.get(server())) {
-            com.google.gson.JsonObject o = (com.google.gson.JsonObject) p;
-            if (id.equals(o.get("id").getAsString())) {
-                o.addProperty("terminate", false);
+        for (JsonObject p : serverList("proxies")) {
+            if (id.equals(p.get("id").getAsString())) {
+                p.addProperty("terminate", false);
             }
         }
     }

@@ -433,6 +433,7 @@ public class AuthSignDetailsActivity extends MVPActivity<AuthSignDetailsPresente
     public void doSignSourceDataResult(BaseResponse response) {
         toast(response.getResult_msg());
         if(response.isSuccess()){
+            sendBroadcast();
             finish();
         }
     }
