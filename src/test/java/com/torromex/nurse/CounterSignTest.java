@@ -11,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.torromex.nurse.mvp.ui.activity.CounterAddActivity;
@@ -31,6 +32,7 @@ import com.torromex.nurse.mvp.ui.activity.CounterPreViewActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterQueryActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterSignActivity;
 import com.torromex.nurse.mvp.ui.activity.SignetWriteActivity;
+import com.shockwave.pdfium.util.SizeF;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,18 +42,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 32-35: counter-signing meetings. Seed: meeting 1 by N1003, signers in order N1003, N1001, N1002. */
 public class CounterSignTest extends AppRunner {
 
     @After
     public void closeActivities() {
+        new ShellTest().releaseTabs(); // the home screen withCertificate left
         new ProxyTest().closeActivities();
     }
 
     /** Signs in and opens 多方会签 from the home screen (shown because H001's uiConfig has Countersign). */
     static Activity meetings(String phone) throws Exception {
-        Activity main = keep(signIn(phone));
+        return meetings(signIn(phone));
+    }
+
+    static Activity meetings(Activity home) throws Exception {
+        Activity main = keep(home);
         assertTrue(waitFor(() -> main.findViewById(R.id.home_counter_sign) != null));
         main.findViewById(R.id.home_counter_sign).performClick();
         Activity list = go();
@@ -259,7 +267,9 @@ public class CounterSignTest extends AppRunner {
         Activity details = go();
         assertEquals(CounterDetailsActivity.class, details.getClass());
         assertEquals("Ward handover protocol", text(details, R.id.counter_details_tv_name));
-        idleFor(500);
+        // the document is fetched and drawn by the PDF view, which reports its pages
+        assertTrue(waitFor(() -> "1/1".equals(text(details, R.id.counter_details_pdf_index))));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.counter_details_pdf_index).getVisibility());
         shot(details, "counter_details");
     }
 
@@ -296,10 +306,60 @@ public class CounterSignTest extends AppRunner {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 200, 60, 0));
         done.performClick();
         returnTo(preview, write);
-        assertTrue(waitFor(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            View grid = latest.findViewById(R.id.dialog_counter_rv_signet);
-            return latest.isShowing() && grid != null && ((ViewGroup) grid).getChildCount() == before + 1;
-        }));
+        assertTrue(waitFor(() -> ((ViewGroup) dialogWith(R.id.dialog_counter_rv_signet)
+                .findViewById(R.id.dialog_counter_rv_signet)).getChildCount() == before + 1));
+    }
+
+    // job 35: the date and the signet are placed on the page, the signet dragged, then the files are signed (P1)
+    // with the mobile certificate (a wrong PIN first); the meeting moves on to the next signer
+    @Test
+    public void meetingCounterSignedWithSignetAndDate() throws Exception {
+        Activity list = meetings(ShellSigningTest.withCertificate("13800000003", "112233"));
+        ListView mine = meetingTab(list, 1);
+        assertTrue(waitFor(() -> at(mine, "Medication round checklist") >= 0));
+        row(mine, at(mine, "Medication round checklist")).performClick();
+        Activity details = go();
+        details.findViewById(R.id.counter_details_tv_sign).performClick();
+        Activity preview = go();
+        PDFView pdf = preview.findViewById(R.id.counter_preview_pdfview);
+        assertTrue(waitFor(() -> pdf.getPageSize(0).getWidth() > 0));
+
+        preview.findViewById(R.id.counter_preview_tv_addtime).performClick(); // the server's date, mid-page
+        tap(preview.findViewById(R.id.counter_preview_tv_addsign));
+        ViewGroup signets = dialogWith(R.id.dialog_counter_rv_signet).findViewById(R.id.dialog_counter_rv_signet);
+        signets.getChildAt(1).performClick(); // the nurse's seal; 0 is "draw a new one"
+        shot(preview, "counter_preview_placed");
+        drag(pdf, 0.5f, 0.5f, -200, 250); // the seal, placed mid-page on top of the date, to the lower left
+        shot(preview, "counter_preview_signet");
+
+        tap(preview.findViewById(R.id.counter_preview_tv_sign));
+        ShellSigningTest.typePin(preview, "654321");
+        assertTrue(waitFor(() -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        tap(preview.findViewById(R.id.counter_preview_tv_sign));
+        ShellSigningTest.typePin(preview, "112233");
+        assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        // back on the list: the meeting now waits for Zhang Hua, the next signer
+        Activity after = go();
+        assertEquals(CounterSignActivity.class, after.getClass());
+        ListView others = meetingTab(after, 0); // 待他签署
+        assertTrue(waitFor(() -> at(others, "Medication round checklist") >= 0));
+        assertEquals("已签署1/3", text(row(others, at(others, "Medication round checklist")), R.id.adapter_counter_sign_process));
+        ListView mineNow = meetingTab(after, 1);
+        assertTrue(waitFor(() -> at(mineNow, "Ward handover protocol") >= 0));
+        assertEquals(-1, at(mineNow, "Medication round checklist"));
+    }
+
+    /** Drags the object whose top-left corner sits at (relX, relY) of page 0 by (dx, dy) pixels, held 50 px in. */
+    static void drag(PDFView pdf, float relX, float relY, float dx, float dy) {
+        SizeF page = pdf.getPageSize(0);
+        float x = (pdf.getWidth() - page.getWidth()) / 2 + relX * page.getWidth() + 50;
+        float y = Math.max(0, (pdf.getHeight() - page.getHeight()) / 2) + relY * page.getHeight() + 50;
+        long t = SystemClock.uptimeMillis();
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }
