@@ -329,7 +329,7 @@ public class CounterSignTest extends AppRunner {
         ViewGroup signets = dialogWith(R.id.dialog_counter_rv_signet).findViewById(R.id.dialog_counter_rv_signet);
         signets.getChildAt(1).performClick(); // the nurse's seal; 0 is "draw a new one"
         shot(preview, "counter_preview_placed");
-        drag(pdf, 0.5f, 0.5f, -200, 250); // the seal, placed mid-page on top of the date, to the lower left
+        drag(pdf, 0.5f, 0.5f, -150, 250); // the seal, placed mid-page on top of the date, to the lower left
         shot(preview, "counter_preview_signet");
 
         tap(preview.findViewById(R.id.counter_preview_tv_sign));
@@ -350,11 +350,11 @@ public class CounterSignTest extends AppRunner {
         assertEquals(-1, at(mineNow, "Medication round checklist"));
     }
 
-    /** Drags the object whose top-left corner sits at (relX, relY) of page 0 by (dx, dy) pixels, held 50 px in. */
+    /** Drags the object centred at (relX, relY) of page 0 by (dx, dy) pixels. */
     static void drag(PDFView pdf, float relX, float relY, float dx, float dy) {
         SizeF page = pdf.getPageSize(0);
-        float x = (pdf.getWidth() - page.getWidth()) / 2 + relX * page.getWidth() + 50;
-        float y = Math.max(0, (pdf.getHeight() - page.getHeight()) / 2) + relY * page.getHeight() + 50;
+        float x = (pdf.getWidth() - page.getWidth()) / 2 + relX * page.getWidth();
+        float y = Math.max(0, (pdf.getHeight() - page.getHeight()) / 2) + relY * page.getHeight();
         long t = SystemClock.uptimeMillis();
         pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {

@@ -4,9 +4,10 @@
 // platform's PdfRenderer needs), scaled to the
 // view width, laid out along one axis and scrolled by touch. Only the members the app calls.
 //
-// Custom objects are placed by relX/relY, fractions of their page's size, at their top-left corner.
-// getCustomAbsolutePosition, getCustomAbsoluteBounds and the drag callbacks give that corner in pixels of the
-// page as drawn (the unit of getPageSize). An editable object has a delete button at its top-right corner;
+// Custom objects are placed by relX/relY, fractions of their page's size, at their centre (the caller puts new
+// ones mid-page at 0.5/0.5 and takes the stored position as the centre). getCustomAbsolutePosition and the drag
+// callbacks give that centre, getCustomAbsoluteBounds the object's box, in pixels of the page as drawn (the unit
+// of getPageSize). An editable object has a delete button at its top-right corner;
 // an editable bitmap also has a change button at its bottom-right corner.
 package com.github.barteksc.pdfviewer;
 
@@ -442,10 +443,10 @@ public class PDFView extends View {
         mDragListener = listener;
     }
 
-    /** The object's top-left corner in pixels of its drawn page. */
+    /** The object's centre in pixels of its drawn page. */
     public PointF getCustomAbsolutePosition(ICustom custom) {
         RectF r = getCustomAbsoluteBounds(custom);
-        return new PointF(r.left, r.top);
+        return new PointF(r.centerX(), r.centerY());
     }
 
     /** The object's bounds in pixels of its drawn page. */
@@ -454,7 +455,7 @@ public class PDFView extends View {
         if (!hasPage(c.page)) return new RectF();
         float w = mPageW[c.page] * mScale[c.page], h = mPageH[c.page] * mScale[c.page];
         c.measure(w, mTmpSize);
-        float x = c.relX * w, y = c.relY * h;
+        float x = c.relX * w - mTmpSize.x / 2, y = c.relY * h - mTmpSize.y / 2;
         return new RectF(x, y, x + mTmpSize.x, y + mTmpSize.y);
     }
 
@@ -588,8 +589,9 @@ public class PDFView extends View {
     private void dragTo(Custom c, float dx, float dy) {
         float w = mPageW[c.page] * mScale[c.page], h = mPageH[c.page] * mScale[c.page];
         c.measure(w, mTmpSize);
-        c.relX = Math.max(0, Math.min(1 - mTmpSize.x / w, mStartRelX + dx / w));
-        c.relY = Math.max(0, Math.min(1 - mTmpSize.y / h, mStartRelY + dy / h));
+        float hx = mTmpSize.x / 2 / w, hy = mTmpSize.y / 2 / h;
+        c.relX = Math.max(hx, Math.min(1 - hx, mStartRelX + dx / w));
+        c.relY = Math.max(hy, Math.min(1 - hy, mStartRelY + dy / h));
         invalidate();
     }
 
