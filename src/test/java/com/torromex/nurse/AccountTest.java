@@ -133,6 +133,14 @@ public class AccountTest extends AppRunner {
         return i == null || i.getComponent() == null ? null : classOf(i.getComponent().getClassName());
     }
 
+    /** Starts the activity of this class that the app asked for (the ended session's late 401 may ask for the login bridge too). */
+    private static Activity nextOf(Class<?> cls) throws Exception {
+        while (nextStarted() != null && nextStarted() != cls) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next();
+    }
+
     private static Class<?> classOf(String name) {
         try {
             return Class.forName(name);
@@ -457,7 +465,7 @@ public class AccountTest extends AppRunner {
         try {
             launch();
             idleFor(2000);
-            Activity face = next();
+            Activity face = nextOf(com.torromex.nurse.mvp.ui.activity.FaceLoginActivity.class);
             assertEquals(com.torromex.nurse.mvp.ui.activity.FaceLoginActivity.class, face.getClass());
             shot(face, "account_face_login");
             View button = find(face.getWindow().getDecorView(), "点击进行面容登录");
@@ -488,7 +496,7 @@ public class AccountTest extends AppRunner {
         SPUtil.remove("TOKEN");
         launch();
         idleFor(2000);
-        Activity finger = next();
+        Activity finger = nextOf(com.torromex.nurse.mvp.ui.activity.FingerLoginActivity.class);
         assertEquals(com.torromex.nurse.mvp.ui.activity.FingerLoginActivity.class, finger.getClass());
         shot(finger, "account_finger_login");
         find(finger.getWindow().getDecorView(), "点击进行指纹登录").performClick();
