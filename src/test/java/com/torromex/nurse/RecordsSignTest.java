@@ -110,4 +110,43 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** Job 23: sign a consent notice with the certificate (P1 over the document); the list then shows it signed. */
+    @Test
+    public void signNoticeWithPin() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        Activity main = InformTest.informTab();
+        item(main, R.id.inform_recycle, InformTest.find(main, "Restraint consent.pdf")).performClick();
+        Activity details = next();
+        assertTrue(waitFor(() -> details.findViewById(R.id.inform_details_pdf_index).getVisibility() == View.VISIBLE));
+        details.findViewById(R.id.inform_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        applyForCertificate(details);
+
+        details.findViewById(R.id.inform_details_tv_sign).performClick();
+        assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
+        shot(details, "inform_sign_pin");
+        typePin(details, PIN);
+        assertTrue(waitFor(details::isFinishing));
+        InformTest.tab(main, 1);
+        assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Liu Er")));
+    }
+
+    /** Job 25: batch-sign the selected notices; the server holds them signed. */
+    @Test
+    public void batchSignNotices() throws Exception {
+        grant(Permission.MANAGE_EXTERNAL_STORAGE);
+        Activity main = InformTest.informTab();
+        main.findViewById(R.id.inform_batch_sign).performClick();
+        item(main, R.id.inform_recycle, InformTest.find(main, "CVC consent.pdf")).performClick();
+        main.findViewById(R.id.inform_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> dialogText() != null));
+        applyForCertificate(main);
+        main.findViewById(R.id.inform_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
+        typePin(main, PIN);
+        assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> !names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
+        shot(main, "inform_batch_signed");
+    }
+
 }
