@@ -12,12 +12,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.permissions.Permission;
 import com.torromex.nurse.mvp.ui.activity.CertActivity;
+import com.torromex.nurse.service.BatchSignService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,12 +130,13 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> dialogText() != null));
         applyForCertificate(details);
 
+        Thread.sleep(2000); // 签署 (SccaText) answers one tap in two seconds of the wall clock: the first one led to the certificate
         details.findViewById(R.id.inform_details_tv_sign).performClick();
         assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         shot(details, "inform_sign_pin");
         typePin(details, PIN);
         assertTrue(waitFor(details::isFinishing));
-        InformTest.tab(main, 1);
+        InformTest.tab(main, 1); // now waiting for the patient's signature
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Liu Er")));
     }
 
@@ -145,8 +154,78 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(waitFor(() -> !names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
         shot(main, "inform_batch_signed");
+        // now waiting for the patient's signature
+        InformTest.tab(main, 1);
+        assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
     }
 
+    /**
+     * Job 26: the home screen's offer to sign everything pending, the PIN, and the background service signs
+     * Li Na's records (P7) and notices (P1), reporting its progress to the batch dialog (her own seed items,
+     * so the other tests' items stay pending).
+     */
+    @Test
+    public void signEverythingInTheBackground() throws Exception {
+        Activity main = ShellSigningTest.withCertificate("13800000002", PIN);
+        Activity batch = batchScreen(main);
+        assertEquals("3", ((TextView) batch.findViewById(R.id.batch_sign_tv_count)).getText().toString());
+        ((EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
+        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
+        runService();
+
+        Dialog progress = dialogWith(R.id.dialog_tv_success_msg);
+        assertTrue(waitFor(() -> progress.findViewById(R.id.dialog_batch_sign_success_root).getVisibility() == View.VISIBLE));
+        assertEquals("恭喜您，已完成批量签署任务，共签署文件/数据3条，您可通过app签署列表查看",
+                ((TextView) progress.findViewById(R.id.dialog_tv_success_msg)).getText().toString());
+        shot(batch, "batch_signed");
+        progress.findViewById(R.id.dialog_tv_success_comfirm).performClick();
+        assertTrue(batch.isFinishing());
+        // the server holds them signed: the sign tab's signed list shows both records
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.main_sign);
+        assertTrue(waitFor(() -> main.findViewById(R.id.source_table) != null));
+        TabLayout tabs = main.findViewById(R.id.source_table);
+        tabs.selectTab(tabs.getTabAt(1));
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).containsAll(java.util.List.of("Sun Wu", "Ma Liu"))));
+    }
+
+    /** Job 26: the connection drops as the background run starts: the run stops and the error dialogs tell of it. */
+    @Test
+    public void signEverythingStopsWithoutNetwork() throws Exception {
+        Activity main = ShellSigningTest.withCertificate("13800000001", PIN);
+        Activity batch = batchScreen(main);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        ((EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
+        batch.findViewById(R.id.batch_sign_tv_sign).performClick();
+        shadowOf((android.net.ConnectivityManager) batch.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        runService();
+
+        Dialog progress = dialogWith(R.id.dialog_tv_success_msg);
+        assertTrue(waitFor(() -> progress.findViewById(R.id.dialog_batch_sign_error_root).getVisibility() == View.VISIBLE));
+        assertEquals("网络异常", ((TextView) progress.findViewById(R.id.dialog_tv_error_msg)).getText().toString());
+        // the home screen's error dialog as well
+        assertTrue(waitFor(() -> fm.findFragmentByTag("BatchSignErrorDialog") != null));
+        Dialog error = ((DialogFragment) fm.findFragmentByTag("BatchSignErrorDialog")).getDialog();
+        assertEquals("0", ((TextView) error.findViewById(R.id.dialog_error_tv_signed_count)).getText().toString());
+        assertTrue(!BatchSignService.isSigning);
+    }
+
+    /** The home screen's offer to sign everything pending (MainBatchSignDialog), accepted: the batch screen. */
+    static Activity batchScreen(Activity main) throws Exception {
+        RecordsTest.shown.add(main);
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        assertTrue(waitFor(() -> {
+            idleFor(1000);
+            return fm.findFragmentByTag("MainBatchSignDialog") != null;
+        }));
+        ((DialogFragment) fm.findFragmentByTag("MainBatchSignDialog")).getDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
+        return next();
+    }
+
+    /** Runs the service the app started last (Robolectric records a started service; here it is created and started). */
+    static void runService() {
+        android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BatchSignService.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(BatchSignService.class, intent).create().startCommand(0, 1);
+    }
 }

@@ -17,6 +17,7 @@ import cn.com.torromex.base.MVPActivity;
 import cn.com.torromex.mobile.shield.sdk.DunService;
 import cn.com.torromex.mobile.shield.sdk.entity.SCCACertAlgType;
 import cn.com.torromex.mobile.shield.sdk.interfaces.CallBack;
+import cn.com.torromex.mobile.shield.sdk.utils.EncryptUtil;
 import cn.com.torromex.mobile.shield.sdk.utils.ErrorUtil;
 import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.util.ScriptUtil;
@@ -24,6 +25,7 @@ import cn.com.torromex.util.ScriptUtil;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.torromex.nurse.R;
+import com.torromex.nurse.entity.Config;
 import com.torromex.nurse.entity.User;
 import com.torromex.nurse.http.response.BooleanResponse;
 import com.torromex.nurse.http.response.SummeryResponse;
@@ -224,7 +226,10 @@ public class BatchSignActivity extends MVPActivity<BatchSignPresenter> implement
                 // Under the old standard the progress dialog shows whether or not a new run
                 // starts. Nothing happens if the certificate check fails.
                 if (!BatchSignService.isSigning) {
-                    BatchSignService.startSign(this, response.getBody().getEntityId(), pwd, mCount);
+                    // 旧标准不取证书状态(response为空)：按用户名寻址手机盾
+                    User user = SPUtil.get("USER", User.class);
+                    String userName = TextUtils.isEmpty(SPUtil.get(Config.getDID(), String.class)) && TextUtils.isEmpty(Config.getLDID()) ? EncryptUtil.encryUserName(mContext, user.getId()) : user.getId();
+                    BatchSignService.startSign(this, userName, pwd, mCount);
                 }
                 new BatchSignDialog().show(getSupportFragmentManager(), "BatchSignDialog");
             }
