@@ -251,47 +251,72 @@ public class CertTest extends AppRunner {
     public void h5ApplyThroughTheJsBridge() throws Exception {
         MobileShieldUIKit.getInstance().initSdk(RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
         Activity h5 = openCertApplyH5("13800000003");
-        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Activity web = next();
-        assertEquals(UikitWebActivity.class, web.getClass());
-        WebView view = findWebView(web);
-        JsInterface js = (JsInterface) shadowOf(view).getJavascriptInterface(UikitWebActivity.JS_NAME);
-        String page = shadowOf(view).getLastLoadedUrl().split("\\?")[0].replaceAll("/$", "");
-        // what the page does: read its ticket (its backend enrolled the nurse with the shield), have the shield make the CSR
-        JsonObject info = h5Post(page + "/info", null);
-        String user = info.get("username").getAsString();
-        js.ADD_LISTENER("standinCallback");
-        idleFor(2000); // the start's shield calls finish first: the SDK reports to its latest caller
-        js.DUN_APPLY_CERT_CA("{\"body\":{\"username\":\"" + user + "\",\"pin\":\"135790\"}}");
-        JsonObject csr = callback(view, "C_DUN_APPLY_CERT_CA");
-        assertTrue(csr.toString(), csr.get("result").getAsBoolean());
-        // the page hands the CSR to its backend, imports what the CA issued, and reports the apply done
-        JsonObject report = new JsonObject();
-        report.addProperty("csr", csr.getAsJsonObject("data").get("CSR").getAsString());
-        report.addProperty("dunUserName", user);
-        JsonObject issued = h5Post(page + "/report", report);
-        JsonObject material = new JsonObject();
-        material.addProperty("username", user);
-        material.addProperty("signCert", issued.get("signCert").getAsString());
-        material.addProperty("encCert", issued.get("encCert").getAsString());
-        material.addProperty("encPrivate", issued.get("encKey").getAsString());
-        js.DUN_IMPORT_CERT_CA("{\"body\":" + material + "}");
-        assertTrue(callback(view, "C_DUN_IMPORT_CERT_CA").get("result").getAsBoolean());
-        shot(web, "h5_apply");
-        js.CERTBUSI_CERT_APPLY_COMPLETED_CA("{\"body\":{\"busiType\":\"apply\",\"entityId\":\"" + issued.get("entityId").getAsString() + "\"}}");
+        Page page = Page.opened();
+        applyOnThePage(page, "135790");
         // the app asks the server for the apply's result, and the apply screen closes without an error
         assertTrue(waitFor(h5::isFinishing));
         assertNull(ShadowToast.getTextOfLatestToast());
-        js.CERTBUSI_CLOSE_WEB_CA("{\"body\":{\"operationType\":\"apply\"}}");
-        assertTrue(waitFor(web::isFinishing));
+        page.call("CERTBUSI_CLOSE_WEB_CA", "{\"operationType\":\"apply\"}");
+        assertTrue(waitFor(page.web::isFinishing));
     }
 
-    /** The kit's answer to the page's call, handed to the page's listener. */
-    private static JsonObject callback(WebView view, String name) throws Exception {
-        assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains(name)));
-        String callback = shadowOf(view).getLastEvaluatedJavascript();
-        String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
-        return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
+    /** What the apply page does: the shield makes the CSR (the page's backend enrolled the nurse), the CA's certificate is imported. */
+    static void applyOnThePage(Page page, String pin) throws Exception {
+        JsonObject csr = page.call("DUN_APPLY_CERT_CA", "{\"username\":\"" + page.user + "\",\"pin\":\"" + pin + "\"}");
+        assertTrue(csr.toString(), csr.get("result").getAsBoolean());
+        JsonObject report = new JsonObject();
+        report.addProperty("csr", csr.getAsJsonObject("data").get("CSR").getAsString());
+        report.addProperty("dunUserName", page.user);
+        JsonObject issued = page.post("report", report);
+        JsonObject material = new JsonObject();
+        material.addProperty("username", page.user);
+        material.addProperty("signCert", issued.get("signCert").getAsString());
+        material.addProperty("encCert", issued.get("encCert").getAsString());
+        material.addProperty("encPrivate", issued.get("encKey").getAsString());
+        assertTrue(page.call("DUN_IMPORT_CERT_CA", material.toString()).get("result").getAsBoolean());
+        page.call("CERTBUSI_CERT_APPLY_COMPLETED_CA", "{\"busiType\":\"apply\",\"entityId\":\"" + issued.get("entityId").getAsString() + "\"}");
+    }
+
+    /** The H5 page in the kit's UikitWebActivity, the app's latest screen: its backend and its calls into the JS bridge. */
+    static final class Page {
+        final Activity web;
+        final WebView view;
+        final JsInterface js;
+        final String base;
+        final JsonObject info;
+        final String user;
+
+        private Page(Activity web) throws Exception {
+            this.web = web;
+            view = findWebView(web);
+            js = (JsInterface) shadowOf(view).getJavascriptInterface(UikitWebActivity.JS_NAME);
+            base = shadowOf(view).getLastLoadedUrl().split("\\?")[0].replaceAll("/$", "");
+            info = post("info", null);
+            user = info.get("username").getAsString();
+            js.ADD_LISTENER("standinCallback");
+            idleFor(2000); // the start's shield calls finish first: the SDK reports to its latest caller
+        }
+
+        static Page opened() throws Exception {
+            assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+            Activity web = next();
+            assertEquals(UikitWebActivity.class, web.getClass());
+            return new Page(web);
+        }
+
+        JsonObject post(String action, JsonObject body) throws Exception {
+            return h5Post(base + "/" + action, body);
+        }
+
+        /** Calls the bridge as the page does; the kit's answer to the page's listener. */
+        JsonObject call(String name, String body) throws Exception {
+            JsInterface.class.getMethod(name, String.class).invoke(js, "{\"body\":" + body + "}");
+            String answer = name.startsWith("CERTBUSI_") ? name : "C_" + name;
+            assertTrue(waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains(answer)));
+            String callback = shadowOf(view).getLastEvaluatedJavascript();
+            String quoted = callback.substring(callback.indexOf('(') + 1, callback.lastIndexOf(')'));
+            return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
+        }
     }
 
     private static JsonObject h5Post(String url, JsonObject body) throws Exception {

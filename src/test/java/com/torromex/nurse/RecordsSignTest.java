@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19–21 and 23–26 with the mobile certificate (needs the shield's native shim and co-signing server). */
+/** Jobs 19–21 and 23–27 with the mobile certificate (needs the shield's native shim and co-signing server). */
 public class RecordsSignTest extends AppRunner {
     static final String PIN = "135790";
 
@@ -208,6 +208,52 @@ public class RecordsSignTest extends AppRunner {
         Dialog error = ((DialogFragment) fm.findFragmentByTag("BatchSignErrorDialog")).getDialog();
         assertEquals("0", ((TextView) error.findViewById(R.id.dialog_error_tv_signed_count)).getText().toString());
         assertTrue(!BatchSignService.isSigning);
+    }
+
+    /** Job 27 (new standard, H002): the selected record signed on the H5 batch page (the kit initialised by the test, which holds the licence). */
+    @Test
+    public void batchSignThroughTheH5Page() throws Exception {
+        cn.com.torromex.mobileshielduikit.MobileShieldUIKit.getInstance().initSdk(
+                org.robolectric.RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
+        Activity apply = CertTest.openCertApplyH5("13800000003");
+        CertTest.Page page = CertTest.Page.opened();
+        CertTest.applyOnThePage(page, PIN);
+        assertTrue(waitFor(apply::isFinishing));
+        page.call("CERTBUSI_CLOSE_WEB_CA", "{\"operationType\":\"apply\"}");
+
+        Activity main = signTab(com.torromex.nurse.mvp.ui.fragment.MineFragment.getInstance().getActivity());
+        main.findViewById(R.id.source_batch_sign).performClick();
+        item(main, R.id.source_recycle, names(main, R.id.source_recycle, R.id.adapter_source_tv_name).indexOf("He Qi")).performClick();
+        RecordsTest.standAt(104.0601, 30.6701); // inside the hospital's fence
+        main.findViewById(R.id.source_tv_comfirm).performClick();
+        assertTrue(waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity batch = next();
+        assertEquals(com.torromex.nurse.mvp.ui.activity.BatchH5SignActivity.class, batch.getClass());
+
+        // what the batch page does: each item signed by the shield, the signatures reported, the app told, the page closed
+        page = CertTest.Page.opened();
+        com.google.gson.JsonArray signed = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement e : page.info.getAsJsonArray("items")) {
+            com.google.gson.JsonObject it = e.getAsJsonObject(), body = new com.google.gson.JsonObject(), info = new com.google.gson.JsonObject();
+            body.addProperty("username", page.user);
+            body.addProperty("pin", PIN);
+            body.addProperty("signOri", it.get("toSign").getAsString());
+            body.addProperty("isOriBase64Decode", false);
+            com.google.gson.JsonObject p7 = page.call("DUN_P7_SING_CA", body.toString());
+            info.addProperty("dataId", it.get("dataId").getAsString());
+            info.addProperty("signature", p7.getAsJsonObject("data").get("P7Sign").getAsString());
+            signed.add(info);
+        }
+        com.google.gson.JsonObject report = new com.google.gson.JsonObject();
+        report.add("signInfos", signed);
+        assertEquals(1, page.post("report", report).get("successCount").getAsInt());
+        report.addProperty("userName", page.user);
+        report.addProperty("entityId", page.info.get("entityId").getAsString());
+        page.call("CERTBUSI_SIGN_COMPLETED_CA", report.toString());
+        page.call("CERTBUSI_CLOSE_WEB_CA", "{\"operationType\":\"batchSign\"}");
+        // back on the batch screen, the app asks the server for the result and shows it
+        new android.app.Instrumentation().callActivityOnResume(batch);
+        assertTrue(waitFor(() -> "总计:1条\n成功:1条".equals(dialogText())));
     }
 
     /** The home screen's offer to sign everything pending (MainBatchSignDialog), accepted: the batch screen. */
