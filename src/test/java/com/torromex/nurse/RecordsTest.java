@@ -162,6 +162,7 @@ public class RecordsTest extends AppRunner {
         // back to all types, then search by patient name
         spinner.show();
         types.getAdapter().getView(findType(types, "全部数据"), null, types).performClick();
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).size() == 3));
         EditText search = main.findViewById(R.id.source_et_name0);
         search.setText("Chen Yi");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
