@@ -70,6 +70,7 @@ public class ProxyTest extends AppRunner {
     /** A user's tap: the app's buttons ignore a second tap within two seconds of wall time (SccaText). */
     static void tap(View view) throws InterruptedException {
         Thread.sleep(2000);
+        idleFor(10); // what the server answered meanwhile is handled first, as on a device
         view.performClick();
         idleFor(10);
     }

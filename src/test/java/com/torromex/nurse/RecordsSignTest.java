@@ -136,6 +136,8 @@ public class RecordsSignTest extends AppRunner {
         shot(details, "inform_sign_pin");
         typePin(details, PIN);
         assertTrue(waitFor(details::isFinishing));
+        // the signed notice leaves my list (the refresh answers before the tab is changed)
+        assertTrue(waitFor(() -> !names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Liu Er")));
         InformTest.tab(main, 1); // now waiting for the patient's signature
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Liu Er")));
     }
@@ -155,6 +157,7 @@ public class RecordsSignTest extends AppRunner {
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
         shot(main, "inform_batch_signed");
+        assertTrue(waitFor(() -> !names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
         // now waiting for the patient's signature
         InformTest.tab(main, 1);
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
