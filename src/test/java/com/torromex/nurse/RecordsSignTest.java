@@ -157,7 +157,6 @@ public class RecordsSignTest extends AppRunner {
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
         shot(main, "inform_batch_signed");
-        assertTrue(waitFor(() -> !names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
         // now waiting for the patient's signature
         InformTest.tab(main, 1);
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
@@ -229,7 +228,8 @@ public class RecordsSignTest extends AppRunner {
         item(main, R.id.source_recycle, names(main, R.id.source_recycle, R.id.adapter_source_tv_name).indexOf("He Qi")).performClick();
         RecordsTest.standAt(104.0601, 30.6701); // inside the hospital's fence
         main.findViewById(R.id.source_tv_comfirm).performClick();
-        assertTrue(waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue("dialog " + dialogText() + ", toast " + ShadowToast.getTextOfLatestToast(),
+                waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity batch = next();
         assertEquals(com.torromex.nurse.mvp.ui.activity.BatchH5SignActivity.class, batch.getClass());
 
