@@ -224,6 +224,9 @@ public class RecordsSignTest extends AppRunner {
         page.call("CERTBUSI_CLOSE_WEB_CA", "{\"operationType\":\"apply\"}");
 
         Activity main = signTab(com.torromex.nurse.mvp.ui.fragment.MineFragment.getInstance().getActivity());
+        // the tab's own list and certificate status have answered (the tab is one shared instance)
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("He Qi")));
+        idleFor(500);
         main.findViewById(R.id.source_batch_sign).performClick();
         item(main, R.id.source_recycle, names(main, R.id.source_recycle, R.id.adapter_source_tv_name).indexOf("He Qi")).performClick();
         RecordsTest.standAt(104.0601, 30.6701); // inside the hospital's fence
