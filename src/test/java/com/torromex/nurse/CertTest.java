@@ -11,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Base64;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -29,16 +26,11 @@ import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.mobileshielduikit.MobileShieldUIKit;
 import cn.com.torromex.mobileshielduikit.activity.UikitWebActivity;
 import cn.com.torromex.mobileshielduikit.js.JsInterface;
 import cn.com.torromex.util.SPUtil;
 
-import com.torromex.nurse.http.response.HospitalResponse;
-import com.torromex.nurse.http.response.LoginResponse;
-import com.torromex.nurse.mvp.model.LoginModel;
-import com.torromex.nurse.mvp.model.ServerModel;
 import com.torromex.nurse.mvp.ui.activity.CertActivity;
 import com.torromex.nurse.mvp.ui.activity.CertAgreeActivity;
 import com.torromex.nurse.mvp.ui.activity.CertApplyH5Activity;
@@ -60,49 +52,6 @@ public class CertTest extends AppRunner {
         SettingsTest.closeAll();
     }
 
-    /** AppRunner.signIn, at the hospital with the given id (H002: the "new standard", H5 pages). */
-    static MainActivity signInAt(String phone, String hospitalId) throws Exception {
-        useStandIns();
-        SPUtil.put("IS_FIRST", false);
-        HospitalResponse.Hospital hospital = new ServerModel().getHospital().blockingFirst().getBody().stream()
-                .filter(h -> hospitalId.equals(h.getId())).findFirst().get();
-        SPUtil.put("HOSPITAL", hospital);
-        RetrofitUtils.changeDomain(hospital.getNurseServer().endsWith("/") ? hospital.getNurseServer() : hospital.getNurseServer() + "/");
-        LoginModel login = new LoginModel();
-        login.doSendSms(phone, slideCaptcha(server().baseUrl())).blockingFirst();
-        LoginResponse response = login.doLogin(phone, server().lastSmsCode(phone)).blockingFirst();
-        SPUtil.put("USER", response.getBody());
-        SPUtil.put("TOKEN", response.getBody().getToken());
-        launch();
-        idleFor(2000);
-        return (MainActivity) next();
-    }
-
-    /**
-     * The slide captcha a nurse solves before the SMS is sent at H002: the dark gap in the picture
-     * is where the piece goes.
-     */
-    static String slideCaptcha(String base) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        JsonObject captcha;
-        try (Response r = http.newCall(new Request.Builder().url(base + "api/nurse/user/getCaptcha")
-                .post(RequestBody.create("{\"captchaType\":\"blockPuzzle\"}", json)).build()).execute()) {
-            captcha = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body");
-        }
-        byte[] png = Base64.getDecoder().decode(captcha.get("originalImageBase64").getAsString());
-        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
-        int row = captcha.get("y").getAsInt() + 25;
-        int x = 0;
-        while ((picture.getPixel(x, row) & 0xffffff) != 0x202020) x++;
-        String token = captcha.get("token").getAsString();
-        String body = "{\"captchaType\":\"blockPuzzle\",\"token\":\"" + token + "\",\"pointJson\":\"{\\\"x\\\":" + x + ",\\\"y\\\":5}\"}";
-        try (Response r = http.newCall(new Request.Builder().url(base + "api/nurse/user/checkCaptcha")
-                .post(RequestBody.create(body, json)).build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("body").get("captchaVerification").getAsString();
-        }
-    }
-
     static void grantH5() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -111,7 +60,7 @@ public class CertTest extends AppRunner {
     /** New standard, no certificate yet: "mine" → certificate → the apply dialog → the H5 apply screen. */
     static Activity openCertApplyH5(String phone) throws Exception {
         grantH5();
-        MainActivity main = signInAt(phone, "H002");
+        MainActivity main = ShellTest.signInAt(phone, "H002");
         main.mNavigationView.setSelectedItemId(R.id.main_own);
         assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cert) != null));
         idleFor(500);

@@ -1,7 +1,7 @@
 package com.torromex.nurse;
 
 import static com.torromex.nurse.RecordsTest.dialogText;
-import static com.torromex.nurse.RecordsTest.grant;
+import static com.torromex.nurse.ShellTest.grant;
 import static com.torromex.nurse.RecordsTest.item;
 import static com.torromex.nurse.RecordsTest.names;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,8 @@
 package com.torromex.nurse;
 
 import static com.torromex.nurse.RecordsTest.dialogText;
-import static com.torromex.nurse.RecordsTest.grant;
+import static com.torromex.nurse.ShellSigningTest.typePin;
+import static com.torromex.nurse.ShellTest.grant;
 import static com.torromex.nurse.RecordsTest.item;
 import static com.torromex.nurse.RecordsTest.names;
 import static com.torromex.nurse.RecordsTest.openRecord;
@@ -39,17 +40,6 @@ public class RecordsSignTest extends AppRunner {
     @After
     public void closeHome() {
         new RecordsTest().closeHome();
-    }
-
-    /** Types a PIN on the app's keypad (view/SccaKeyBoard, shown in the activity's window). */
-    static void typePin(Activity a, String pin) {
-        int[] keys = {R.id.sccakeyboard_0, R.id.sccakeyboard_1, R.id.sccakeyboard_2, R.id.sccakeyboard_3, R.id.sccakeyboard_4,
-                R.id.sccakeyboard_5, R.id.sccakeyboard_6, R.id.sccakeyboard_7, R.id.sccakeyboard_8, R.id.sccakeyboard_9};
-        View root = a.getWindow().getDecorView();
-        for (char c : pin.toCharArray()) {
-            root.findViewById(keys[c - '0']).performClick();
-        }
-        root.findViewById(R.id.sccakeyboard_sure).performClick();
     }
 
     /** The certificate notice's 去申请 → CertActivity → 申请证书 → agreement → PIN: the app's own apply flow (job 36). */

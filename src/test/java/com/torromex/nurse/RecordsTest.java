@@ -1,5 +1,6 @@
 package com.torromex.nurse;
 
+import static com.torromex.nurse.ShellTest.grant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,20 +36,8 @@ import com.torromex.nurse.view.DIYSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.torromex.http.RetrofitUtils;
-import cn.com.torromex.util.SPUtil;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.torromex.nurse.http.response.HospitalResponse;
-import com.torromex.nurse.http.response.LoginResponse;
-import com.torromex.nurse.mvp.model.LoginModel;
-import com.torromex.nurse.mvp.model.ServerModel;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.util.Base64;
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,48 +73,6 @@ public class RecordsTest extends AppRunner {
         waitFor(() -> main.findViewById(R.id.source_recycle) != null
                 && ((ListView) main.findViewById(R.id.source_recycle)).getCount() > 0);
         return main;
-    }
-
-    /**
-     * A nurse's earlier session at another hospital of the list (H002 asks for the slide captcha
-     * before the SMS: the puzzle is solved from its picture, the hole being the dark square).
-     */
-    static Activity signInAt(String phone, String hospitalId) throws Exception {
-        useStandIns();
-        SPUtil.put("IS_FIRST", false);
-        HospitalResponse.Hospital hospital = new ServerModel().getHospital().blockingFirst().getBody().stream()
-                .filter(h -> hospitalId.equals(h.getId())).findFirst().get();
-        SPUtil.put("HOSPITAL", hospital);
-        String base = hospital.getNurseServer().endsWith("/") ? hospital.getNurseServer() : hospital.getNurseServer() + "/";
-        RetrofitUtils.changeDomain(base);
-        JsonObject captcha = post(base + "api/nurse/user/getCaptcha", "{\"captchaType\":\"blockPuzzle\"}");
-        BufferedImage bg = ImageIO.read(new ByteArrayInputStream(
-                Base64.getDecoder().decode(captcha.get("originalImageBase64").getAsString())));
-        int y = captcha.get("y").getAsInt() + 25, x = 0;
-        while ((bg.getRGB(x, y) & 0xffffff) != 0x202020) x++;
-        JsonObject point = new JsonObject();
-        point.addProperty("x", x);
-        point.addProperty("y", captcha.get("y").getAsInt());
-        JsonObject check = new JsonObject();
-        check.addProperty("token", captcha.get("token").getAsString());
-        check.addProperty("pointJson", point.toString());
-        String proof = post(base + "api/nurse/user/checkCaptcha", check.toString()).get("captchaVerification").getAsString();
-        LoginModel login = new LoginModel();
-        login.doSendSms(phone, proof).blockingFirst();
-        LoginResponse response = login.doLogin(phone, server().lastSmsCode(phone)).blockingFirst();
-        SPUtil.put("USER", response.getBody());
-        SPUtil.put("TOKEN", response.getBody().getToken());
-        launch();
-        idleFor(2000);
-        return next();
-    }
-
-    private static JsonObject post(String url, String json) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
-                .post(okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("body");
-        }
     }
 
     static List<String> names(Activity a, int listId, int nameId) {
@@ -207,10 +154,6 @@ public class RecordsTest extends AppRunner {
         return null;
     }
 
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
     /** The device's position, as the location service reports it now. */
     static void standAt(double longitude, double latitude) {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -249,7 +192,7 @@ public class RecordsTest extends AppRunner {
     /** Job 20 (new standard, H002): void a signed record after confirming. */
     @Test
     public void voidSignedRecord() throws Exception {
-        Activity main = signTab(signInAt("13800000001", "H002"));
+        Activity main = signTab(ShellTest.signInAt("13800000001", "H002"));
         TabLayout tabs = main.findViewById(R.id.source_table);
         tabs.selectTab(tabs.getTabAt(1));
         assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Zhou San")));
@@ -270,7 +213,7 @@ public class RecordsTest extends AppRunner {
     /** Job 19 geofence (H002): outside the fence the out-of-area notice leads to the fence map; inside, no certificate. */
     @Test
     public void signRecordChecksTheFenceFirst() throws Exception {
-        Activity main = signTab(signInAt("13800000001", "H002"));
+        Activity main = signTab(ShellTest.signInAt("13800000001", "H002"));
         Activity details = openRecord(main, "Liu Er", "Temperature chart");
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
 

@@ -284,7 +284,7 @@ public class SettingsTest extends AppRunner {
         shadowOf(lm).simulateLocation(beijing);
 
         // H002 has the geofence: sign a record from the records tab while far from the hospital
-        MainActivity main = CertTest.signInAt("13800000001", "H002");
+        MainActivity main = ShellTest.signInAt("13800000001", "H002");
         main.mNavigationView.setSelectedItemId(R.id.main_sign);
         assertTrue(waitFor(() -> main.findViewById(R.id.source_recycle) != null));
         ListView records = main.findViewById(R.id.source_recycle);
