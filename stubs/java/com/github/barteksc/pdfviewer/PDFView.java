@@ -1,14 +1,14 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView, in the forked form the app calls (AndroidPdfViewer plus
 // custom objects: text and bitmaps placed on a page, dragged, deleted and changed). No registry here serves
 // that fork. Pages are rendered with Apache PDFBox (the host here is the JVM, which lacks the pdfium that the
-// platform's PdfRenderer needs), scaled to the
-// view width, laid out along one axis and scrolled by touch. Only the members the app calls.
+// platform's PdfRenderer needs), scaled to the view width, laid out along one axis and scrolled by touch.
+// Only the members the app calls.
 //
 // Custom objects are placed by relX/relY, fractions of their page's size, at their centre (the caller puts new
 // ones mid-page at 0.5/0.5 and takes the stored position as the centre). getCustomAbsolutePosition and the drag
 // callbacks give that centre, getCustomAbsoluteBounds the object's box, in pixels of the page as drawn (the unit
-// of getPageSize). An editable object has a delete button at its top-right corner;
-// an editable bitmap also has a change button at its bottom-right corner.
+// of getPageSize). An editable object has a delete button at its top-right corner; an editable bitmap also has
+// a change button at its bottom-right corner.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
