@@ -136,7 +136,7 @@ public final class NurseServer {
     final List<JsonObject> records = new ArrayList<>();
     final List<JsonObject> informs = new ArrayList<>();
     final List<JsonObject> protocols = new ArrayList<>();
-    final List<JsonObject> meetings = new ArrayList<>();
+    public final List<JsonObject> meetings = new ArrayList<>();
     final List<JsonObject> library = new ArrayList<>();
     final List<JsonObject> signets = new ArrayList<>();
     final List<JsonObject> proxies = new ArrayList<>();

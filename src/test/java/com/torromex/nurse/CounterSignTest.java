@@ -23,6 +23,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.torromex.nurse.mvp.ui.activity.CounterAddActivity;
@@ -328,8 +331,9 @@ public class CounterSignTest extends AppRunner {
         tap(preview.findViewById(R.id.counter_preview_tv_addsign));
         ViewGroup signets = dialogWith(R.id.dialog_counter_rv_signet).findViewById(R.id.dialog_counter_rv_signet);
         signets.getChildAt(1).performClick(); // the nurse's seal; 0 is "draw a new one"
-        shot(preview, "counter_preview_placed");
-        drag(pdf, 0.5f, 0.5f, -150, 250); // the seal, placed mid-page on top of the date, to the lower left
+        // the seal, placed mid-page on top of the date, to the lower left (the shot after it lays the screen out
+        // larger, as no phone does, so it comes last)
+        drag(pdf, 0.5f, 0.5f, -60, 100);
         shot(preview, "counter_preview_signet");
 
         tap(preview.findViewById(R.id.counter_preview_tv_sign));
@@ -338,6 +342,17 @@ public class CounterSignTest extends AppRunner {
         tap(preview.findViewById(R.id.counter_preview_tv_sign));
         ShellSigningTest.typePin(preview, "112233");
         assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        // the retry sent the placement converted once: date and signet on page 1, inside the 595×842 page
+        JsonObject meeting = server().meetings.stream().filter(m -> m.get("name").getAsString().startsWith("Medication")).findFirst().get();
+        JsonObject me = meeting.getAsJsonArray("persons").get(0).getAsJsonObject();
+        JsonArray placed = me.getAsJsonObject("placements").getAsJsonObject("pdf-meeting-2").getAsJsonArray("signInfo");
+        assertEquals(2, placed.size());
+        for (JsonElement e : placed) {
+            JsonObject p = e.getAsJsonObject();
+            assertEquals(1, p.get("pageNo").getAsInt());
+            assertTrue(p.toString(), p.get("x").getAsDouble() >= 0 && p.get("x").getAsDouble() < 595);
+            assertTrue(p.toString(), p.get("y").getAsDouble() >= 0 && p.get("y").getAsDouble() < 842);
+        }
 
         // back on the list: the meeting now waits for Zhang Hua, the next signer
         Activity after = go();

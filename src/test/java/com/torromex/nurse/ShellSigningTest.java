@@ -151,7 +151,12 @@ public class ShellSigningTest extends AppRunner {
         apply.performClick();
         assertTrue(waitFor(agree::isFinishing));
         shadowOf(cert).receiveResult(request.intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
-        typePin(cert, pin);
+        // 确定 after five digits leaves the keypad open and applies for nothing
+        typePin(cert, pin.substring(0, 5));
+        ShellTest.settle(500);
+        assertNotNull(cert.findViewById(R.id.sccakeyboard_sure));
+        assertEquals(0, ((TextView) cert.findViewById(R.id.cert_tv_certSn)).getText().length());
+        typePin(cert, pin.substring(5));
         assertTrue(waitFor(() -> ((TextView) cert.findViewById(R.id.cert_tv_certSn)).getText().length() > 0));
         shot(cert, "signing_cert");
         new ShellTest().releaseTabs();

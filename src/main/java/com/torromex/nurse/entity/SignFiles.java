@@ -20,7 +20,7 @@ public class SignFiles implements Serializable {
      * a non-empty signInfo list throws NotSerializableException.
      */
     @Data
-    @Builder
+    @Builder(toBuilder = true)
     @AllArgsConstructor
     @NoArgsConstructor
     public static class SignInfo {

@@ -52,7 +52,7 @@ public class HomePresenter extends BasePresenter<IHomeContract.IHomeView, IHomeC
                 .doOnSubscribe(loadConsumer(false, ""))
                 .subscribe(safeOnNext(response -> {
                     // The scanned code is written into the response body so the view receives it
-                    // together with the server result. This assumes getBody() is non-null.
+                    // together with the server result, when it has a body.
                     if (response.getBody() != null) {
                         response.getBody().setQrCode(qrCode);
                     }

@@ -181,12 +181,12 @@ public class CounterPreViewActivity  extends MVPActivity<CounterPreViewPresenter
         });
 
         findView(R.id.counter_preview_tv_sign).setOnClickListener(v -> {
-            // This copies only the list. The SignFiles and SignInfo objects are shared with
-            // mSignFilesList, so the conversions below also rewrite the entries shown on screen.
-            List<SignFiles> list = new ArrayList<>(mSignFilesList);
+            // The conversions below work on copies of the SignFiles and SignInfo objects, so the
+            // entries shown on screen keep viewer pixels and each submission converts them once.
+            List<SignFiles> list = new ArrayList<>();
 
-            for (SignFiles signFiles : list) {
-                List<SignFiles.SignInfo> signInfoList = signFiles.getSignInfo();
+            for (SignFiles shown : mSignFilesList) {
+                List<SignFiles.SignInfo> signInfoList = shown.getSignInfo();
                 // Every document must carry at least one signature or date. A single empty
                 // document stops the whole submission.
                 if(signInfoList == null || signInfoList.isEmpty()) {
@@ -194,7 +194,13 @@ public class CounterPreViewActivity  extends MVPActivity<CounterPreViewPresenter
                     return;
                 }
 
-                for (SignFiles.SignInfo signInfo : signInfoList) {
+                SignFiles signFiles = new SignFiles();
+                signFiles.setDocFileUid(shown.getDocFileUid());
+                signFiles.setSignInfo(new ArrayList<>());
+                list.add(signFiles);
+                for (SignFiles.SignInfo onScreen : signInfoList) {
+                    SignFiles.SignInfo signInfo = onScreen.toBuilder().build();
+                    signFiles.getSignInfo().add(signInfo);
                     if (signInfo.getFillType() == 2) {//签章
                         // The bitmap and signet id are dropped before submission. A seal's id
                         // still travels in fillContent, which was set when it was placed or
