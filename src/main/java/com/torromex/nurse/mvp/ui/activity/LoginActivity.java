@@ -270,22 +270,22 @@ public class LoginActivity extends MVPActivity<LoginPresenter> implements ILogin
         try {
             // Both biometric entries start hidden and are shown only when the feature is enabled,
             // the device supports it, and a stored nonce has both phone and nonce.
-            mImgFace.setVisibility(View.GONE);
-            mImgFinger.setVisibility(View.GONE);
+            ((View) mImgFace.getParent()).setVisibility(View.GONE);
+            ((View) mImgFinger.getParent()).setVisibility(View.GONE);
             BiometricNonce nonce = SPUtil.get(Config.getFreeNonce(), BiometricNonce.class);
             if (UiConfigUtil.isBiometricLogin() && FaceHelper.getInstance().isSupport()
                     && FaceHelper.getInstance().isEnrolled()
                     && nonce != null
                     && !TextUtils.isEmpty(nonce.getPhone())
                     && !TextUtils.isEmpty(nonce.getNonce())) {
-                mImgFace.setVisibility(View.VISIBLE);
+                ((View) mImgFace.getParent()).setVisibility(View.VISIBLE);
             }
             // checkSupport returning 0 is treated as fingerprint being usable.
             if (UiConfigUtil.isBiometricLogin() && FingerUtil.checkSupport(mContext) == 0
                     && nonce != null
                     && !TextUtils.isEmpty(nonce.getPhone())
                     && !TextUtils.isEmpty(nonce.getNonce())) {
-                mImgFinger.setVisibility(View.VISIBLE);
+                ((View) mImgFinger.getParent()).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
