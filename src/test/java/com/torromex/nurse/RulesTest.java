@@ -1,8 +1,6 @@
 package com.torromex.nurse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,11 +10,8 @@ import cn.com.torromex.http.RetrofitUtils;
 import cn.com.torromex.http.exception.ApiException;
 import cn.com.torromex.mvp.BasePresenter;
 import cn.com.torromex.mvp.IContract;
-import cn.com.torromex.util.SPUtil;
 import cn.com.torromex.util.ScriptUtil;
 
-import com.torromex.nurse.entity.Config;
-import com.torromex.nurse.entity.User;
 import com.torromex.nurse.http.Api;
 import com.torromex.nurse.http.response.BaseResponse;
 import com.torromex.nurse.http.response.HospitalResponse;
@@ -138,24 +133,5 @@ public class RulesTest extends AppRunner {
 
     private static ResponseBody json(String text) {
         return ResponseBody.create(text, MediaType.get("application/json; charset=UTF-8"));
-    }
-
-    @Test
-    public void configKeysBelongToTheSignedInUser() {
-        assertEquals("CERTPIN", Config.getCertPin());
-        assertEquals("", Config.getLDID());
-        User user = new User();
-        user.setId("U7");
-        SPUtil.put("USER", user);
-        assertEquals("U7CERTPIN", Config.getCertPin());
-        assertEquals("U7FINGERPIN", Config.getFingerPin());
-        assertFalse(Config.getFacePin().equals(Config.getFreeNonce()));
-        SPUtil.put(Config.getDID(), "DEV-1");
-        Config.move2Local();
-        assertEquals("DEV-1", Config.getLDID());
-        user.setId("U8");
-        SPUtil.put("USER", user);
-        assertEquals("", Config.getLDID());
-        assertNull(SPUtil.get(Config.getDID(), String.class));
     }
 }

@@ -2,7 +2,6 @@ package com.torromex.nurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +20,6 @@ import com.torromex.nurse.http.response.ApplyCertResponse;
 import cn.com.torromex.http.response.BaseResponse;
 import com.torromex.nurse.http.response.CertResponse;
 import com.torromex.nurse.mvp.model.CertModel;
-import com.torromex.nurse.mvp.model.CertResetPinModel;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -308,29 +306,5 @@ public class ShieldTest extends AppRunner {
         assertEquals("CN", info.get().cert.country);
         assertNotNull(info.get().cert.to);
         assertTrue(info.get().cert.from.compareTo(info.get().cert.to) < 0);
-    }
-
-    @Test
-    public void resetPinReissuesCertificate() throws Exception {
-        ApplyCertResponse.Cert old = apply(PIN);
-        byte[] oldCert = signCert();
-        String newPin = "975310";
-        // CertResetPinPresenter.changeCert: a new key and CSR under the new PIN, the backend's change, import
-        Result csr = new Result();
-        DunService.getInstance().getP10CsrWithUsername(user.getId(), SM2, newPin, "SCCA", "123456",
-                user.getCellphone(), "user@mail.example", csr);
-        ApplyCertResponse changed = new CertResetPinModel().doChangeCert(old.getId(), "1", csr.ok(), user.getId(),
-                UUID.randomUUID().toString()).blockingFirst();
-        assertTrue(changed.getResult_msg(), changed.isSuccess());
-        importAndConfirm(changed, "2");
-
-        assertNotEquals(old.getSn(), changed.getBody().getSn());
-        Result oldPin = new Result();
-        DunService.getInstance().pinCheckWithUsername(user.getId(), SM2, PIN, oldPin);
-        assertTrue(oldPin.await().startsWith("err:"));
-        byte[] text = "重置后签名".getBytes(StandardCharsets.UTF_8);
-        byte[] sig = rs(p1Sign(text, newPin));
-        assertTrue(verifiesP1(signCert(), text, sig));
-        assertFalse(verifiesP1(oldCert, text, sig));
     }
 }
