@@ -8,13 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.com.torromex.util.CacheUtil;
+import cn.com.torromex.util.MediaHelper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -23,7 +28,9 @@ import com.torromex.nurse.http.response.InformResponse;
 import com.torromex.nurse.mvp.ui.activity.InformDetailsActivity;
 import com.torromex.nurse.mvp.ui.activity.InformQRActivity;
 
+import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -72,28 +79,38 @@ public class InformTest extends AppRunner {
         assertTrue(patients.toString(), patients.contains("Liu Er"));
         shot(main, "inform_pending");
 
-        // the device plays audio: Robolectric has no decoder, so the player learns a WAV's length from its header
-        ShadowMediaPlayer.setMediaInfoProvider(InformTest::wavInfo);
         tab(main, 2);
         assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0));
         View row = item(main, R.id.inform_recycle, find(main, "Admission notice.pdf"));
         row.findViewById(R.id.adapter_inform_tv_play).performClick();
         ImageView play = dialogWith(R.id.dialog_img_play).findViewById(R.id.dialog_img_play);
+        // the downloaded recording; Robolectric has no decoder, so its player is told the WAV's length from its header
+        File[] saved = new File(CacheUtil.getAudioCache()).listFiles();
+        assertEquals(1, saved.length);
+        String path = saved[0].getPath();
+        int length = wavMillis(path);
+        assertTrue(length >= 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(length, 0));
+        long started = System.currentTimeMillis();
         play.performClick();
         assertEquals("start", play.getTag());
-        // the 2-second recording ends by itself
+        Field pool = MediaHelper.class.getDeclaredField("mSoundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(null)).wasPathPlayed(path));
+        // the timer runs for the recording's length: still playing half-way, ended by itself after
+        ShellTest.settle(length / 2);
+        assertEquals("start", play.getTag());
         assertTrue(waitFor(() -> play.getTag() == null));
+        assertTrue(System.currentTimeMillis() - started >= length - 100);
         dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
     }
 
-    private static ShadowMediaPlayer.MediaInfo wavInfo(DataSource source) {
-        try (RandomAccessFile wav = new RandomAccessFile(source.toString(), "r")) {
+    private static int wavMillis(String path) throws Exception {
+        try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
             byte[] h = new byte[44];
             wav.readFully(h);
             int byteRate = (h[28] & 0xff) | (h[29] & 0xff) << 8 | (h[30] & 0xff) << 16 | (h[31] & 0xff) << 24;
-            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length() - 44) * 1000 / byteRate), 0);
-        } catch (Exception e) {
-            return null;
+            return (int) ((wav.length() - 44) * 1000 / byteRate);
         }
     }
 
