@@ -1,5 +1,6 @@
 package com.torromex.nurse;
 
+import static com.torromex.nurse.SettingsTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,7 +65,7 @@ public class AccountTest extends AppRunner {
         row(list, name).performClick();
         assertTrue(servers.isFinishing());
         resume(login);
-        userPause();
+        pause();
     }
 
     /** The row of a list whose text is the given one. */
@@ -98,26 +99,6 @@ public class AccountTest extends AppRunner {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         idleFor(100);
-    }
-
-    /** A user's pause between taps: the app ignores a second screen change within one second. */
-    private static void userPause() throws InterruptedException {
-        Thread.sleep(1100);
-    }
-
-    /** Draws a dialog's window into target/screens/NAME.png. */
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File("target/screens/" + name + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void type(Activity a, int id, String text) {
@@ -172,7 +153,7 @@ public class AccountTest extends AppRunner {
         login.findViewById(R.id.login_tv_submit).performClick();
         notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        shot(notice, "account_first_run");
+        shot(notice.getWindow(), "account_first_run");
 
         // a link in the notice opens the agreement, read from the common service before a hospital is picked
         TextView content = notice.findViewById(R.id.dialog_tv_content);
@@ -196,7 +177,7 @@ public class AccountTest extends AppRunner {
         LoginActivity login = loginAt("Standin First People's Hospital");
         assertEquals("Standin First People's Hospital", ((TextView) login.findViewById(R.id.login_tv_hospital)).getText().toString());
 
-        userPause();
+        pause();
         login.findViewById(R.id.login_tv_hospital).performClick();
         ServerActivity servers = (ServerActivity) next();
         servers.findViewById(R.id.inner_server).performClick();
@@ -204,7 +185,7 @@ public class AccountTest extends AppRunner {
         Dialog add = dialogWith(R.id.server_add_et_domain);
         ((TextView) add.findViewById(R.id.server_add_et_domain)).setText("ftp://x");
         ((TextView) add.findViewById(R.id.server_add_et_name)).setText("Ward server");
-        shot(add, "account_server_add");
+        shot(add.getWindow(), "account_server_add");
         click(add, R.id.dialog_tv_comfirm);
         assertEquals("格式不正确,请以http或https开始", toast());
         ((TextView) add.findViewById(R.id.server_add_et_domain)).setText(server().baseUrl());
@@ -216,7 +197,7 @@ public class AccountTest extends AppRunner {
         assertEquals("Ward server", ((TextView) login.findViewById(R.id.login_tv_hospital)).getText().toString());
 
         // removing the chosen custom server clears the choice
-        userPause();
+        pause();
         login.findViewById(R.id.login_tv_hospital).performClick();
         servers = (ServerActivity) next();
         servers.findViewById(R.id.inner_server).performClick();
@@ -254,7 +235,7 @@ public class AccountTest extends AppRunner {
     @Test
     public void activateAccount() throws Exception {
         LoginActivity login = loginAt("Standin First People's Hospital");
-        userPause();
+        pause();
         login.findViewById(R.id.login_tv_activate).performClick();
         ActivateActivity activate = (ActivateActivity) next();
         type(activate, R.id.activate_et_phone, "13800000004");
@@ -265,7 +246,7 @@ public class AccountTest extends AppRunner {
         assertTrue(waitFor(activate::isFinishing));
         assertEquals(activate.getString(R.string.activate_success), toast());
         resume(login);
-        userPause();
+        pause();
 
         String code = sendCode(login, "13800000004");
         ((CheckBox) login.findViewById(R.id.login_check_proto)).setChecked(true);
@@ -285,7 +266,7 @@ public class AccountTest extends AppRunner {
         Dialog puzzle = dialogWith(R.id.drag_sb);
         android.widget.SeekBar bar = puzzle.findViewById(R.id.drag_sb);
         assertTrue(waitFor(bar::isEnabled));
-        shot(puzzle, "account_captcha");
+        shot(puzzle.getWindow(), "account_captcha");
         android.graphics.Bitmap cover = ((android.graphics.drawable.BitmapDrawable)
                 ((android.widget.ImageView) puzzle.findViewById(R.id.drag_iv_cover)).getDrawable()).getBitmap();
         int hole = holeColumn(cover);
@@ -606,14 +587,14 @@ public class AccountTest extends AppRunner {
 
             // from the album: a cancelled pick changes nothing, a picked picture is uploaded
             String fromCamera = nurse.get("avatar").getAsString();
-            userPause();
+            pause();
             main.findViewById(R.id.mine_img_header).performClick();
             click(dialogWith(R.id.album), R.id.album);
             android.content.Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
             shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
             assertEquals("用户取消", toast());
-            userPause();
+            pause();
             main.findViewById(R.id.mine_img_header).performClick();
             click(dialogWith(R.id.album), R.id.album);
             pick = shadowOf(main).getNextStartedActivityForResult().intent;

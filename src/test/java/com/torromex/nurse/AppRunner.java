@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 
 import cn.com.torromex.http.OkHttp3Utils;
 import cn.com.torromex.http.RetrofitUtils;
@@ -186,7 +187,12 @@ public abstract class AppRunner {
 
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        return shot(activity.getWindow(), name);
+    }
+
+    /** Draws a window (an activity's or a dialog's) into target/screens/NAME.png. */
+    public static File shot(Window window, String name) throws Exception {
+        View root = window.getDecorView();
         int width = 720, height = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
