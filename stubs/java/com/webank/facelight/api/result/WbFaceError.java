@@ -1,21 +1,9 @@
 // Stand-in for com.webank.facelight.api.result.WbFaceError from the WeBank face SDK (facelight, an older copy of the same API, AARs handed out by WeBank, on no registry).
 package com.webank.facelight.api.result;
 
-/** Why a login or a face check failed: domain names the stage (e.g. WBFaceErrorDomainParams). */
-public class WbFaceError {
-    private final String domain;
-    private final String desc;
-
+/** The Tencent stand-in's error (domain and description), as this SDK's type. */
+public class WbFaceError extends com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError {
     public WbFaceError(String domain, String desc) {
-        this.domain = domain;
-        this.desc = desc;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public String getDesc() {
-        return desc;
+        super(domain, desc);
     }
 }

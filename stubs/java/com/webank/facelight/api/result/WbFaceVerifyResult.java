@@ -1,32 +1,14 @@
 // Stand-in for com.webank.facelight.api.result.WbFaceVerifyResult from the WeBank face SDK (facelight, an older copy of the same API, AARs handed out by WeBank, on no registry).
 package com.webank.facelight.api.result;
 
-public class WbFaceVerifyResult {
-    private final boolean success;
-    private final String liveRate;
-    private final String similarity;
-    private final WbFaceError error;
-
+/** The Tencent stand-in's result, carrying this SDK's error type. */
+public class WbFaceVerifyResult extends com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult {
     public WbFaceVerifyResult(boolean success, String liveRate, String similarity, WbFaceError error) {
-        this.success = success;
-        this.liveRate = liveRate;
-        this.similarity = similarity;
-        this.error = error;
+        super(success, liveRate, similarity, error);
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
+    @Override
     public WbFaceError getError() {
-        return error;
-    }
-
-    public String getLiveRate() {
-        return liveRate;
-    }
-
-    public String getSimilarity() {
-        return similarity;
+        return (WbFaceError) super.getError();
     }
 }
