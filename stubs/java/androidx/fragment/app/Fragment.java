@@ -1,6 +1,7 @@
 // Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment library). The fragment rides on a platform
-// android.app.Fragment peer: the platform FragmentManager of the host activity attaches the peer, shows its view
-// and drives its lifecycle, and the peer hands every callback to this fragment.
+// android.app.DialogFragment peer that shows no dialog unless the fragment is a DialogFragment: the platform
+// FragmentManager of the host activity attaches the peer, shows its view and drives its lifecycle, and the peer
+// hands every callback to this fragment.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -13,20 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    final android.app.Fragment mPeer;
+    final Peer mPeer;
 
     public Fragment() {
-        mPeer = createPeer();
-    }
-
-    android.app.Fragment createPeer() {
-        return new Peer(this);
+        mPeer = new Peer(this);
     }
 
     static Fragment ownerOf(android.app.Fragment peer) {
-        if (peer instanceof Peer) return ((Peer) peer).owner;
-        if (peer instanceof DialogFragment.DialogPeer) return ((DialogFragment.DialogPeer) peer).owner;
-        return null;
+        return peer instanceof Peer ? ((Peer) peer).owner : null;
     }
 
     public FragmentActivity getActivity() {
@@ -149,8 +144,11 @@ public class Fragment {
         return getClass().getSimpleName() + "{" + Integer.toHexString(System.identityHashCode(this)) + " " + mPeer.getTag() + "}";
     }
 
-    /** The platform fragment that carries a Fragment. Public and static so the platform can instantiate it. */
-    public static class Peer extends android.app.Fragment {
+    /**
+     * The platform fragment that carries a Fragment: a platform dialog fragment, whose dialog a DialogFragment
+     * shows and a plain Fragment never makes. Public and static so the platform can instantiate it.
+     */
+    public static class Peer extends android.app.DialogFragment {
         final Fragment owner;
 
         public Peer() {
@@ -165,6 +163,7 @@ public class Fragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (!(owner instanceof DialogFragment)) setShowsDialog(false);
             owner.onCreate(savedInstanceState);
         }
 
