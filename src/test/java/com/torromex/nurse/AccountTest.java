@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppRunner {
@@ -146,12 +145,12 @@ public class AccountTest extends AppRunner {
     @Test
     public void firstRunNoticeAndAgreements() throws Exception {
         LoginActivity login = loginScreen();
-        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = dialogWith(R.id.dialog_tv_content);
         assertTrue(notice.isShowing());
         // until the notice is accepted, every action brings it back
         click(notice, R.id.dialog_tv_cancel);
         login.findViewById(R.id.login_tv_submit).performClick();
-        notice = ShadowDialog.getLatestDialog();
+        notice = dialogWith(R.id.dialog_tv_content);
         assertTrue(notice.isShowing());
         shot(notice.getWindow(), "account_first_run");
 
