@@ -1,5 +1,5 @@
 // Stand-in part: the endpoint table of the hospital's nurse signing backend
-// (com.torromex.nurse.http.Api, the captcha ServerApi, the upgrade file and the newCert H5 pages).
+// (com.torromex.nurse.http.Api, the captcha ServerApi, the upgrade file and the release it offers, the newCert H5 pages).
 // Every reply is built from NurseServer's state; request field names are those of Api.java.
 package standin.server;
 
@@ -177,6 +177,7 @@ final class Routes {
         s.onPrefix("newCert/page/", this::page);
         // app upgrade version file (cn.com.torromex.app_upgrade), and a helper that makes PC QR codes
         s.onPrefix("/pc.txt", r -> versionFile());
+        s.onPrefix(s(s.seed.getAsJsonObject("appVersion"), "downloadUrl").replace("{base}", ""), r -> appPackage());
         s.onPrefix("standin/qr", this::newQr);
     }
 
@@ -355,11 +356,22 @@ final class Routes {
         boolean newer = !s(v, "latest").equals(s(v, "current"));
         JsonArray platforms = new JsonArray();
         platforms.add(obj("platformCode", "android", "updateType", newer ? v.get("updateType").getAsInt() : 3,
-                "appVersion", s(v, "latest"), "downloadUrl", ""));
+                "appVersion", s(v, "latest"), "downloadUrl", s(v, "downloadUrl").replace("{base}", s.baseUrl())));
         JsonObject body = obj("appVersion", s(v, "latest"), "currentVersion", s(v, "current"), "note", s(v, "note"),
                 "updateContent", s(v, "note"), "description", s(v, "note"), "platforms", platforms);
         return new NurseServer.Raw(200, "text/plain;charset=UTF-8",
                 utf8(s.gson.toJson(s.envelope(0, "操作成功", true, body))));
+    }
+
+    /** The new release's package at the version file's downloadUrl: a small zip holding its release note. */
+    private NurseServer.Raw appPackage() throws java.io.IOException {
+        JsonObject v = s.seed.getAsJsonObject("appVersion");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+            zip.write(utf8(s(v, "latest") + "\n" + s(v, "note") + "\n"));
+        }
+        return new NurseServer.Raw(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     // ================= captcha and SMS =================

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -181,13 +182,21 @@ public class ShellTest extends AppRunner {
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         LogUtils.initLog(); // the first-run notice of an earlier session switched the log files on
         MainActivity main = home("13800000001");
+        assertTrue(waitFor(() -> updateDialogs().size() == 1)); // the home screen's own check
         VersionActivity version = openVersion(main);
         View badge = version.findViewById(R.id.version_tv_has_newversion);
         assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
         assertEquals("1.0.0", ((TextView) version.findViewById(R.id.version_tv_version)).getText().toString());
         version.findViewById(R.id.version_tv_update).performClick();
-        assertTrue(waitFor(() -> dialogShowing("发现新版本 1.0.1")));
+        assertTrue(waitFor(() -> updateDialogs().size() == 2));
         shot(version, "shell_version");
+        // 立即更新 on the version screen's dialog hands the release the server offers to the device, which downloads it
+        updateDialogs().get(1).findViewById(android.R.id.button1).performClick();
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().startsWith(server().baseUrl()));
+        assertEquals(200, ((HttpURLConnection) new URL(download.getDataString()).openConnection()).getResponseCode());
 
         LogUtils.info("shell test log line");
         // MultiClickDetector(5) answers true above five quick taps: the sixth opens the viewer
@@ -373,6 +382,17 @@ public class ShellTest extends AppRunner {
     static TextView badge(MainActivity main, int index) {
         ViewGroup menu = (ViewGroup) main.mNavigationView.getChildAt(0);
         return ((ViewGroup) menu.getChildAt(index)).findViewById(R.id.tv_badge);
+    }
+
+    /** The showing dialogs that offer release 1.0.1, in the order they were shown. */
+    static List<Dialog> updateDialogs() {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && findText(d.getWindow().getDecorView(), "发现新版本 1.0.1") != null) {
+                found.add(d);
+            }
+        }
+        return found;
     }
 
     static boolean dialogShowing(String text) {
