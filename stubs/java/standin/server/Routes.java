@@ -1391,9 +1391,9 @@ final class Routes {
         return l(m, "deadline") < System.currentTimeMillis() ? 3 : 1;
     }
 
-    /** Sequential meetings (signOrder 1) open one signer at a time; others open everyone. */
+    /** Sequential meetings (signOrder 2, 顺序签署) open one signer at a time; unordered ones (1, 无序签署) everyone. */
     private void refresh(JsonObject m) {
-        boolean sequential = m.get("signOrder").getAsInt() == 1;
+        boolean sequential = m.get("signOrder").getAsInt() == 2;
         boolean opened = false;
         for (JsonObject p : persons(m)) {
             if (p.get("signStatus").getAsInt() == 2) {

@@ -172,31 +172,36 @@ public class CounterSignTest extends AppRunner {
         tap(start);
         assertToast("签署人列表为空");
 
-        // signers from the hospital's staff, signing in order
-        init.findViewById(R.id.counter_init_add1).performClick();
-        Activity add = go();
-        assertEquals(CounterAddActivity.class, add.getClass());
-        ListView people = add.findViewById(R.id.counter_add_recycle);
-        assertTrue(waitFor(() -> people.getAdapter().getCount() >= 2));
-        String firstSigner = text(row(people, 0), R.id.adapter_add_name);
-        row(people, 0).performClick();
-        Thread.sleep(1100);
-        row(people, 1).performClick();
-        add.findViewById(R.id.counter_add_tv_comfirm1).performClick();
-        returnTo(init, add);
+        // signers from the hospital's staff, picked one at a time: Li Na first, then Zhang Hua herself
+        for (String signer : new String[]{"Li Na", "Zhang Hua"}) {
+            init.findViewById(R.id.counter_init_add1).performClick();
+            Activity add = go();
+            assertEquals(CounterAddActivity.class, add.getClass());
+            ListView people = add.findViewById(R.id.counter_add_recycle);
+            assertTrue(waitFor(() -> people.getAdapter().getCount() >= 2));
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                if (text(row(people, i), R.id.adapter_add_name).startsWith(signer)) {
+                    row(people, i).performClick();
+                }
+            }
+            add.findViewById(R.id.counter_add_tv_comfirm1).performClick();
+            returnTo(init, add);
+        }
         assertEquals(2, ((ListView) init.findViewById(R.id.counter_init_list_signatory)).getAdapter().getCount());
-        init.findViewById(R.id.inner_server).performClick();
+        init.findViewById(R.id.inner_server).performClick(); // 顺序签署
         shot(init, "counter_init");
 
         tap(start);
         assertTrue(waitFor(init::isFinishing));
-        // the new meeting waits for its first signer, the first colleague picked
+        // signed in order: the new meeting waits for Li Na; Zhang Hua, the second signer, cannot sign it yet
         EditText search = list.findViewById(R.id.counter_sign_et_name);
         search.setText("Night shift");
-        ListView waiting = meetingTab(list, firstSigner.startsWith("Zhang Hua") ? 1 : 0);
+        ListView waiting = meetingTab(list, 0); // 待他签署
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> waiting.getAdapter().getCount() == 1));
         assertEquals("Night shift checklist", text(row(waiting, 0), R.id.adapter_counter_sign_name));
+        meetingTab(list, 1); // 待我签署
+        assertTrue(waitFor(() -> list.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
     }
 
     @Test
