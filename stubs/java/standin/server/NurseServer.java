@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -154,6 +155,9 @@ public final class NurseServer {
     final Map<String, JsonObject> tickets = new LinkedHashMap<>();
     final Map<String, JsonObject> perUser = new HashMap<>();
     JsonObject shield;
+    /** The batch-signing worker: records the items of a checked batch as signed, shortly after the request. */
+    ScheduledExecutorService signQueue;
+    boolean signQueueHeld;
     private int idSeq = 100;
 
     private HttpServer http;
@@ -177,6 +181,7 @@ public final class NurseServer {
             pool = Executors.newFixedThreadPool(8);
             http.setExecutor(pool);
             http.createContext("/", this::serve);
+            signQueue = Executors.newSingleThreadScheduledExecutor();
             http.start();
             this.port = http.getAddress().getPort();
             // the shield's co-signing and management servers, handed out by cert/fetchDunCommonId
@@ -197,6 +202,7 @@ public final class NurseServer {
         if (http != null) {
             http.stop(0);
             pool.shutdownNow();
+            signQueue.shutdownNow();
             http = null;
         }
     }
@@ -229,6 +235,13 @@ public final class NurseServer {
             shield.addProperty("postUrl", postUrl);
             shield.addProperty("businessIp", businessIp);
             shield.addProperty("businessPort", businessPort);
+        }
+    }
+
+    /** Holds the batch-signing queue (its items wait, as behind a busy signing server) or lets it go on. */
+    public void holdBatchQueue(boolean hold) {
+        synchronized (lock) {
+            signQueueHeld = hold;
         }
     }
 

@@ -45,6 +45,8 @@ final class Routes {
     private static final int E_STATE = 4009;
     private static final int E_SIGN = 5001;
     private static final int E_NO_CERT = 5002;
+    /** How long the batch-signing queue takes for each item. */
+    private static final long QUEUE_MS = 300;
 
     private final NurseServer s;
 
@@ -1067,8 +1069,8 @@ final class Routes {
         return d;
     }
 
-    /** Verifies a P7 over the record's to-sign text and marks it signed (as proxy when asked). */
-    private void signRecord(JsonObject u, JsonObject rec, String signature, String via) {
+    /** Verifies a P7 over the record's to-sign text; returns the grant it is signed under (null: the nurse's own). */
+    private JsonObject checkRecordSign(JsonObject u, JsonObject rec, String signature) {
         if (!"0".equals(s(rec, "status"))) {
             throw fail(E_STATE, "记录" + s(rec, "id") + "不是待签名状态");
         }
@@ -1080,6 +1082,12 @@ final class Routes {
             }
         }
         checkP7(u, signature, List.of(utf8(recordToSign(rec))));
+        return proxy;
+    }
+
+    /** Verifies a P7 over the record's to-sign text and marks it signed (as proxy when asked). */
+    private void signRecord(JsonObject u, JsonObject rec, String signature, String via) {
+        JsonObject proxy = checkRecordSign(u, rec, signature);
         rec.addProperty("status", "1");
         rec.addProperty("signature", signature);
         rec.addProperty("signDate", System.currentTimeMillis());
@@ -1129,10 +1137,17 @@ final class Routes {
     }
 
     private Object recordBatchSign(NurseServer.Req r) {
-        return batch(r, "baseId", item -> signRecord(r.user, accessibleRecord(r, s(item, "baseId"), null), s(item, "val"), "批量签名"));
+        return batch(r, "baseId", item -> accessibleRecord(r, s(item, "baseId"), null),
+                (rec, item) -> checkRecordSign(r.user, rec, s(item, "val")),
+                (rec, item) -> signRecord(r.user, rec, s(item, "val"), "批量签名"));
     }
 
-    private Object batch(NurseServer.Req r, String idKey, java.util.function.Consumer<JsonObject> signer) {
+    /**
+     * Checks each item at once (found, the nurse's to sign, not already waiting, the signature); the good ones
+     * wait in the signing queue, which records them as signed one after another, QUEUE_MS apart.
+     */
+    private Object batch(NurseServer.Req r, String idKey, java.util.function.Function<JsonObject, JsonObject> find,
+            java.util.function.BiConsumer<JsonObject, JsonObject> check, java.util.function.BiConsumer<JsonObject, JsonObject> signer) {
         if (r.json == null || !r.json.has("data")) {
             throw fail(E_PARAM, "缺少参数: data");
         }
@@ -1141,8 +1156,13 @@ final class Routes {
         for (JsonElement e : r.json.getAsJsonArray("data")) {
             JsonObject item = e.getAsJsonObject();
             try {
-                signer.accept(item);
-                ok++;
+                JsonObject target = find.apply(item);
+                if (target.has("queuedBy")) {
+                    throw fail(E_STATE, "已在签署队列中");
+                }
+                check.accept(target, item);
+                target.addProperty("queuedBy", no(r));
+                queue(target, () -> signer.accept(target, item), ++ok * QUEUE_MS);
             } catch (NurseServer.Fail f) {
                 failed.add(s(item, idKey) + ": " + f.getMessage());
             }
@@ -1153,11 +1173,30 @@ final class Routes {
         return s.envelope(0, "批量签名成功" + ok + "条", true, null);
     }
 
+    /** Records a queued item after DELAY ms on the queue's worker; while the queue is held it waits on. */
+    private void queue(JsonObject target, Runnable signer, long delay) {
+        s.signQueue.schedule(() -> {
+            synchronized (s.lock) {
+                if (s.signQueueHeld) {
+                    queue(target, signer, QUEUE_MS);
+                    return;
+                }
+                target.remove("queuedBy");
+                try {
+                    signer.run();
+                } catch (NurseServer.Fail f) {
+                    log("queued " + s(target, "id") + " not signed: " + f.getMessage());
+                }
+            }
+        }, delay, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     private JsonObject summary(NurseServer.Req r) {
         return obj("ToSign", myRecords(r.user, "0").size(), "Signed", myRecords(r.user, "1").size(),
                 "Invalid", myRecords(r.user, "2").size(),
                 "Inform", (int) s.informs.stream().filter(i -> no(r).equals(s(i, "nurseNo")) && "0".equals(s(i, "status"))).count(),
-                "BatchSignQueue", false);
+                "BatchSignQueue", s.records.stream().anyMatch(x -> no(r).equals(s(x, "queuedBy")))
+                        || s.informs.stream().anyMatch(i -> no(r).equals(s(i, "queuedBy"))));
     }
 
     private JsonArray idList(List<JsonObject> items) {
@@ -1264,7 +1303,8 @@ final class Routes {
         throw fail(E_NO_CERT, "证书与服务器记录不一致，请更新证书");
     }
 
-    private void signInform(JsonObject u, JsonObject inf, String signature, String via) {
+    /** Verifies a P1 over the notice's to-sign bytes; returns the grant it is signed under (null: the nurse's own). */
+    private JsonObject checkInformSign(JsonObject u, JsonObject inf, String signature) {
         if (!"0".equals(s(inf, "status"))) {
             throw fail(E_STATE, "告知书" + s(inf, "id") + "不是待签名状态");
         }
@@ -1276,6 +1316,11 @@ final class Routes {
             }
         }
         checkP1(u, signature, informToSignBytes(inf));
+        return proxy;
+    }
+
+    private void signInform(JsonObject u, JsonObject inf, String signature, String via) {
+        JsonObject proxy = checkInformSign(u, inf, signature);
         inf.addProperty("status", "1");
         inf.addProperty("nurseSignature", signature);
         inf.addProperty("nurseSignDate", System.currentTimeMillis());
@@ -1306,7 +1351,9 @@ final class Routes {
     }
 
     private Object informBatchSign(NurseServer.Req r) {
-        return batch(r, "informId", item -> signInform(r.user, accessibleInform(r, s(item, "informId"), null), s(item, "val"), "批量签名"));
+        return batch(r, "informId", item -> accessibleInform(r, s(item, "informId"), null),
+                (inf, item) -> checkInformSign(r.user, inf, s(item, "val")),
+                (inf, item) -> signInform(r.user, inf, s(item, "val"), "批量签名"));
     }
 
     private String informQr(NurseServer.Req r) {

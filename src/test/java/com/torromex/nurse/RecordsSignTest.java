@@ -25,20 +25,25 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.permissions.Permission;
+import com.torromex.nurse.http.response.SummeryResponse;
+import com.torromex.nurse.mvp.model.MainModel;
 import com.torromex.nurse.mvp.ui.activity.CertActivity;
+import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import com.torromex.nurse.service.BatchSignService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 19–21 and 23–27 with the mobile certificate (needs the shield's native shim and co-signing server). */
 public class RecordsSignTest extends AppRunner {
     static final String PIN = "135790";
 
     @After
-    public void closeHome() {
+    public void closeHome() throws Exception {
+        server().holdBatchQueue(false);
         new RecordsTest().closeHome();
     }
 
@@ -106,6 +111,7 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(RecordsSignTest::batchQueueEnded));
     }
 
     /** Job 23: sign a consent notice with the certificate (P1 over the document); the list then shows it signed. */
@@ -147,7 +153,8 @@ public class RecordsSignTest extends AppRunner {
         typePin(main, PIN);
         assertTrue(waitFor(() -> "签署成功".equals(ShadowToast.getTextOfLatestToast())));
         shot(main, "inform_batch_signed");
-        // now waiting for the patient's signature
+        // once the server's signing queue has recorded it, it waits for the patient's signature
+        assertTrue(waitFor(RecordsSignTest::batchQueueEnded));
         InformTest.tab(main, 1);
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Chen Yi")));
     }
@@ -155,7 +162,8 @@ public class RecordsSignTest extends AppRunner {
     /**
      * Job 26: the home screen's offer to sign everything pending, the PIN, and the background service signs
      * Li Na's records (P7) and notices (P1), reporting its progress to the batch dialog (her own seed items,
-     * so the other tests' items stay pending).
+     * so the other tests' items stay pending). While the server's signing queue still holds them, the home
+     * screen shows the queue instead of the offer; once it has run, the home's counts are empty.
      */
     @Test
     public void signEverythingInTheBackground() throws Exception {
@@ -163,6 +171,8 @@ public class RecordsSignTest extends AppRunner {
         Activity batch = batchScreen(main);
         assertEquals("3", ((TextView) batch.findViewById(R.id.batch_sign_tv_count)).getText().toString());
         ((EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
+        BottomNavigationView tabBar = main.findViewById(R.id.main_bottom_view);
+        server().holdBatchQueue(true); // a busy signing server: the batch waits in its queue
         batch.findViewById(R.id.batch_sign_tv_sign).performClick();
         runService();
 
@@ -173,9 +183,20 @@ public class RecordsSignTest extends AppRunner {
         shot(batch, "batch_signed");
         progress.findViewById(R.id.dialog_tv_success_comfirm).performClick();
         assertTrue(batch.isFinishing());
-        // the server holds them signed: the sign tab's signed list shows both records
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.main_sign);
+        // the sign tab refreshes the home's summary; back on the home tab, the queue dialog
+        tabBar.setSelectedItemId(R.id.main_sign);
+        assertTrue(waitFor(() -> ((SummeryResponse) ReflectionHelpers.getField(main, "summeryResponse")).getBody().isBatchSignQueue()));
+        tabBar.setSelectedItemId(R.id.main_home);
+        Dialog queue = dialogWith(R.id.dialog_queue_tv_content);
+        assertEquals("后台签署中,当前还有3条数据未签署", ((TextView) queue.findViewById(R.id.dialog_queue_tv_content)).getText().toString());
+        queue.findViewById(R.id.dialog_queue_tv_comfirm).performClick();
+        server().holdBatchQueue(false);
+        assertTrue(waitFor(RecordsSignTest::batchQueueEnded));
+        // the server holds them signed: the sign tab's signed list shows both records, the home's counts are gone
+        tabBar.setSelectedItemId(R.id.main_sign);
         assertTrue(waitFor(() -> main.findViewById(R.id.source_table) != null));
+        assertTrue(waitFor(() -> ShellTest.badge((MainActivity) main, 1).getVisibility() == View.GONE
+                && ShellTest.badge((MainActivity) main, 2).getVisibility() == View.GONE));
         TabLayout tabs = main.findViewById(R.id.source_table);
         tabs.selectTab(tabs.getTabAt(1));
         assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).containsAll(java.util.List.of("Sun Wu", "Ma Liu"))));
@@ -262,6 +283,11 @@ public class RecordsSignTest extends AppRunner {
         }));
         ((DialogFragment) fm.findFragmentByTag("MainBatchSignDialog")).getDialog().findViewById(R.id.dialog_tv_comfirm).performClick();
         return next();
+    }
+
+    /** The server's summary, asked through the app's own model: no batch of this nurse waits in its signing queue. */
+    static boolean batchQueueEnded() {
+        return !new MainModel().getSummeryData().blockingFirst().getBody().isBatchSignQueue();
     }
 
     /** Runs the service the app started last (Robolectric records a started service; here it is created and started). */
