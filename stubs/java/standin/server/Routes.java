@@ -1,5 +1,5 @@
 // Stand-in part: the endpoint table of the hospital's nurse signing backend
-// (com.torromex.nurse.http.Api, the captcha ServerApi, the upgrade file and the newCert H5 pages).
+// (com.torromex.nurse.http.Api, the captcha ServerApi, the upgrade file and the release it offers, the newCert H5 pages).
 // Every reply is built from NurseServer's state; request field names are those of Api.java.
 package standin.server;
 
@@ -45,6 +45,8 @@ final class Routes {
     private static final int E_STATE = 4009;
     private static final int E_SIGN = 5001;
     private static final int E_NO_CERT = 5002;
+    /** How long the batch-signing queue takes for each item. */
+    private static final long QUEUE_MS = 300;
 
     private final NurseServer s;
 
@@ -177,6 +179,7 @@ final class Routes {
         s.onPrefix("newCert/page/", this::page);
         // app upgrade version file (cn.com.torromex.app_upgrade), and a helper that makes PC QR codes
         s.onPrefix("/pc.txt", r -> versionFile());
+        s.onPrefix(s(s.seed.getAsJsonObject("appVersion"), "downloadUrl").replace("{base}", ""), r -> appPackage());
         s.onPrefix("standin/qr", this::newQr);
     }
 
@@ -355,11 +358,22 @@ final class Routes {
         boolean newer = !s(v, "latest").equals(s(v, "current"));
         JsonArray platforms = new JsonArray();
         platforms.add(obj("platformCode", "android", "updateType", newer ? v.get("updateType").getAsInt() : 3,
-                "appVersion", s(v, "latest"), "downloadUrl", ""));
+                "appVersion", s(v, "latest"), "downloadUrl", s(v, "downloadUrl").replace("{base}", s.baseUrl())));
         JsonObject body = obj("appVersion", s(v, "latest"), "currentVersion", s(v, "current"), "note", s(v, "note"),
                 "updateContent", s(v, "note"), "description", s(v, "note"), "platforms", platforms);
         return new NurseServer.Raw(200, "text/plain;charset=UTF-8",
                 utf8(s.gson.toJson(s.envelope(0, "操作成功", true, body))));
+    }
+
+    /** The new release's package at the version file's downloadUrl: a small zip holding its release note. */
+    private NurseServer.Raw appPackage() throws java.io.IOException {
+        JsonObject v = s.seed.getAsJsonObject("appVersion");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+            zip.write(utf8(s(v, "latest") + "\n" + s(v, "note") + "\n"));
+        }
+        return new NurseServer.Raw(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     // ================= captcha and SMS =================
@@ -1055,8 +1069,8 @@ final class Routes {
         return d;
     }
 
-    /** Verifies a P7 over the record's to-sign text and marks it signed (as proxy when asked). */
-    private void signRecord(JsonObject u, JsonObject rec, String signature, String via) {
+    /** Verifies a P7 over the record's to-sign text; returns the grant it is signed under (null: the nurse's own). */
+    private JsonObject checkRecordSign(JsonObject u, JsonObject rec, String signature) {
         if (!"0".equals(s(rec, "status"))) {
             throw fail(E_STATE, "记录" + s(rec, "id") + "不是待签名状态");
         }
@@ -1068,6 +1082,12 @@ final class Routes {
             }
         }
         checkP7(u, signature, List.of(utf8(recordToSign(rec))));
+        return proxy;
+    }
+
+    /** Verifies a P7 over the record's to-sign text and marks it signed (as proxy when asked). */
+    private void signRecord(JsonObject u, JsonObject rec, String signature, String via) {
+        JsonObject proxy = checkRecordSign(u, rec, signature);
         rec.addProperty("status", "1");
         rec.addProperty("signature", signature);
         rec.addProperty("signDate", System.currentTimeMillis());
@@ -1117,10 +1137,17 @@ final class Routes {
     }
 
     private Object recordBatchSign(NurseServer.Req r) {
-        return batch(r, "baseId", item -> signRecord(r.user, accessibleRecord(r, s(item, "baseId"), null), s(item, "val"), "批量签名"));
+        return batch(r, "baseId", item -> accessibleRecord(r, s(item, "baseId"), null),
+                (rec, item) -> checkRecordSign(r.user, rec, s(item, "val")),
+                (rec, item) -> signRecord(r.user, rec, s(item, "val"), "批量签名"));
     }
 
-    private Object batch(NurseServer.Req r, String idKey, java.util.function.Consumer<JsonObject> signer) {
+    /**
+     * Checks each item at once (found, the nurse's to sign, not already waiting, the signature); the good ones
+     * wait in the signing queue, which records them as signed one after another, QUEUE_MS apart.
+     */
+    private Object batch(NurseServer.Req r, String idKey, java.util.function.Function<JsonObject, JsonObject> find,
+            java.util.function.BiConsumer<JsonObject, JsonObject> check, java.util.function.BiConsumer<JsonObject, JsonObject> signer) {
         if (r.json == null || !r.json.has("data")) {
             throw fail(E_PARAM, "缺少参数: data");
         }
@@ -1129,8 +1156,13 @@ final class Routes {
         for (JsonElement e : r.json.getAsJsonArray("data")) {
             JsonObject item = e.getAsJsonObject();
             try {
-                signer.accept(item);
-                ok++;
+                JsonObject target = find.apply(item);
+                if (target.has("queuedBy")) {
+                    throw fail(E_STATE, "已在签署队列中");
+                }
+                check.accept(target, item);
+                target.addProperty("queuedBy", no(r));
+                queue(target, () -> signer.accept(target, item), ++ok * QUEUE_MS);
             } catch (NurseServer.Fail f) {
                 failed.add(s(item, idKey) + ": " + f.getMessage());
             }
@@ -1141,11 +1173,30 @@ final class Routes {
         return s.envelope(0, "批量签名成功" + ok + "条", true, null);
     }
 
+    /** Records a queued item after DELAY ms on the queue's worker; while the queue is held it waits on. */
+    private void queue(JsonObject target, Runnable signer, long delay) {
+        s.signQueue.schedule(() -> {
+            synchronized (s.lock) {
+                if (s.signQueueHeld) {
+                    queue(target, signer, QUEUE_MS);
+                    return;
+                }
+                target.remove("queuedBy");
+                try {
+                    signer.run();
+                } catch (NurseServer.Fail f) {
+                    log("queued " + s(target, "id") + " not signed: " + f.getMessage());
+                }
+            }
+        }, delay, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     private JsonObject summary(NurseServer.Req r) {
         return obj("ToSign", myRecords(r.user, "0").size(), "Signed", myRecords(r.user, "1").size(),
                 "Invalid", myRecords(r.user, "2").size(),
                 "Inform", (int) s.informs.stream().filter(i -> no(r).equals(s(i, "nurseNo")) && "0".equals(s(i, "status"))).count(),
-                "BatchSignQueue", false);
+                "BatchSignQueue", s.records.stream().anyMatch(x -> no(r).equals(s(x, "queuedBy")))
+                        || s.informs.stream().anyMatch(i -> no(r).equals(s(i, "queuedBy"))));
     }
 
     private JsonArray idList(List<JsonObject> items) {
@@ -1252,7 +1303,8 @@ final class Routes {
         throw fail(E_NO_CERT, "证书与服务器记录不一致，请更新证书");
     }
 
-    private void signInform(JsonObject u, JsonObject inf, String signature, String via) {
+    /** Verifies a P1 over the notice's to-sign bytes; returns the grant it is signed under (null: the nurse's own). */
+    private JsonObject checkInformSign(JsonObject u, JsonObject inf, String signature) {
         if (!"0".equals(s(inf, "status"))) {
             throw fail(E_STATE, "告知书" + s(inf, "id") + "不是待签名状态");
         }
@@ -1264,6 +1316,11 @@ final class Routes {
             }
         }
         checkP1(u, signature, informToSignBytes(inf));
+        return proxy;
+    }
+
+    private void signInform(JsonObject u, JsonObject inf, String signature, String via) {
+        JsonObject proxy = checkInformSign(u, inf, signature);
         inf.addProperty("status", "1");
         inf.addProperty("nurseSignature", signature);
         inf.addProperty("nurseSignDate", System.currentTimeMillis());
@@ -1294,7 +1351,9 @@ final class Routes {
     }
 
     private Object informBatchSign(NurseServer.Req r) {
-        return batch(r, "informId", item -> signInform(r.user, accessibleInform(r, s(item, "informId"), null), s(item, "val"), "批量签名"));
+        return batch(r, "informId", item -> accessibleInform(r, s(item, "informId"), null),
+                (inf, item) -> checkInformSign(r.user, inf, s(item, "val")),
+                (inf, item) -> signInform(r.user, inf, s(item, "val"), "批量签名"));
     }
 
     private String informQr(NurseServer.Req r) {
@@ -1379,9 +1438,9 @@ final class Routes {
         return l(m, "deadline") < System.currentTimeMillis() ? 3 : 1;
     }
 
-    /** Sequential meetings (signOrder 1) open one signer at a time; others open everyone. */
+    /** Sequential meetings (signOrder 2, 顺序签署) open one signer at a time; unordered ones (1, 无序签署) everyone. */
     private void refresh(JsonObject m) {
-        boolean sequential = m.get("signOrder").getAsInt() == 1;
+        boolean sequential = m.get("signOrder").getAsInt() == 2;
         boolean opened = false;
         for (JsonObject p : persons(m)) {
             if (p.get("signStatus").getAsInt() == 2) {
