@@ -349,7 +349,11 @@ public class CounterSignTest extends AppRunner {
         assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
         // the retry sent the placement converted once: date and signet on page 1, inside the 595×842 page
         JsonObject meeting = server().meetings.stream().filter(m -> m.get("name").getAsString().startsWith("Medication")).findFirst().get();
-        JsonObject me = meeting.getAsJsonArray("persons").get(0).getAsJsonObject();
+        JsonArray persons = meeting.getAsJsonArray("persons");
+        JsonObject me = persons.get(0).getAsJsonObject();
+        // 顺序签署: only now may the second signer sign; the third still waits
+        assertEquals(1, persons.get(1).getAsJsonObject().get("signStatus").getAsInt());
+        assertEquals(0, persons.get(2).getAsJsonObject().get("signStatus").getAsInt());
         JsonArray placed = me.getAsJsonObject("placements").getAsJsonObject("pdf-meeting-2").getAsJsonArray("signInfo");
         assertEquals(2, placed.size());
         for (JsonElement e : placed) {
