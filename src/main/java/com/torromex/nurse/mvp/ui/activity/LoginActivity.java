@@ -270,22 +270,22 @@ public class LoginActivity extends MVPActivity<LoginPresenter> implements ILogin
         try {
             // Both biometric entries start hidden and are shown only when the feature is enabled,
             // the device supports it, and a stored nonce has both phone and nonce.
-            ((View) mImgFace.getParent()).setVisibility(View.GONE);
-            ((View) mImgFinger.getParent()).setVisibility(View.GONE);
+            mImgFace.setVisibility(View.GONE);
+            mImgFinger.setVisibility(View.GONE);
             BiometricNonce nonce = SPUtil.get(Config.getFreeNonce(), BiometricNonce.class);
             if (UiConfigUtil.isBiometricLogin() && FaceHelper.getInstance().isSupport()
                     && FaceHelper.getInstance().isEnrolled()
                     && nonce != null
                     && !TextUtils.isEmpty(nonce.getPhone())
                     && !TextUtils.isEmpty(nonce.getNonce())) {
-                ((View) mImgFace.getParent()).setVisibility(View.VISIBLE);
+                mImgFace.setVisibility(View.VISIBLE);
             }
             // checkSupport returning 0 is treated as fingerprint being usable.
             if (UiConfigUtil.isBiometricLogin() && FingerUtil.checkSupport(mContext) == 0
                     && nonce != null
                     && !TextUtils.isEmpty(nonce.getPhone())
                     && !TextUtils.isEmpty(nonce.getNonce())) {
-                ((View) mImgFinger.getParent()).setVisibility(View.VISIBLE);
+                mImgFinger.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
