@@ -70,23 +70,8 @@ public class AccountTest extends AppRunner {
     /** The row of a list whose text is the given one. */
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (textView(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
             }
         }
         return null;
@@ -448,7 +433,7 @@ public class AccountTest extends AppRunner {
             Activity face = nextOf(com.torromex.nurse.mvp.ui.activity.FaceLoginActivity.class);
             assertEquals(com.torromex.nurse.mvp.ui.activity.FaceLoginActivity.class, face.getClass());
             shot(face, "account_face_login");
-            View button = find(face.getWindow().getDecorView(), "点击进行面容登录");
+            View button = textView(face.getWindow().getDecorView(), "点击进行面容登录");
             com.huawei.facerecognition.FaceManager.setFaceMatches(false);
             button.performClick();
             assertTrue(waitFor(() -> toast() != null && toast().startsWith("人脸失败")));
@@ -479,7 +464,7 @@ public class AccountTest extends AppRunner {
         Activity finger = nextOf(com.torromex.nurse.mvp.ui.activity.FingerLoginActivity.class);
         assertEquals(com.torromex.nurse.mvp.ui.activity.FingerLoginActivity.class, finger.getClass());
         shot(finger, "account_finger_login");
-        find(finger.getWindow().getDecorView(), "点击进行指纹登录").performClick();
+        textView(finger.getWindow().getDecorView(), "点击进行指纹登录").performClick();
         idleFor(100);
         fingerprints.authenticationSucceeds();
         assertTrue(waitFor(() -> nextStarted() == MainActivity.class));
@@ -579,7 +564,7 @@ public class AccountTest extends AppRunner {
             main.findViewById(R.id.mine_img_header).performClick();
             click(dialogWith(R.id.takephoto), R.id.takephoto);
             Activity camera = next();
-            find(camera.getWindow().getDecorView(), "拍照").performClick();
+            textView(camera.getWindow().getDecorView(), "拍照").performClick();
             com.google.gson.JsonObject nurse = serverUser("13800000001");
             assertTrue(waitFor(() -> nurse.has("avatar")));
             assertTrue(waitFor(() -> SPUtil.get("USER", com.torromex.nurse.entity.User.class).getAvatar() != null));

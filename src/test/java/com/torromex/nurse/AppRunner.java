@@ -185,6 +185,25 @@ public abstract class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Every view of this type in the tree under v, v first, in drawing order. */
+    static <T extends View> java.util.List<T> all(View v, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((android.view.ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The first text view under v whose text is this one, or null. */
+    static android.widget.TextView textView(View v, String text) {
+        return all(v, android.widget.TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().orElse(null);
+    }
+
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File shot(Activity activity, String name) throws Exception {
         return shot(activity.getWindow(), name);

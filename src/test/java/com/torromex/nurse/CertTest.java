@@ -2,6 +2,7 @@ package com.torromex.nurse;
 
 import static com.torromex.nurse.SettingsTest.click;
 import static com.torromex.nurse.SettingsTest.clickDialog;
+import static com.torromex.nurse.SettingsTest.fromMine;
 import static com.torromex.nurse.SettingsTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import com.torromex.nurse.mvp.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CertTest extends AppRunner {
@@ -112,11 +112,7 @@ public class CertTest extends AppRunner {
     public void cloudCertificateListAndApply() throws Exception {
         grantH5();
         MainActivity main = (MainActivity) AppRunner.signIn("13800000001");
-        main.mNavigationView.setSelectedItemId(R.id.main_own);
-        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cloud_cert) != null));
-        pause();
-        main.findViewById(R.id.mine_opera_cloud_cert).performClick();
-        Activity cert = next();
+        Activity cert = fromMine(main, R.id.mine_opera_cloud_cert);
         assertEquals(CertActivity.class, cert.getClass());
         idleFor(500);
         pause();
@@ -151,11 +147,7 @@ public class CertTest extends AppRunner {
     @Test
     public void resetCertificatePinReissuesUnderTheNewPin() throws Exception {
         MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
-        main.mNavigationView.setSelectedItemId(R.id.main_own);
-        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_cert) != null));
-        pause();
-        main.findViewById(R.id.mine_opera_cert).performClick();
-        CertActivity cert = (CertActivity) next();
+        CertActivity cert = (CertActivity) fromMine(main, R.id.mine_opera_cert);
         assertTrue(waitFor(() -> cert.findViewById(R.id.cert_tv_reset).getVisibility() == View.VISIBLE));
         click(cert, R.id.cert_tv_reset);
         Activity reset = next();
@@ -282,11 +274,7 @@ public class CertTest extends AppRunner {
         com.huawei.facerecognition.FaceManager.setDevice(true, true, false);
         com.huawei.facerecognition.FaceManager.setFaceMatches(true);
         com.torromex.nurse.face.FaceHelper.getInstance().init(RuntimeEnvironment.getApplication());
-        main.mNavigationView.setSelectedItemId(R.id.main_own);
-        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
-        pause();
-        main.findViewById(R.id.mine_opera_sign).performClick();
-        Activity manage = next();
+        Activity manage = fromMine(main, R.id.mine_opera_sign);
         idleFor(500);
         manage.findViewById(R.id.manage_opera_face).performClick();
         Activity face = next();
@@ -318,11 +306,7 @@ public class CertTest extends AppRunner {
         fingers.setIsHardwareDetected(true);
         fingers.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
-        main.mNavigationView.setSelectedItemId(R.id.main_own);
-        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
-        pause();
-        main.findViewById(R.id.mine_opera_sign).performClick();
-        Activity manage = next();
+        Activity manage = fromMine(main, R.id.mine_opera_sign);
         idleFor(500);
         manage.findViewById(R.id.manage_opera_finger).performClick();
         Activity finger = next();
@@ -344,15 +328,6 @@ public class CertTest extends AppRunner {
     }
 
     static WebView findWebView(Activity a) {
-        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
-        q.add(a.getWindow().getDecorView());
-        while (!q.isEmpty()) {
-            android.view.View v = q.poll();
-            if (v instanceof WebView) return (WebView) v;
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
+        return all(a.getWindow().getDecorView(), WebView.class).stream().findFirst().orElse(null);
     }
 }

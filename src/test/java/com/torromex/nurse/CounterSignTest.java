@@ -26,7 +26,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.torromex.nurse.mvp.ui.activity.CounterAddActivity;
 import com.torromex.nurse.mvp.ui.activity.CounterDetailsActivity;
@@ -93,31 +92,8 @@ public class CounterSignTest extends AppRunner {
         return -1;
     }
 
-    static java.util.List<NumberPicker> numberPickers(View root) {
-        java.util.List<NumberPicker> found = new java.util.ArrayList<>();
-        if (root instanceof NumberPicker) {
-            found.add((NumberPicker) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(numberPickers(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     static TextView withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return all(root, TextView.class).stream().filter(t -> t.getText().toString().startsWith(text)).findFirst().orElse(null);
     }
 
     @Test
@@ -151,11 +127,11 @@ public class CounterSignTest extends AppRunner {
         assertToast("截至时间为空");
         init.findViewById(R.id.counter_init_end_time).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker day = numberPickers(picker).get(2);
+        NumberPicker day = all(picker, NumberPicker.class).get(2);
         day.setValue(day.getValue() == day.getMaxValue() ? day.getMinValue() : day.getValue() + 1);
-        NumberPicker month = numberPickers(picker).get(1);
+        NumberPicker month = all(picker, NumberPicker.class).get(1);
         month.setValue(month.getValue() == month.getMaxValue() ? month.getValue() : month.getValue() + 1);
-        NumberPicker year = numberPickers(picker).get(0);
+        NumberPicker year = all(picker, NumberPicker.class).get(0);
         year.setValue(Math.min(year.getMaxValue(), year.getValue() + 1));
         withText(picker, "确定").performClick();
         assertTrue(text(init, R.id.counter_init_end_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -224,7 +200,7 @@ public class CounterSignTest extends AppRunner {
         init.findViewById(R.id.counter_init_tv_query).performClick();
         idleFor(100);
         Activity picker = go();
-        ListView files = findList(picker.getWindow().getDecorView());
+        ListView files = all(picker.getWindow().getDecorView(), ListView.class).get(0);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             if (String.valueOf(files.getAdapter().getItem(i)).contains("Ward rota.pdf")) {
                 files.performItemClick(null, i, i);
@@ -243,27 +219,12 @@ public class CounterSignTest extends AppRunner {
         returnTo(init, add);
         init.findViewById(R.id.counter_init_end_time).performClick();
         View picker2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker year = numberPickers(picker2).get(0);
+        NumberPicker year = all(picker2, NumberPicker.class).get(0);
         year.setValue(Math.min(year.getMaxValue(), year.getValue() + 1));
         withText(picker2, "确定").performClick();
 
         tap(init.findViewById(R.id.counter_init_tv_sign));
         assertTrue(waitFor(init::isFinishing));
-    }
-
-    static ListView findList(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -286,20 +285,11 @@ public class RecordsTest extends AppRunner {
     static int findType(ListView types, String name) {
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             View v = types.getAdapter().getView(i, null, types);
-            if (v instanceof ViewGroup ? containsText((ViewGroup) v, name) : name.equals(((TextView) v).getText().toString())) {
+            if (textView(v, name) != null) {
                 return i;
             }
         }
         throw new AssertionError("no doc type " + name);
-    }
-
-    static boolean containsText(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof TextView && text.equals(((TextView) c).getText().toString())) return true;
-            if (c instanceof ViewGroup && containsText((ViewGroup) c, text)) return true;
-        }
-        return false;
     }
 
     static List<String> sorted(List<String> l) {

@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.torromex.camera2.activity.PhotoCropActivity;
@@ -40,10 +39,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import android.app.Instrumentation;
 
-import java.util.ArrayList;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
@@ -110,9 +109,14 @@ public class SettingsTest extends AppRunner {
 
     /** Signs in and opens the "mine" tab, then clicks the item with the given id there. */
     static Activity fromMine(String phone, int item) throws Exception {
-        MainActivity main = (MainActivity) signIn(phone);
+        return fromMine((MainActivity) signIn(phone), item);
+    }
+
+    /** Opens the "mine" tab of this home screen, then clicks the item with the given id there. */
+    static Activity fromMine(MainActivity main, int item) throws Exception {
         main.mNavigationView.setSelectedItemId(R.id.main_own);
-        waitFor(() -> main.findViewById(item) != null);
+        assertTrue(waitFor(() -> main.findViewById(item) != null));
+        pause();
         main.findViewById(item).performClick();
         return next();
     }
@@ -352,8 +356,8 @@ public class SettingsTest extends AppRunner {
         view.performClick();
         java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         View picker = shown.get(shown.size() - 1).getWindow().getDecorView();
-        CounterSignTest.numberPickers(picker).get(0).setValue(hour);
-        CounterSignTest.numberPickers(picker).get(1).setValue(minute);
+        all(picker, NumberPicker.class).get(0).setValue(hour);
+        all(picker, NumberPicker.class).get(1).setValue(minute);
         CounterSignTest.withText(picker, "确定").performClick();
     }
 
@@ -375,10 +379,7 @@ public class SettingsTest extends AppRunner {
         ShellSigningTest.withCertificate("13800000002", "135790");
         new ShellTest().releaseTabs();
         MainActivity main = ShellTest.signInAt("13800000002", "H003");
-        main.mNavigationView.setSelectedItemId(R.id.main_own);
-        assertTrue(waitFor(() -> main.findViewById(R.id.mine_opera_sign) != null));
-        main.findViewById(R.id.mine_opera_sign).performClick();
-        Activity manage = next();
+        Activity manage = fromMine(main, R.id.mine_opera_sign);
         pause();
         click(manage, R.id.manage_opera_auto);
         Activity auto = next();
@@ -482,16 +483,10 @@ public class SettingsTest extends AppRunner {
 
     /** Clicks the first view under root whose text is the given one. */
     static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-            idleFor(100);
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        TextView found = textView(root, text);
+        if (found == null) return false;
+        found.performClick();
+        idleFor(100);
+        return true;
     }
 }

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -169,11 +168,10 @@ public class ShellSigningTest extends AppRunner {
     /** The latest showing dialog with one of these texts (earlier starts' dialogs stay in the list). */
     private static Dialog shown(String texts) {
         Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            for (String text : texts.split("\\|")) {
-                if (d.isShowing() && ShellTest.findText(d.getWindow().getDecorView(), text) != null) {
-                    found = d;
-                }
+        for (String text : texts.split("\\|")) {
+            java.util.List<Dialog> showing = ShellTest.dialogsWith(text);
+            if (!showing.isEmpty()) {
+                found = showing.get(showing.size() - 1);
             }
         }
         return found;

@@ -182,16 +182,16 @@ public class ShellTest extends AppRunner {
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         LogUtils.initLog(); // the first-run notice of an earlier session switched the log files on
         MainActivity main = home("13800000001");
-        assertTrue(waitFor(() -> updateDialogs().size() == 1)); // the home screen's own check
+        assertTrue(waitFor(() -> dialogsWith("发现新版本 1.0.1").size() == 1)); // the home screen's own check
         VersionActivity version = openVersion(main);
         View badge = version.findViewById(R.id.version_tv_has_newversion);
         assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
         assertEquals("1.0.0", ((TextView) version.findViewById(R.id.version_tv_version)).getText().toString());
         version.findViewById(R.id.version_tv_update).performClick();
-        assertTrue(waitFor(() -> updateDialogs().size() == 2));
+        assertTrue(waitFor(() -> dialogsWith("发现新版本 1.0.1").size() == 2));
         shot(version, "shell_version");
         // 立即更新 on the version screen's dialog hands the release the server offers to the device, which downloads it
-        updateDialogs().get(1).findViewById(android.R.id.button1).performClick();
+        dialogsWith("发现新版本 1.0.1").get(1).findViewById(android.R.id.button1).performClick();
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -369,8 +369,7 @@ public class ShellTest extends AppRunner {
         Dialog picker = ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), NumberPicker.class, pickers);
+        List<NumberPicker> pickers = all(picker.getWindow().getDecorView(), NumberPicker.class);
         pickers.get(0).setValue(c.get(Calendar.YEAR));
         pickers.get(1).setValue(c.get(Calendar.MONTH) + 1);
         pickers.get(2).setValue(c.get(Calendar.DAY_OF_MONTH));
@@ -384,11 +383,11 @@ public class ShellTest extends AppRunner {
         return ((ViewGroup) menu.getChildAt(index)).findViewById(R.id.tv_badge);
     }
 
-    /** The showing dialogs that offer release 1.0.1, in the order they were shown. */
-    static List<Dialog> updateDialogs() {
+    /** The showing dialogs that hold this text, in the order they were shown. */
+    static List<Dialog> dialogsWith(String text) {
         List<Dialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null && findText(d.getWindow().getDecorView(), "发现新版本 1.0.1") != null) {
+            if (d.isShowing() && d.getWindow() != null && findText(d.getWindow().getDecorView(), text) != null) {
                 found.add(d);
             }
         }
@@ -396,42 +395,16 @@ public class ShellTest extends AppRunner {
     }
 
     static boolean dialogShowing(String text) {
-        Dialog d = findDialog(text);
-        return d != null && d.isShowing();
+        return findDialog(text) != null;
     }
 
+    /** The first showing dialog that holds this text, or null. */
     static Dialog findDialog(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && findText(d.getWindow().getDecorView(), text) != null) {
-                return d;
-            }
-        }
-        return null;
+        List<Dialog> found = dialogsWith(text);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
+        return all(v, TextView.class).stream().filter(t -> t.getText().toString().contains(text)).findFirst().orElse(null);
     }
 }
