@@ -12,6 +12,7 @@ import android.app.Activity;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -428,10 +429,6 @@ public class SettingsTest extends AppRunner {
         assertFalse(on.isChecked());
     }
 
-    static String latestDialogText() {
-        return ((TextView) dialogWith(R.id.dialog_tv_content).findViewById(R.id.dialog_tv_content)).getText().toString();
-    }
-
     @Test
     public void faceShortcutNeedsFaceHardwareAndAgreement() throws Exception {
         grantCameraAndFiles();
@@ -441,8 +438,11 @@ public class SettingsTest extends AppRunner {
         click(manage, R.id.manage_opera_face);
         Activity face = next();
         assertEquals(FaceActivity.class, face.getClass());
-        assertEquals("您的设备尚未录入人脸信息，请先到系统设置中添加人脸", latestDialogText());
-        clickDialog(R.id.dialog_tv_comfirm);
+        // found by its text: the home's own certificate prompt may come up behind it at any time
+        Dialog noFace = ShellTest.findDialog("您的设备尚未录入人脸信息，请先到系统设置中添加人脸");
+        assertNotNull(noFace);
+        noFace.findViewById(R.id.dialog_tv_comfirm).performClick();
+        idleFor(100);
         assertTrue(face.isFinishing());
 
         // a phone with an enrolled face (the device as the app found it at start)
@@ -469,7 +469,7 @@ public class SettingsTest extends AppRunner {
         click(manage, R.id.manage_opera_finger);
         Activity finger = next();
         assertEquals(FingerActivity.class, finger.getClass());
-        assertEquals("您还未设置锁屏密码，请先到系统设置中开启锁屏密码并添加指纹", latestDialogText());
+        assertTrue(ShellTest.dialogShowing("您还未设置锁屏密码，请先到系统设置中开启锁屏密码并添加指纹"));
 
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         pause();
