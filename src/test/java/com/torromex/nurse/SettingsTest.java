@@ -432,8 +432,10 @@ public class SettingsTest extends AppRunner {
     @Test
     public void faceShortcutNeedsFaceHardwareAndAgreement() throws Exception {
         grantCameraAndFiles();
+        // a phone without face hardware (an earlier test may have given it one)
+        FaceManager.setDevice(false, false, false);
+        FaceHelper.getInstance().init(RuntimeEnvironment.getApplication());
         Activity manage = fromMine("13800000001", R.id.mine_opera_sign);
-        // a phone without face hardware
         pause();
         click(manage, R.id.manage_opera_face);
         Activity face = next();
