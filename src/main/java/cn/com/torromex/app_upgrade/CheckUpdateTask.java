@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 import cn.com.torromex.app_upgrade.conf.CA_UPDATE;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,9 +47,11 @@ public final class CheckUpdateTask extends sccaa_2 {
                     }
                     if (sccac.sccaa(versionName, appVersion)) {
                         JSONArray jsonArray = jsonObject.optJSONArray("platforms");
-                        // A missing platforms array throws NullPointerException. That is not a
-                        // JSONException, so the catch below does not handle it.
-                        for (int i = 0; i < Objects.requireNonNull(jsonArray).length(); i++) {
+                        // A missing platforms array means no Android update applies.
+                        if (jsonArray == null) {
+                            return null;
+                        }
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject platform = jsonArray.getJSONObject(i);
                             if ("android".equals(platform.optString("platformCode"))) {
                                 // An updateType of 3 or an absent one (default 3) skips the entry.
