@@ -48,9 +48,9 @@ public final class HasNewAppTask extends sccaa_2 {
                     }
                     if (sccac.sccaa(versionName, appVersion)) {
                         JSONArray jsonArray = jsonObject.optJSONArray("platforms");
-                        // A missing platforms array makes jsonArray null before length() is
-                        // called.
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        // A missing platforms array makes jsonArray null, so the loop is skipped
+                        // and no android entry is found.
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject platform = jsonArray.getJSONObject(i);
                             if ("android".equals(platform.optString("platformCode"))) {
                                 // A missing updateType defaults to 3, which is treated the same as
