@@ -41,6 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private long mActionTime;
     private long mLastBackTime;
     private UIProgressDialog mLoadDialog;
+    private volatile int mTipsToken;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -392,7 +393,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showLoadTips(String message, boolean allow_cancle) {
         // The work is posted so it runs after the current message; this Handler is tied to the
         // calling thread's Looper.
+        final int token = mTipsToken;
         new Handler().post(() -> {
+            if (token != mTipsToken) {
+                return;
+            }
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
                 if (!TextUtils.isEmpty(message)) {
                     final TextView tv_msg = mLoadDialog.getMessage();
@@ -430,6 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dissTips() {
+        mTipsToken++;
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             mLoadDialog = null;
