@@ -80,6 +80,10 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends RecyclerV
      * @param list
      */
     public void setData(List<T> list) {
+        if (list != null && list == this.list) {
+            notifyDataSetChanged();
+            return;
+        }
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else {
