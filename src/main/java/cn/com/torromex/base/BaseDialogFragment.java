@@ -26,6 +26,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected Activity mContext;
     protected View mContent;
     private UIProgressDialog mLoadDialog;
+    private int mLoadVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Posts to the looper of the calling thread, so this must be called on a thread that has a
         // Looper.
         final Handler handler = new Handler();
+        final int version = mLoadVersion;
         handler.post(() -> {
+            if (version != mLoadVersion)
+                return;
             // An already visible dialog is reused so that repeated calls only update the text
             // instead of stacking dialogs.
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
@@ -214,6 +218,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     public void dissTips() {
         // Setting the field to null makes the next showLoadTips build a fresh dialog.
+        mLoadVersion++;
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             mLoadDialog = null;
