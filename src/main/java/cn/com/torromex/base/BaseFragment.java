@@ -29,6 +29,7 @@ public abstract class BaseFragment extends Fragment {
     protected Activity mContext;
     protected View mContent;
     private UIProgressDialog mLoadDialog;
+    private int mLoadVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +218,10 @@ public abstract class BaseFragment extends Fragment {
         // Posts to the looper of the calling thread, so this must be called on a thread that has a
         // Looper.
         final Handler handler = new Handler();
+        final int version = mLoadVersion;
         handler.post(() -> {
+            if (version != mLoadVersion)
+                return;
             // An already visible dialog is reused so that repeated calls only update the text
             // instead of stacking dialogs.
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
@@ -263,6 +267,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void dissTips() {
         // Setting the field to null makes the next showLoadTips build a fresh dialog.
+        mLoadVersion++;
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             mLoadDialog = null;
