@@ -1,6 +1,7 @@
 package cn.com.torromex.base;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +51,11 @@ public abstract class BaseListAdapter<T, H extends BaseViewHolder> extends BaseA
             mHodler = (H) convertView.getTag();
         }
         try {
-            // Any exception thrown while binding is swallowed, so the row keeps whatever content
+            // Any exception thrown while binding is logged, and the row keeps whatever content
             // the recycled view already had.
             convert(mHodler, position, getItem(position));
         } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "convert failed at position " + position, e);
         }
 
         return convertView;
