@@ -268,6 +268,10 @@ public class CameraAPI implements ICamera {
             this.mCameraType = camera2Type;
             // 重新初始化相机数据
             initCamera();
+            if (isTextureAvailable) {
+                setupCamera(mTextureView.getWidth(), mTextureView.getHeight());
+                configureTransform(mTextureView.getWidth(), mTextureView.getHeight());
+            }
             // 如果已经在预览，重新开启摄像头
             if (isPreView) {
                 stopPreView();
@@ -304,6 +308,10 @@ public class CameraAPI implements ICamera {
                     @SneakyThrows
                     @Override
                     public void onOpened(CameraDevice cameraDevice) {
+                        if (!isPreView) {
+                            cameraDevice.close();
+                            return;
+                        }
                         mCameraDevice = cameraDevice;
                         preview();
                     }
@@ -517,10 +525,10 @@ public class CameraAPI implements ICamera {
             byte[] bytes = new byte[buffer.remaining()];
             buffer.get(bytes);
             // 拼接ImagePath
-            mSavePath = TextUtils.isEmpty(mSavePath) ? CacheUtil.getImageRandomPath(mContext) : mSavePath;
+            String savePath = TextUtils.isEmpty(mSavePath) ? CacheUtil.getImageRandomPath(mContext) : mSavePath;
             // 生成照片
-            new ImageThread(bytes, mSavePath, s -> {
-                mCallBack.callBack(s, mSavePath);
+            new ImageThread(bytes, savePath, s -> {
+                mCallBack.callBack(s, savePath);
             }).start();
             image.close();
             // After a capture the session, device and reader are all closed. startPreView must run
