@@ -574,6 +574,7 @@ public class VideoAPI implements IVideo {
                     // The recorder starts only after the repeating request is feeding its surface.
                     mMediaRecorder.start();
                 } catch (Exception e) {
+                    handleRecordingError("开始录制失败", e);
                 }
             }
 
@@ -605,6 +606,7 @@ public class VideoAPI implements IVideo {
             restartPreview();
 
         } catch (Exception e) {
+            handleRecordingError("停止录制失败", e);
         }
     }
 
@@ -718,10 +720,10 @@ public class VideoAPI implements IVideo {
     @Override
     public void openFlash(boolean open) {
         // Nothing happens when the value is unchanged. A change applies at once only while preview
-        // runs; otherwise the next session picks it up.
+        // runs without recording; otherwise the next session picks it up.
         if (this.mIsFlashEnabled != open) {
             this.mIsFlashEnabled = open;
-            if (mIsPreviewActive) {
+            if (mIsPreviewActive && !mIsRecording) {
                 updatePreView(); // 更新预览以应用闪光灯设置
             }
         }
@@ -744,7 +746,7 @@ public class VideoAPI implements IVideo {
      * 重启相机
      */
     private void restartCamera() {
-        startVideo();
+        stopVideo();
         // Closing and reopening the device makes getCameraId resolve the new mCameraType.
         stopPreView();
         startPreView();
