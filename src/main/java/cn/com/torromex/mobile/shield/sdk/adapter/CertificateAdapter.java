@@ -126,7 +126,7 @@ public class CertificateAdapter extends BaseAdapter<CACertDetailInfo, Certificat
                                                         info.setCertNotafter(String.valueOf(TimeUtil.getData(t.cert.to, "yyyy-MM-dd HH:mm:ss")));
                                                         info.setUserName(result.getUsername());
                                                         info.setCertCn(t.cert.user);
-                                                        updateCert(info);
+                                                        updateOrAddCert(info);
                                                     }
 
                                                     @Override
@@ -179,15 +179,17 @@ public class CertificateAdapter extends BaseAdapter<CACertDetailInfo, Certificat
      * 更新证书
      */
     public void updateCert(CACertDetailInfo info) {
-        // Matching is by certificate number, and the last match wins. With no match pos stays 0,
-        // so the first row is overwritten.
-        int pos = 0;
+        // Matching is by certificate number, and the last match wins. With no match no row is
+        // changed.
+        int pos = -1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getCertNo().equals(info.getCertNo())) {
                 pos = i;
             }
         }
-        notifyItemChanged(info, pos);
+        if (pos > -1) {
+            notifyItemChanged(info, pos);
+        }
     }
 
     /**
