@@ -99,6 +99,8 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends android.w
         } else {
             // Clearing before addAll keeps the same list instance, so a list passed to the
             // constructor is emptied too.
+            if (data == list)
+                data = new ArrayList<>(data);
             list.clear();
         }
         if (data != null && !data.isEmpty())
