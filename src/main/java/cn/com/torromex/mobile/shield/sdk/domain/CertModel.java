@@ -87,7 +87,7 @@ public class CertModel {
 
     public void getCertInfo(String username, SCCACertAlgType algType, ICertListReturnListener listener) {
         try {
-            postModel.getCertInfo(username, algType.getVal(), "SM2", listener);
+            postModel.getCertInfo(username, algType.getVal(), algType.getAlgType(), listener);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -324,7 +324,7 @@ public class CertModel {
                 @Override
                 public void onError(String error) {
                     try {
-                        callBack.onSuccess(error);
+                        callBack.onError(error);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
