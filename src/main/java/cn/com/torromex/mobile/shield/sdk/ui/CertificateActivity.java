@@ -2,6 +2,7 @@ package cn.com.torromex.mobile.shield.sdk.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -231,8 +232,8 @@ public class CertificateActivity
   
   /**
    * The result is always delivered through the listener: false with empty pins on cancel, or true
-   * with both pins once validation passes. Tapping outside the dialog does not close it, so it can
-   * only end through one of those two buttons.
+   * with both pins once validation passes. Tapping outside the dialog does not close it; the back
+   * key cancels it like the cancel button.
    */
   public void showChangeDialog(final OnPinListener listener)
   {
@@ -241,6 +242,13 @@ public class CertificateActivity
     builder.setView(view);
     final AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      public void onCancel(DialogInterface d)
+      {
+        listener.OnPinCallBack(false, "用户取消", "", "");
+      }
+    });
     final EditText oldPinText = (EditText)view.findViewById(R.id.dialog_change_et_oldPin);
     final EditText newPinText = (EditText)view.findViewById(R.id.dialog_change_et_newPin);
     final EditText repeatPinText = (EditText)view.findViewById(R.id.dialog_change_et_repeatPin);
