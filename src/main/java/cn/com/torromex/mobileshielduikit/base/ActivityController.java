@@ -25,11 +25,14 @@ public class ActivityController {
     }
 
     /**
-     * Removes by class name, so destroying an older instance of a class also drops the newer one
-     * registered under that name.
+     * Removes by class name only when the entry is this instance, so destroying an older instance
+     * of a class keeps the newer one registered under that name.
      */
     public void remove(BaseActivity activity) {
-        activities.remove(activity.getClass().getName());
+        String name = activity.getClass().getName();
+        if (activities.get(name) == activity) {
+            activities.remove(name);
+        }
     }
 
     /**
