@@ -515,9 +515,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         mLastBackTime = System.currentTimeMillis();
                     }
                     break;
-                // Consumes the back key without acting on it.
+                // Exits directly without a second press.
                 case 2:
-
+                    ActivityController.newInstance().removeAll();
                     break;
                 default:
 
