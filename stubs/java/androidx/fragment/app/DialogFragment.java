@@ -11,6 +11,11 @@ public class DialogFragment extends Fragment {
         mPeer.show(manager.mPlatform, tag);
     }
 
+    public void showNow(FragmentManager manager, String tag) {
+        show(manager, tag);
+        manager.mPlatform.executePendingTransactions();
+    }
+
     public void dismiss() {
         mPeer.dismiss();
     }

@@ -107,7 +107,7 @@ public class LoadingDialog extends BaseDialogFragment {
             if (old instanceof LoadingDialog && old != dialog) {
                 manager.beginTransaction().remove(old).commitNowAllowingStateLoss();
             }
-            dialog.show(manager, TAG);
+            dialog.showNow(manager, TAG);
         }
     }
 
