@@ -21,9 +21,11 @@ public class BaseParams<T> implements Serializable {
         if (String.class.equals(clz)) {
             return baseParams;
         }
-        // The body is serialized with toString() and parsed again into clz; a missing body throws
-        // a NullPointerException.
-        baseParams.setBody(JSON.parseObject(baseParams.getBody().toString(), clz));
+        // The body is serialized with toString() and parsed again into clz; a missing body is left
+        // null.
+        if (baseParams.getBody() != null) {
+            baseParams.setBody(JSON.parseObject(baseParams.getBody().toString(), clz));
+        }
         return baseParams;
     }
 
