@@ -148,8 +148,11 @@ public class FileUtil {
     }
 
     public static String getBase64(String name) {
-        // A missing file gives null bytes here, which Base64.encodeToString does not accept.
+        // A missing file gives null bytes here, and null is returned.
         byte[] bytes = readFileBytes(name);
+        if (bytes == null) {
+            return null;
+        }
         String res = Base64.encodeToString(bytes, Base64.NO_WRAP);
         return res;
     }
