@@ -419,6 +419,8 @@ public class SccaKeyBoard extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        destroy();
+        if (null != mHandler) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 }
