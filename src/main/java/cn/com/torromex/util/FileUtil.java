@@ -128,8 +128,10 @@ public class FileUtil {
 
     public static String getBase64(String path) {
         byte[] uploadCfg = readFileBytes(path);
-        // A missing file makes readFileBytes return null, which is passed straight into
-        // encodeToString.
+        // A missing file makes readFileBytes return null, which is reported as null here.
+        if (uploadCfg == null) {
+            return null;
+        }
         String base64 = Base64.encodeToString(uploadCfg, Base64.NO_WRAP);
         return base64;
     }
