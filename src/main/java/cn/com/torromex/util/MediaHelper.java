@@ -22,10 +22,13 @@ public class MediaHelper {
      * collide; the value is the sample id returned by SoundPool.load.
      */
     private static ArrayMap<Object, Integer> mIdMap;  //列表
+    // Stream id returned by the last SoundPool.play for each key.
+    private static ArrayMap<Object, Integer> mPlayIdMap;
     private static final int MAXSTREAM = 20;
 
     private MediaHelper() {
         mIdMap = new ArrayMap<>();
+        mPlayIdMap = new ArrayMap<>();
         // Up to 20 sounds can play at once; further play calls beyond that limit are handled by
         // SoundPool's own stream limiting.
         mSoundPool = new SoundPool.Builder()
@@ -35,6 +38,11 @@ public class MediaHelper {
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build())
                 .build();
+    }
+
+    private int getPlayId(Object key) {
+        Integer playId = mPlayIdMap.get(key);
+        return playId != null ? playId : 0;
     }
 
     /**
@@ -152,7 +160,9 @@ public class MediaHelper {
         if (steamId != -1) {
             // Plays at full volume on both channels with priority 1, no loop and normal rate;
             // SoundPool returns 0 when it could not start, which becomes false here.
-            return mSoundPool.play(steamId, 1, 1, 1, 0, 1) != 0;
+            int playId = mSoundPool.play(steamId, 1, 1, 1, 0, 1);
+            mPlayIdMap.put(resId, playId);
+            return playId != 0;
         }
         return false;
     }
@@ -165,7 +175,9 @@ public class MediaHelper {
     public boolean start(String path) {
         int steamId = getSteamId(path);
         if (steamId != -1) {
-            return mSoundPool.play(steamId, 1, 1, 1, 0, 1) != 0;
+            int playId = mSoundPool.play(steamId, 1, 1, 1, 0, 1);
+            mPlayIdMap.put(path, playId);
+            return playId != 0;
         }
         return false;
     }
@@ -179,8 +191,8 @@ public class MediaHelper {
         int steamId = getSteamId(resId);
         if (steamId != -1) {
             // Returns true once the key is known, even if nothing was playing; the value passed is
-            // the sample id from load.
-            mSoundPool.stop(steamId);
+            // the stream id from the last play.
+            mSoundPool.stop(getPlayId(resId));
             return true;
         }
         return false;
@@ -194,7 +206,7 @@ public class MediaHelper {
     public boolean stop(String path) {
         int steamId = getSteamId(path);
         if (steamId != -1) {
-            mSoundPool.stop(steamId);
+            mSoundPool.stop(getPlayId(path));
             return true;
         }
         return false;
@@ -216,7 +228,7 @@ public class MediaHelper {
     public boolean pause(String path) {
         int steamId = getSteamId(path);
         if (steamId != -1) {
-            mSoundPool.pause(steamId);
+            mSoundPool.pause(getPlayId(path));
             return true;
         }
         return false;
@@ -230,7 +242,7 @@ public class MediaHelper {
     public boolean resume(String path) {
         int steamId = getSteamId(path);
         if (steamId != -1) {
-            mSoundPool.resume(steamId);
+            mSoundPool.resume(getPlayId(path));
             return true;
         }
         return false;
@@ -244,7 +256,7 @@ public class MediaHelper {
     public boolean pause(int resId) {
         int steamId = getSteamId(resId);
         if (steamId != -1) {
-            mSoundPool.pause(steamId);
+            mSoundPool.pause(getPlayId(resId));
             return true;
         }
         return false;
@@ -258,7 +270,7 @@ public class MediaHelper {
     public boolean resume(int resId) {
         int steamId = getSteamId(resId);
         if (steamId != -1) {
-            mSoundPool.resume(steamId);
+            mSoundPool.resume(getPlayId(resId));
             return true;
         }
         return false;
