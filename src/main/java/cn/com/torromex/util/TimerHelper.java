@@ -74,8 +74,11 @@ public class TimerHelper {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    private Disposable mOwn;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mOwn = d;
                         mDisposable = d;
                     }
 
@@ -87,17 +90,18 @@ public class TimerHelper {
                     @Override
                     public void onError(Throwable e) {
                         // Listeners receive onNext and onFinish on the main thread; the counter
-                        // resets and the singleton is dropped after completion either way.
+                        // resets and the singleton is dropped after completion unless a newer
+                        // subscription is tracked.
                         onIntervalListener.onFinish(true, true, e.toString());
                         mValue = 0;
-                        destroy();
+                        if (mDisposable == mOwn) destroy();
                     }
 
                     @Override
                     public void onComplete() {
                         onIntervalListener.onFinish(false, true, "成功");
                         mValue = 0;
-                        destroy();
+                        if (mDisposable == mOwn) destroy();
                     }
                 });
     }
@@ -108,8 +112,11 @@ public class TimerHelper {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    private Disposable mOwn;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mOwn = d;
                         mDisposable = d;
                     }
 
@@ -121,13 +128,13 @@ public class TimerHelper {
                     @Override
                     public void onError(Throwable e) {
                         onTimerListener.onFinish(true, true, e.toString());
-                        destroy();
+                        if (mDisposable == mOwn) destroy();
                     }
 
                     @Override
                     public void onComplete() {
                         onTimerListener.onFinish(false, true, "成功");
-                        destroy();
+                        if (mDisposable == mOwn) destroy();
                     }
                 });
     }
