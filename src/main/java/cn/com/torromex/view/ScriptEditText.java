@@ -32,6 +32,9 @@ public class ScriptEditText extends AppCompatEditText {
     private DesensitizationType desensitizationType = DesensitizationType.NONE;
     private String originalText = "";
 
+    // 正在写入脱敏文本时为true，此时不更新原始文本
+    private boolean isWritingMaskedText;
+
     // 用户设置的焦点变化监听器
     private OnFocusChangeListener userFocusChangeListener;
 
@@ -64,6 +67,9 @@ public class ScriptEditText extends AppCompatEditText {
             typedArray.recycle();
         }
 
+        // 布局中设置的初始文本作为原始文本
+        originalText = getText() != null ? getText().toString() : "";
+
         // 添加文本变化监听
         this.addTextChangedListener(new TextWatcher() {
             @Override
@@ -76,11 +82,10 @@ public class ScriptEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 只有在编辑状态下才更新原始文本，避免脱敏后的内容覆盖原始内容
-                if (hasFocus()) {
-                    // Only edits made while focused update originalText; masked text written by
-                    // showMaskedText happens after focus is lost, so it never replaces the real
-                    // value.
+                // 写入脱敏文本时不更新原始文本，避免脱敏后的内容覆盖原始内容
+                if (hasFocus() || !isWritingMaskedText) {
+                    // Masked text written by showMaskedText never replaces the real value; any
+                    // other change, focused or not, updates originalText.
                     originalText = s.toString();
                 }
             }
@@ -206,8 +211,13 @@ public class ScriptEditText extends AppCompatEditText {
 
         // 只有当脱敏后的文本与当前显示文本不同时才更新，避免不必要的刷新
         if (!TextUtils.equals(getText().toString(), maskedText)) {
-            // setText here fires afterTextChanged, but without focus originalText is kept.
-            setText(maskedText);
+            // setText here fires afterTextChanged; isWritingMaskedText keeps originalText.
+            isWritingMaskedText = true;
+            try {
+                setText(maskedText);
+            } finally {
+                isWritingMaskedText = false;
+            }
         }
     }
 
