@@ -65,6 +65,8 @@ public class ScriptText extends AppCompatTextView {
             desensitizationType = DesensitizationType.values()[typeIndex];
             typedArray.recycle();
         }
+        // 父类构造期间设置的文本，按当前字段重新保存并显示
+        setText(getText());
     }
 
     /**
@@ -192,8 +194,9 @@ public class ScriptText extends AppCompatTextView {
      */
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // With toggling off, the listener is passed to super and not stored, so a later
-        // setClickToToggleMask(true) wraps only a listener that was set while toggling was on.
+        // The listener is always stored, so a later setClickToToggleMask call can wrap or
+        // restore it; with toggling off it is also passed to super.
+        this.userClickListener = l;
         if (isToggleMaskEnabled) {
             //如果启用了点击切换功能，则保留为用户自定义的点击监听器
             //当前类的 setClickToToggleMask 接口中会对此进行管理
