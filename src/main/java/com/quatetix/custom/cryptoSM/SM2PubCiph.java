@@ -67,8 +67,8 @@ public final class SM2PubCiph {
 
     /**
      * Builds a fresh Key of the given type as the own key (isHis == 0) or the peer key (isHis !=
-     * 0), attaching the shared group parameters; an exception is printed and swallowed, so the
-     * field may keep its old value.
+     * 0), attaching the shared group parameters; an exception is printed and rethrown unchecked to
+     * the caller.
      */
     private SM2PubCiph initKey(int type, int isHis) {
         try {
@@ -88,6 +88,7 @@ public final class SM2PubCiph {
             }
         } catch (Exception e) {
             System.out.printf("Inner Err**");
+            throw new IllegalStateException("Inner Err**", e);
         }
         return this;
     }
