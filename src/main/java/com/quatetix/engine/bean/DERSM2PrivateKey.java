@@ -25,13 +25,15 @@ public class DERSM2PrivateKey extends ASN1Object {
 	public DERSM2PrivateKey(ASN1Sequence seq) {
 		this.version = (ASN1Integer) seq.getObjectAt(0);
 		this.privateKey = (DEROctetString) seq.getObjectAt(1);
-		if (seq.size() > 2)
+		if (seq.size() > 2
+				&& ((ASN1TaggedObject) seq.getObjectAt(2)).getTagNo() == 0)
 			this.parameter = ASN1Set.getInstance(
 					(ASN1TaggedObject) seq.getObjectAt(2), false);
 
-		if (seq.size() > 3)
+		int p = (this.parameter != null) ? 3 : 2;
+		if (seq.size() > p)
 			this.publicKey = ASN1Set.getInstance(
-					(ASN1TaggedObject) seq.getObjectAt(3), false);
+					(ASN1TaggedObject) seq.getObjectAt(p), false);
 	}
 
 	public static DERSM2PrivateKey getInstance(Object obj) {
@@ -58,7 +60,7 @@ public class DERSM2PrivateKey extends ASN1Object {
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(this.version);
 		v.add(this.privateKey);
-		int i = 0;
+		int i = 1;
 		if (this.parameter != null) {
 			v.add(new DERTaggedObject(false, 0, this.parameter));
 			i = 1;
