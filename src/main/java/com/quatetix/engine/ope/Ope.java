@@ -2,6 +2,8 @@ package com.quatetix.engine.ope;
 
 import com.quatetix.engine.sm.SM4Utils;
 
+import java.math.BigDecimal;
+
 /**
  * OPE算法类，能够让外界在不知道数据内容的情况下将每条数据的大小联系起来。
  */
@@ -20,7 +22,7 @@ public class Ope {
         }
         do {
             i++;
-        } while (Math.pow(10.0, i) * value % 1.0 != 0.0);
+        } while (BigDecimal.valueOf(value).movePointRight(i).stripTrailingZeros().scale() > 0);
         return i;
     }
 
