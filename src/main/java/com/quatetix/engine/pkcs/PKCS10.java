@@ -77,6 +77,7 @@ public class PKCS10 extends CertificationRequest {
                     new ASN1InputStream(pubKeyData)).readObject());
             RSAPublicKeySpec keySpec = new RSAPublicKeySpec(publicKeyStructure.getModulus(), publicKeyStructure.getPublicExponent());
             pkcs10.publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
+            pkcs10.messageDigest = MessageDigest.getInstance(DigestUtil.getStandardDigestName(pkcs10.digestAlgName));
         } else {
             throw new InvalidParameterException("Unsupport Algorithm ObjectIdentifiers:" + algorithm);
         }
@@ -127,7 +128,7 @@ public class PKCS10 extends CertificationRequest {
      * 国密签名
      */
     public void sign(byte[] user_id, PrivateKey privateKey) throws IOException {
-        byte[] signRawValue = SM2Utils.sign(((EngineSM2PrivateKey) privateKey).getD().toByteArray(), user_id);
+        byte[] signRawValue = SM2Utils.sign(user_id, ((EngineSM2PrivateKey) privateKey).getD().toByteArray(), getRequestInfoEncoded());
         EngineSM2Result sign = EngineSM2Result.parse(signRawValue);
         this.setSignature(sign.getEncoded());
 
