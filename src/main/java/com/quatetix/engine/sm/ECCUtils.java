@@ -367,7 +367,7 @@ public class ECCUtils {
 		SM2Result r = resultBytesToBigInteger(sign);
 		if(r == null)return false;
 		verify(value,Q,r.r,r.s,r);
-		return r.R.equals(r.r);
+		return r.r.equals(r.R);
 	}
 
 	public byte[] encrypt(byte[] pub, byte[] value) {
