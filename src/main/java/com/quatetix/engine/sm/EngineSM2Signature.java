@@ -75,6 +75,7 @@ public class EngineSM2Signature {
         ECPoint ecPoint = sm2.ecc_point_g.multiply(engineSM2PrivateKey.d).normalize();
         this.userKey = ecPoint;
         if (this.withPreTreat) {
+            sm3 = new SM3Digest();
             byte[] Z = sm2.sm2GetZ(this.userId, ecPoint);
             sm3.update(Z, 0, Z.length);
         }
@@ -97,6 +98,7 @@ public class EngineSM2Signature {
         ECPoint ecPoint = sm2.ecc_curve.decodePoint(engineSM2PublicKey.getPublicKeyData());
         this.userKey = ecPoint;
         if (this.withPreTreat) {
+            sm3 = new SM3Digest();
             byte[] Z = sm2.sm2GetZ(this.userId, ecPoint);
             sm3.update(Z, 0, Z.length);
         }
