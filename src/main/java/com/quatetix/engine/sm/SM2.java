@@ -184,6 +184,9 @@ public class SM2 {
         ECPoint sG;
         ECPoint tP;
 
+        if (r.signum() <= 0 || r.compareTo(ecc_n) >= 0 || s.signum() <= 0 || s.compareTo(ecc_n) >= 0) {
+            return false;
+        }
         BigInteger e = new BigInteger(1, md);
         // t = (r + s) mod n; t = 0 is rejected before any point arithmetic.
         BigInteger t = r.add(s).mod(ecc_n);
@@ -215,7 +218,7 @@ public class SM2 {
         if (t.equals(BigInteger.ZERO))
             return;
 
-        sG = ecc_point_g.multiply(ret.s).normalize();
+        sG = ecc_point_g.multiply(s).normalize();
         tP = ppublic.multiply(t);
         sG = sG.add(tP).normalize();
 
