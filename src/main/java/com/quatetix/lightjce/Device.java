@@ -6,6 +6,7 @@ import com.quatetix.util.JarUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 public class Device {
@@ -16,7 +17,7 @@ public class Device {
     // 释放jar包中的库文件到临时目录,并完成动态链接库的加载
     private static void loadLib(ZipFile zipFile, String libName) {
         try {
-            final String tmpdir = System.getProperty("java.io.tmpdir");
+            final String tmpdir = Files.createTempDirectory("lightjce").toString();
             String szlib = tmpdir + "/" + libName.substring(libName.lastIndexOf("/") + 1,
                     libName.lastIndexOf("_"));
             File dstLib = new File(szlib);
@@ -36,6 +37,7 @@ public class Device {
             // The file is deleted right after loading, so the next call extracts it again.
             System.load(dstLib.getAbsolutePath());
             dstLib.delete();
+            dstLib.getParentFile().delete();
         } catch (Exception e) {
             // Only the message is kept, so the cause and stack trace are lost.
             throw new RuntimeException(e.getMessage());
