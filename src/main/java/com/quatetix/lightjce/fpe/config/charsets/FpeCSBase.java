@@ -41,7 +41,7 @@ public abstract class FpeCSBase implements ICharSet {
         StringBuilder builder = new StringBuilder(data.length);
         try {
             for (byte b : data) {
-                builder.append(intToChar.get(b));
+                builder.append(intToChar.get(b).charValue());
             }
 
         } catch (NullPointerException ex) {
