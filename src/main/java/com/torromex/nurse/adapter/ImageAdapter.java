@@ -14,6 +14,7 @@ import com.torromex.nurse.entity.PreViewImage;
 import com.torromex.nurse.mvp.model.ConsentDetailsModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -29,10 +30,13 @@ public class ImageAdapter extends BaseAdapter<PreViewImage, ImageAdapter.ImageHo
 
     @Override
     protected void convert(final ImageHolder holder, int position, PreViewImage item) {
-        // The load runs on the io thread and delivers the bitmap on the main thread. Nothing
-        // disposes the subscription, so a recycled holder can receive a bitmap from an earlier
-        // position.
-        mModel.getPreViewData(mContext, item.getPath())
+        // The load runs on the io thread and delivers the bitmap on the main thread. The holder's
+        // previous subscription is disposed first, so a recycled holder only receives the bitmap
+        // for its current position.
+        if (holder.mLoadDisposable != null) {
+            holder.mLoadDisposable.dispose();
+        }
+        holder.mLoadDisposable = mModel.getPreViewData(mContext, item.getPath())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
@@ -69,6 +73,7 @@ public class ImageAdapter extends BaseAdapter<PreViewImage, ImageAdapter.ImageHo
 
     public static class ImageHolder extends BaseViewHolder {
         private PhotoView mPhotoView;
+        private Disposable mLoadDisposable;
 
         public ImageHolder(int position, View itemView) {
             super(position, itemView);
