@@ -13,6 +13,7 @@ import com.torromex.nurse.entity.PreViewImage;
 import com.torromex.nurse.mvp.model.ConsentDetailsModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -29,8 +30,11 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
     @Override
     protected void convert(final ImageHolder holder, int position, PreViewImage item) {
         // Each bind starts a new load on the io thread and sets the bitmap on the main thread. The
-        // subscription is not kept.
-        mModel.getPreViewData(mContext, item.getPath())
+        // subscription is kept on the holder and the previous one is disposed on rebind.
+        if (holder.mLoad != null) {
+            holder.mLoad.dispose();
+        }
+        holder.mLoad = mModel.getPreViewData(mContext, item.getPath())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
@@ -61,6 +65,7 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
 
     public static class ImageHolder extends BaseViewHolder {
         private PhotoView mPhotoView;
+        private Disposable mLoad;
 
         public ImageHolder(int position, View itemView) {
             super(position, itemView);
