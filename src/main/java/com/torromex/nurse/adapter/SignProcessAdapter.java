@@ -48,9 +48,8 @@ public class SignProcessAdapter extends BaseListAdapter<SignProcess, SignProcess
             if (item.getSignStatus() != 2) {
                 holder.mTvStatus.setText("已过期");
                 holder.mTvStatus.setTextColor(Color.parseColor("#F23939"));
-                // The expired branch shows the time view without setting its text, so a recycled
-                // row may show an earlier row's time.
-                holder.mTvTime.setVisibility(View.VISIBLE);
+                // An unsigned expired step has no signing time, so the time view is hidden.
+                holder.mTvTime.setVisibility(View.INVISIBLE);
                 holder.mTvIndex.setBackgroundResource(R.drawable.shape_sign_process_3);
             } else {
                 holder.mTvStatus.setText("已签署");
