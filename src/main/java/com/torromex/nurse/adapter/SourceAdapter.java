@@ -51,7 +51,17 @@ public class SourceAdapter extends BaseListAdapter<SourceData, SourceAdapter.Sou
 
     @Override
     public void addData(List<SourceData> data) {
-        super.addData(data);
+        if (isShowChecked) {
+            List<SourceData> temp = new ArrayList<>();
+            for (SourceData item : data) {
+                if (item.isMeSign()) {
+                    temp.add(item);
+                }
+            }
+            super.addData(temp);
+        } else {
+            super.addData(data);
+        }
         mBackData.addAll(data);
     }
 
