@@ -393,6 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Sets the dialog to null so the next showLoadTips creates a new one.
      */
     public void dissTips() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             mLoadDialog = null;
