@@ -73,6 +73,9 @@ public abstract class BaseAdapter<T, H extends BaseViewHolder> extends RecyclerV
      * clears.
      */
     public void setData(List<T> list) {
+        if (list != null && list == this.list) {
+            list = new ArrayList<>(list);
+        }
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else
