@@ -207,6 +207,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dissTips(){
+        mHandler.removeCallbacksAndMessages(null);
         if(mLoadDialog != null){
             mLoadDialog.dismiss();
             mLoadDialog = null;
