@@ -80,6 +80,9 @@ public abstract class BaseListAdapter<T, H extends BaseViewHolder> extends andro
     }
 
     public void setData(List<T> list) {
+        if (list != null && list == this.list) {
+            list = new ArrayList<>(list);
+        }
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else {
@@ -95,6 +98,9 @@ public abstract class BaseListAdapter<T, H extends BaseViewHolder> extends andro
      * Works the same as setData.
      */
     public void setListData(List<T> list) {
+        if (list != null && list == this.list) {
+            list = new ArrayList<>(list);
+        }
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else {
