@@ -16,14 +16,14 @@ public class SignFiles implements Serializable {
     private List<SignInfo> signInfo;
 
     /**
-     * The nested class isn't Serializable, and Bitmap isn't either, so serializing SignFiles with
-     * a non-empty signInfo list throws NotSerializableException.
+     * Bitmap isn't Serializable, so the bitmap field is transient and is not kept when SignFiles
+     * is serialized.
      */
     @Data
     @Builder(toBuilder = true)
     @AllArgsConstructor
     @NoArgsConstructor
-    public static class SignInfo {
+    public static class SignInfo implements Serializable {
         /**
          * 填充类型
          */
@@ -59,7 +59,7 @@ public class SignFiles implements Serializable {
         /**
          * 图片（电子签署时需要）
          */
-        private Bitmap bitmap;
+        private transient Bitmap bitmap;
         /**
          * 签名id或印章id
          */
