@@ -49,7 +49,7 @@ public class HWFaceModel implements IFaceModel {
                 // NoSuchMethodError marks a framework without the capability API; the older
                 // hardware check is used instead.
                 FaceManager.FaceRecognitionCapability  faceManagerCapability = faceManager.getFaceRecognitionCapability();
-                isSupported = faceManagerCapability.isSupport;
+                isSupported = faceManagerCapability != null && faceManagerCapability.isSupport;
             }catch (NoSuchMethodError e){
                 isSupported = faceManager.isHardwareDetected();
             }
