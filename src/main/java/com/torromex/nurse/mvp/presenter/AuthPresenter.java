@@ -121,9 +121,8 @@ public class AuthPresenter extends BasePresenter<IAuthContract.IAuthView, IAuthC
                                 String result_msg = "对比失败，" + "liveRate="+ result.getLiveRate() + "; similarity=" + result.getSimilarity();
                                 if (mIView != null) mIView.getFaceResult(false, result_msg);
                             }else {
-                                // Unlike the branch above, this one does not check mIView for
-                                // null.
-                                mIView.getFaceResult(false, error.getDesc());
+                                // Like the branch above, this one checks mIView for null.
+                                if (mIView != null) mIView.getFaceResult(false, error.getDesc());
                             }
                         }
                     }
