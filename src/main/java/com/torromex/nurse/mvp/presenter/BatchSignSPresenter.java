@@ -327,7 +327,18 @@ public class BatchSignSPresenter {
                         int processed = signedCount.get() + failedCount.get() + (allIds.size() - (startIndex + batchCount - signedList.size()));
                         listener.onProgress(1, signedCount.get(), failedCount.get(), processed, "提交P7服务器");
                         return mIModel.batchP7Sign(userName, signedList)
-                                .subscribeOn(Schedulers.io());
+                                .subscribeOn(Schedulers.io())
+                                .map(uploadResponse -> {
+                                    if (!uploadResponse.isSuccess()) {
+                                        throw new ApiException(uploadResponse.getResult_code(), uploadResponse.getResult_msg());
+                                    }
+                                    return uploadResponse;
+                                })
+                                .doOnError(e -> {
+                                    // 提交失败，本批从成功计数移入失败计数
+                                    signedCount.addAndGet(-signedList.size());
+                                    failedCount.addAndGet(signedList.size());
+                                });
                     })
                     .flatMap(response -> {
                         // 继续处理下一批
@@ -522,13 +533,29 @@ public class BatchSignSPresenter {
                         int processed = signedCount.get() + failedCount.get() + (allIds.size() - (startIndex + batchCount - signedList.size()));
                         listener.onProgress(2, signedCount.get(), failedCount.get(), processed, "提交P1服务器");
                         return mIModel.batchP1Sign(userName, signedList)
-                                .subscribeOn(Schedulers.io());
+                                .subscribeOn(Schedulers.io())
+                                .map(uploadResponse -> {
+                                    if (!uploadResponse.isSuccess()) {
+                                        throw new ApiException(uploadResponse.getResult_code(), uploadResponse.getResult_msg());
+                                    }
+                                    return uploadResponse;
+                                })
+                                .doOnError(e -> {
+                                    // 提交失败，本批从成功计数移入失败计数
+                                    signedCount.addAndGet(-signedList.size());
+                                    failedCount.addAndGet(signedList.size());
+                                });
                     })
                     .flatMap(response -> {
                         // 继续处理下一批
                         return processP1Batch(userName, pin, signCert, allIds, endIndex, signedCount, failedCount, listener);
                     })
                     .onErrorResumeNext(throwable -> {
+                        LogUtils.info(throwable.toString());
+                        // 取数据或解码失败时本批尚未计数，计为失败
+                        if (signedCount.get() + failedCount.get() + (totalCount - startIndex) == initialTotal) {
+                            failedCount.addAndGet(batchCount);
+                        }
                         // 失败不中断整个流程，继续处理下一批
                         return processP1Batch(userName, pin, signCert, allIds, endIndex, signedCount, failedCount, listener);
                     })
