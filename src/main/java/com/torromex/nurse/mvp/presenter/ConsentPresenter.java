@@ -105,12 +105,14 @@ public class ConsentPresenter extends TokenPresenter<IConsentContract.IConsentVi
                 .map(bytes -> {
                     try {
                         // The body may be audio bytes rather than JSON, so parse failures are
-                        // caught. That same catch also swallows the ApiException thrown below, so
-                        // the bytes are always passed on.
+                        // caught. The ApiException thrown below is passed on as an error, so the
+                        // bytes are only passed on when the body is not a failure response.
                         BaseResponse base = JSON.parseObject(new String(bytes), BaseResponse.class);
                         if (base.getResult_code() != 0 && !base.isSuccess()) {//请求失败
                             throw new ApiException(base.getResult_code(), base.getResult_msg());
                         }
+                    } catch (ApiException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
