@@ -99,9 +99,9 @@ public class InformPresenter extends BasePresenter<IInformContract.IInformView, 
         // type leaves the url empty, and that empty url is still passed to the download.
         switch (inform.getFileType()) {
             case "1":
-                // Only the first sign file is used, so an inform with an empty sign file list
-                // fails here.
-                String uid = inform.getSignFiles().get(0).getFileUid();
+                // Only the first sign file is used; an empty sign file list is treated like an
+                // empty uid.
+                String uid = inform.getSignFiles().isEmpty() ? "" : inform.getSignFiles().get(0).getFileUid();
                 if (TextUtils.isEmpty(uid)) {
                     // An empty id is replaced with "0" so the path never has an empty segment; the
                     // server then answers with an error body rather than a malformed request.
@@ -110,7 +110,7 @@ public class InformPresenter extends BasePresenter<IInformContract.IInformView, 
                 url = createNewPath(uid, SPUtil.get("TOKEN", String.class));
                 break;
             case "2":
-                String oldId = inform.getSignFiles().get(0).getPatientSignInfoId();
+                String oldId = inform.getSignFiles().isEmpty() ? "" : inform.getSignFiles().get(0).getPatientSignInfoId();
                 if (TextUtils.isEmpty(oldId)) {
                     oldId = "0";
                 }
