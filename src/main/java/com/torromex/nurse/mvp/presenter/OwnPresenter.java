@@ -278,6 +278,6 @@ public class OwnPresenter extends BasePresenter<IOwnContract.IOwnView, IOwnContr
                     if (mIView != null){
                         mIView.doLogoutResult(response);
                     }
-                },e->{});
+                }, mErrorHander);
     }
 }
