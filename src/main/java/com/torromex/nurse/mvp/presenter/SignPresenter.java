@@ -152,6 +152,10 @@ public class SignPresenter extends BasePresenter<ISignContract.ISignView,
             });
         } catch (Exception e) {
             MainActivity.isFinish = true;
+            if (mIView != null) {
+                mIView.dissBatchDialog();
+                mIView.onError("本地签名失败");
+            }
         }
     }
 
