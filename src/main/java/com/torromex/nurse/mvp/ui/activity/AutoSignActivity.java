@@ -600,9 +600,10 @@ public class AutoSignActivity extends MVPActivity<AutoSignPresenter> implements 
      * 用户同意读取文件
      */
     private void onPermissionSucc() {
-        // When the certificate is not valid, this returns without resetting the switch. Any
+        // When the certificate is not valid, this resets the switch and returns. Any
         // message is left to CertStatusUtil.
         if (!CertStatusUtil.getInstance().isVolid(mContext)) {
+            mHandler.sendEmptyMessage(100);
             return;
         }
         SccaKeyBoard.create(mContext).setHidden(true)
