@@ -194,6 +194,11 @@ public class BatchSignActivity extends MVPActivity<BatchSignPresenter> implement
                 new BatchSignDialog().show(getSupportFragmentManager(), "BatchSignDialog");
                 return;
             }
+            if (response == null) {
+                toast("正在获取证书状态，请稍后重试");
+                mPresenter.fetchUserCertStatus();
+                return;
+            }
             DunService.getInstance().keyExistWithUsername(response.getBody().getEntityId(), SCCACertAlgType.SM2(), new CallBack() {
                 @Override
                 public void onSuccess(String s) {
