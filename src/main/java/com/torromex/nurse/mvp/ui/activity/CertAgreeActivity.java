@@ -141,9 +141,13 @@ public class CertAgreeActivity extends MVPActivity<CertAgreePresenter> implement
     @Override
     protected void setListener() {
         addBackListener(v -> setBackWithResult(-1086, new Bundle()));
-        // response is set only by a successful protocol load. Apply can only be enabled by
-        // scrolling, so tapping it before the load finishes would throw.
-        mTvApply.setOnClickListener(v -> mPresenter.doSaveAgree(response.getBody().getName(), response.getBody().getVersion(), mOperation, OkHttp3Utils.getMobileInfo(), "1", String.valueOf(mType)));
+        // response is set only by a successful protocol load. Apply can be enabled by
+        // scrolling before that, so a tap is ignored until the load succeeds.
+        mTvApply.setOnClickListener(v -> {
+            if (response != null) {
+                mPresenter.doSaveAgree(response.getBody().getName(), response.getBody().getVersion(), mOperation, OkHttp3Utils.getMobileInfo(), "1", String.valueOf(mType));
+            }
+        });
         mScrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // 如果已经触底，不再检查
             if (isScrolledToBottom) {
@@ -166,8 +170,9 @@ public class CertAgreeActivity extends MVPActivity<CertAgreePresenter> implement
     public void getProtocolResult(ProtocolResponse response) {
         if (response.isSuccess()) {
             this.response = response;
-            // This is re-disabled on each load. A scroll that already reached the bottom will not
-            // enable it again, because isScrolledToBottom stays true.
+            // This is re-disabled on each load, and the scroll check is reset so that reaching
+            // the bottom of the loaded text enables it again.
+            isScrolledToBottom = false;
             mTvApply.setEnabled(false);
             mWebView.loadDataWithBaseURL("about:blank", response.getBody().getProtocolContent(), "text/html", "UTF-8", null);
         } else {
