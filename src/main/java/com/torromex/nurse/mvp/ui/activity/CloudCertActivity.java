@@ -61,6 +61,7 @@ public class CloudCertActivity extends MVPActivity<CloudCertPresenter> implement
         mRefresh = findView(R.id.cloud_cert_smart_refresh);
         mRefresh.setEnableRefresh(true);
         mRefresh.setEnableLoadMore(false);
+        mRefresh.setOnRefreshListener(refreshLayout -> mPresenter.queryCloudCert());
         mListEmpty = findView(R.id.list_empty_root);
         mCertRoot = findView(R.id.cloud_cert_root);
         mTvName = findView(R.id.cloud_cert_tv_name);
@@ -129,6 +130,12 @@ public class CloudCertActivity extends MVPActivity<CloudCertPresenter> implement
             mListEmpty.setVisibility(View.VISIBLE);
             toast(response.getResult_msg());
         }
+    }
+
+    @Override
+    public void onError(String msg) {
+        super.onError(msg);
+        mRefresh.finishRefresh();
     }
 
     private void setCert() {
