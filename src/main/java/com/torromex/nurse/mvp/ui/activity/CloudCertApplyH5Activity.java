@@ -195,6 +195,17 @@ public class CloudCertApplyH5Activity extends MVPActivity<CertApplyH5Presenter> 
                                 mPresenter.getApplyCloudCertUrl();
                             }
                         }
+
+                        @Override
+                        public void onDenied(List<String> list, boolean never) {
+                            // When nothing was granted, onGranted is not called, so the failure
+                            // dialog is shown here.
+                            if (!XXPermissions.isGranted(mContext, Manifest.permission.CAMERA)
+                                    && !XXPermissions.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                                    && !XXPermissions.isGranted(mContext, Manifest.permission.RECORD_AUDIO)) {
+                                showPerssionFailed();
+                            }
+                        }
                     });
         });
     }
