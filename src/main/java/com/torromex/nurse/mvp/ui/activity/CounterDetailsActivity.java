@@ -239,7 +239,9 @@ public class CounterDetailsActivity extends MVPActivity<CounterDetailsPresenter>
         // The result carries its own position, so the path is stored on the document that was
         // requested even if the user has switched tabs since.
         mCounterSign.getSignDocumentList().get(position).setFilePath(filePath);
-        loadPdf(filePath);
+        if (position == mPosition) {
+            loadPdf(filePath);
+        }
     }
 
     private void loadPdf(String filePath) {
