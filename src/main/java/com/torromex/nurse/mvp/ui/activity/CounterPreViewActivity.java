@@ -473,7 +473,9 @@ public class CounterPreViewActivity  extends MVPActivity<CounterPreViewPresenter
     public void getSignFileResult(String filePath, int position) {
         mCounterSign.getSignDocumentList().get(position).setFilePath(filePath);
 
-        loadPdf(filePath, position);
+        if (position == mPosition) {
+            loadPdf(filePath, position);
+        }
     }
 
     @Override
