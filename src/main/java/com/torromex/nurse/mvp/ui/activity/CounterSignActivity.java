@@ -209,6 +209,9 @@ public class CounterSignActivity extends MVPActivity<CounterSignPresenter> imple
                 mAdapter.addData(list);
             }
         }else{
+            if (mPageAt > 1) {
+                mPageAt--;
+            }
             toast(bean.getResult_msg());
         }
 
@@ -217,6 +220,9 @@ public class CounterSignActivity extends MVPActivity<CounterSignPresenter> imple
     @Override
     public void onError(String msg) {
         super.onError(msg);
+        if (mPageAt > 1) {
+            mPageAt--;
+        }
         // Both indicators are stopped on error too, so a failed request doesn't leave a spinner
         // running.
         mRefresh.finishRefresh();
