@@ -257,9 +257,11 @@ public class FaceActivity extends MVPActivity<FacePresenter> implements IFaceCon
                                     @Override
                                     public void onSuccess() {
                                         SPUtil.put(Config.getFacePin(), pwd);
-                                        mNormalRoot.setVisibility(View.GONE);
-                                        mSuccRoot.setVisibility(View.VISIBLE);
-                                        mAuthSwitch.setChecked(true);
+                                        if (!UiConfigUtil.isBiometricLogin()) {
+                                            mNormalRoot.setVisibility(View.GONE);
+                                            mSuccRoot.setVisibility(View.VISIBLE);
+                                            mAuthSwitch.setChecked(true);
+                                        }
                                         if (UiConfigUtil.isBiometricLogin()) {
                                             String user = TextUtils.isEmpty(SPUtil.get(Config.getDID(), String.class)) &&
                                                     TextUtils.isEmpty(Config.getLDID()) ? EncryptUtil.encryUserName(mContext, mUser.getId()) : mUser.getId();
@@ -273,6 +275,7 @@ public class FaceActivity extends MVPActivity<FacePresenter> implements IFaceCon
                                                 @Override
                                                 public void onError(String errCode) {
                                                     dissLoading();
+                                                    SPUtil.remove(Config.getFacePin());
                                                     if ("0x00000050".equals(errCode)) {
                                                         toast("证书密码错误");
                                                     } else {
@@ -280,7 +283,6 @@ public class FaceActivity extends MVPActivity<FacePresenter> implements IFaceCon
                                                     }
                                                 }
                                             });
-                                            mPresenter.getNonce();
                                         }
                                     }
                                 });
@@ -339,6 +341,15 @@ public class FaceActivity extends MVPActivity<FacePresenter> implements IFaceCon
 
     @Override
     public void enableFaceResult(BooleanResponse response) {
+        if (response.isSuccess()) {
+            mNormalRoot.setVisibility(View.GONE);
+            mSuccRoot.setVisibility(View.VISIBLE);
+            mAuthSwitch.setChecked(true);
+            mPresenter.getNonce();
+        } else {
+            SPUtil.remove(Config.getFacePin());
+            toast(response.getResult_msg());
+        }
     }
 
     @Override
