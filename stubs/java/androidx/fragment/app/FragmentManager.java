@@ -13,6 +13,10 @@ public class FragmentManager {
         return new FragmentTransaction(mPlatform.beginTransaction());
     }
 
+    public boolean isStateSaved() {
+        return mPlatform.isStateSaved();
+    }
+
     public Fragment findFragmentByTag(String tag) {
         return Fragment.ownerOf(mPlatform.findFragmentByTag(tag));
     }

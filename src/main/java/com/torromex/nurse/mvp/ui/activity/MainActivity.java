@@ -93,6 +93,7 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
     private SummeryResponse summeryResponse;
     private SignQueueDialog mSignQueueDialog;
     private MainBatchSignDialog mBatchSignDialog;
+    private boolean mBatchSignPending = false;
     /**
      * Delayed quick-login reminders: what 100 shows the face prompt and what 200 shows the
      * fingerprint prompt. onDestroy clears all pending messages and nulls this handler.
@@ -177,6 +178,13 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            mBatchSignPending = true;
+                            return;
+                        }
                         hasBatchSign();
                     }
                 }, 1000);
@@ -247,7 +255,8 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
 
     /**
      * Replaces the stored hospital only with a server entry whose name, nurse server, PS server
-     * and note all match it, which refreshes fields such as the id. When there are several
+     * and note all match it (any note matches when the stored note is empty), which refreshes
+     * fields such as the id and note. When there are several
      * matches, the last one is kept.
      */
     @Override
@@ -258,7 +267,7 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
                 if (xHospital.getName().equals(hospital.getName()) &&
                         xHospital.getNurseServer().equals(hospital.getNurseServer()) &&
                         xHospital.getPsServer().equals(hospital.getPsServer()) &&
-                        xHospital.getNote().equals(hospital.getNote())) {
+                        (TextUtils.isEmpty(xHospital.getNote()) || xHospital.getNote().equals(hospital.getNote()))) {
                     SPUtil.put("HOSPITAL", hospital);
                 }
             }
@@ -326,6 +335,10 @@ public class MainActivity extends MVPActivity<MainPresenter> implements IMainCon
         mPresenter.getUserInfo(user.getNo());
         mPresenter.getSummeryData();
         registerReceiver();
+        if (mBatchSignPending) {
+            mBatchSignPending = false;
+            hasBatchSign();
+        }
     }
 
     /**
