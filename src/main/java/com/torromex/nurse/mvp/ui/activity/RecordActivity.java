@@ -136,6 +136,7 @@ public class RecordActivity extends MVPActivity<RecordPresenter> implements IRec
                 // Reset here too so a later getSignLogResult or loadMore counts from page 1.
                 mPageAt = 1;
                 toast("开始时间晚于结束时间");
+                mRefresh.finishRefresh();
                 mListEmpty.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 return;
@@ -159,6 +160,7 @@ public class RecordActivity extends MVPActivity<RecordPresenter> implements IRec
         if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)) {
             if (TimeUtil.getDataTime("yyyy-MM-dd", start).after(TimeUtil.getDataTime("yyyy-MM-dd", end))) {
                 toast("开始时间晚于结束时间");
+                mRefresh.finishLoadMore();
                 return;
             }
             // Pre-increment: with mPageAt at 1 this requests page 2, and mPageAt is 2 while the
@@ -237,6 +239,7 @@ public class RecordActivity extends MVPActivity<RecordPresenter> implements IRec
             } else {
                 mListEmpty.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
+                mPageAt--;
             }
             toast(response.getResult_msg());
         }
