@@ -68,9 +68,9 @@ public class ScanAutoSignActivity extends MVPActivity<ScanAutoSignPresenter> imp
     }
 
     private void initProtocol() {
-        // The protocol checkbox row is hidden under the new standard, and that path never checks
-        // it.
-        findView(R.id.scan_auto_sign_check_root).setVisibility(UiConfigUtil.isCertNewStandard()? View.GONE:View.VISIBLE);
+        // The protocol checkbox row is hidden under the new standard with cloud certificates, and
+        // that path never checks it.
+        findView(R.id.scan_auto_sign_check_root).setVisibility(UiConfigUtil.isCertNewStandard()&&UiConfigUtil.isCertNewStandardCloudCert()? View.GONE:View.VISIBLE);
         mCheckProto = (CheckBox) findView(R.id.scan_auto_sign_check_proto);
         mTvProto = (TextView) findView(R.id.scan_auto_sign_tv_proto);
         String text = getString(R.string.auto_sign_protocol);
@@ -123,9 +123,9 @@ public class ScanAutoSignActivity extends MVPActivity<ScanAutoSignPresenter> imp
 
     @Override
     protected void initData() {
-        // Protocol text is fetched only for the old flow; the new-standard flow signs nothing
-        // locally.
-        if (!UiConfigUtil.isCertNewStandard()){
+        // Protocol text is fetched only for the local-certificate flow; the cloud-certificate flow
+        // signs nothing locally.
+        if (!(UiConfigUtil.isCertNewStandard()&&UiConfigUtil.isCertNewStandardCloudCert())){
             mPresenter.getNurseProtocol();
         }
     }
