@@ -265,6 +265,10 @@ public class AuthFragment extends MVPFragment<AuthFPresenter> implements IAuthFC
 
     private void loadMore() {
         if (mIndex == 0) {
+            if (mAuthRSelectUser == null) {
+                mRefresh.finishLoadMore();
+                return;
+            }
             // The page is incremented before the request. getAuthRDataResult rolls it back when
             // the page is empty or the request fails.
             mPresenter.getAuthRData(mDataType, mAuthRSelectUser.getId(), 20, ++mPageAt);
