@@ -68,12 +68,15 @@ import quatetix.saas.mobileshield.sdk.postinfo.listener.ICertInfoReturnListener;
 public class ConsentFragment extends MVPFragment<ConsentPresenter> implements IConsentContract.IConsentView {
     public static String BROADCASTTAG = "ConsentFragment-BROADCASTTAG";
     /**
-     * A single shared instance is created eagerly, so every getInstance() caller gets the same
-     * fragment and the same field state.
+     * A single shared instance is created on first use and dropped when it is destroyed, so
+     * getInstance() callers share the same fragment and field state until then.
      */
-    private static final ConsentFragment mInstance = new ConsentFragment();
+    private static ConsentFragment mInstance;
 
     public static ConsentFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new ConsentFragment();
+        }
         return mInstance;
     }
 
@@ -529,6 +532,20 @@ public class ConsentFragment extends MVPFragment<ConsentPresenter> implements IC
             return;
         }
 
+        // A failed load-more gives its page back, so the next attempt requests it again.
+        switch (mStatus) {
+            case 0:
+                if (mPageAt0 > 1) mPageAt0--;
+                break;
+
+            case 1:
+                if (mPageAt1 > 1) mPageAt1--;
+                break;
+
+            case 3:
+                if (mPageAt2 > 1) mPageAt2--;
+                break;
+        }
         toast(resp.getResult_msg());
     }
 
@@ -629,6 +646,9 @@ public class ConsentFragment extends MVPFragment<ConsentPresenter> implements IC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
 
         // Any exception from unregistering, for example when no receiver is registered, is caught
         // and only printed, so onDestroy always completes.
