@@ -100,6 +100,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    public boolean isLoading() {
+        return mState == LOADING;
+    }
+
     private View content() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

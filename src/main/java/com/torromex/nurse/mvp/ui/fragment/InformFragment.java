@@ -228,7 +228,7 @@ public class InformFragment extends MVPFragment<InformPresenter> implements IInf
                 switch (tab.getPosition()) {
                     case 0:
                         mBatchSign.setText("批量签名");
-                        mBatchSignRoot.setVisibility(View.VISIBLE);
+                        mBatchSignRoot.setVisibility(isShowBatch ? View.VISIBLE : View.GONE);
                         mInformAdapter.setType(0);
                         // The assignments inside the call reset this tab's page to 1 and set
                         // mStatus before the request goes out, so the result handler picks this
@@ -679,6 +679,11 @@ public class InformFragment extends MVPFragment<InformPresenter> implements IInf
         super.onError(message);
         // Both spinners are stopped on failure, because the request may have come from either
         // gesture.
+        if (mRefresh.isLoading()) {
+            if (mStatus == 0) mPageAt0--;
+            else if (mStatus == 1) mPageAt1--;
+            else if (mStatus == 3) mPageAt2--;
+        }
         mRefresh.finishLoadMore();
         mRefresh.finishRefresh();
     }
