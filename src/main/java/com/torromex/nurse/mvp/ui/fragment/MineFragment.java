@@ -71,7 +71,7 @@ import com.torromex.nurse.view.SccaKeyBoard;
 import java.util.List;
 
 public class MineFragment extends MVPFragment<MinePresenter> implements IMineContract.IMineView {
-    private static final MineFragment mInstance = new MineFragment();
+    private static MineFragment mInstance;
     private ImageView mImgHeader;
     private TextView mTvName;
     private TextView mTvStatus;
@@ -90,7 +90,18 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
     private MultiClickDetector multiClickDetector = new MultiClickDetector(5);
 
     public static MineFragment getInstance() {
+        if (mInstance == null) {
+            mInstance = new MineFragment();
+        }
         return mInstance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
