@@ -184,10 +184,10 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
 
                 switch (tab.getPosition()){
                     case 0 :
-                        // Each tab keeps its own page and name filter, so switching back resumes
-                        // with those values. Only the pending tab sends the doc-type key, and the
+                        // Each tab keeps its own name filter, and switching back reloads it from
+                        // page 1. Only the pending tab sends the doc-type key, and the
                         // other two send "" for it.
-                        mPresenter.getSourceData(1, mPageAt0, 20, mDocType.getKey(), mPatientName0, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(1, mPageAt0 = 1, 20, mDocType.getKey(), mPatientName0, mStatus = tab.getPosition());
 
                         mHeader0.setVisibility(View.VISIBLE);
                         mHeader1.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
                         break;
 
                     case 1 :
-                        mPresenter.getSourceData(mDataType1, mPageAt1, 20, "", mPatientName1, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(mDataType1, mPageAt1 = 1, 20, "", mPatientName1, mStatus = tab.getPosition());
 
                         mHeader0.setVisibility(View.GONE);
                         mHeader1.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
                         break;
 
                     case 2 :
-                        mPresenter.getSourceData(mDataType2, mPageAt2,20, "", mPatientName2, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(mDataType2, mPageAt2 = 1,20, "", mPatientName2, mStatus = tab.getPosition());
 
                         mHeader0.setVisibility(View.GONE);
                         mHeader1.setVisibility(View.GONE);
@@ -255,9 +255,8 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
                 String name = mEtName1.getText().toString().trim();
                 mPatientName1 = TextUtils.isEmpty(name) ? "" : name;
                 mPageAt1 = 1;
-                // Unlike the tab switch, this sends the pending tab's doc-type key for this tab as
-                // well.
-                mPresenter.getSourceData(mDataType1, 1,20, mDocType.getKey(), mPatientName1, mStatus);
+                // Like the tab switch, this sends an empty doc-type key for this tab.
+                mPresenter.getSourceData(mDataType1, 1,20, "", mPatientName1, mStatus);
                 return true;
             }
             return false;
@@ -269,7 +268,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
                 String name = mEtName2.getText().toString().trim();
                 mPatientName2 = TextUtils.isEmpty(name) ? "" : name;
                 mPageAt2 = 1;
-                mPresenter.getSourceData(mDataType2, 1,20, mDocType.getKey(), mPatientName2, mStatus);
+                mPresenter.getSourceData(mDataType2, 1,20, "", mPatientName2, mStatus);
                 return true;
             }
             return false;
@@ -367,7 +366,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
             mSourceDataAdapter.clear();
             mSpinner0.setContent(mDocType.getVal());
             this.mDocType = mDocType;
-            mPresenter.getSourceData(1, mPageAt0,20, this.mDocType.getKey(), mPatientName0,mStatus);
+            mPresenter.getSourceData(1, mPageAt0 = 1,20, this.mDocType.getKey(), mPatientName0,mStatus);
         });
 
         // 当前/历史
@@ -377,7 +376,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
             // Keys of this list are "1" and "2", from initData, so parseInt cannot fail here.
             mDataType1 = Integer.parseInt(mDocType.getKey());
             mSourceDataAdapter.clear();
-            mPresenter.getSourceData(mDataType1, mPageAt1,20, "", mPatientName1,mStatus);
+            mPresenter.getSourceData(mDataType1, mPageAt1 = 1,20, "", mPatientName1,mStatus);
         });
 
         // 当前/历史
@@ -386,7 +385,7 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
             mSpinner2.setContent(mDocType.getVal());
             mDataType2 = Integer.parseInt(mDocType.getKey());
             mSourceDataAdapter.clear();
-            mPresenter.getSourceData(mDataType2, mPageAt2,20, "", mPatientName2,mStatus);
+            mPresenter.getSourceData(mDataType2, mPageAt2 = 1,20, "", mPatientName2,mStatus);
         });
 
         // 数据详情
@@ -470,15 +469,14 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
      * 加载其它类型的数据
      */
     public void loadDocType(HomeDocTypeResponse.DocType docType) {
-        // 切换为待签名
-        selectTab(0);
-
         mSourceDataAdapter.clear();
         mSpinner0.setContent(docType.getName());
         mDocType = new DocTypeResponse.DocType();
         mDocType.setKey(docType.getId());
         mDocType.setVal(docType.getName());
-        mPresenter.getSourceData(1, mPageAt0,20, mDocType.getKey(), mPatientName0,mStatus);
+        // 切换为待签名
+        selectTab(0);
+        mPresenter.getSourceData(1, mPageAt0 = 1,20, mDocType.getKey(), mPatientName0,mStatus);
     }
 
     /**
