@@ -210,7 +210,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
                         // search boxes and getSourceDataResult all read mStatus to choose which
                         // tab's page counter and filters to use. Tab 0 always sends data type 1
                         // together with the selected doc type key.
-                        mPresenter.getSourceData(1, mPageAt0, 20,
+                        mPresenter.getSourceData(1, mPageAt0 = 1, 20,
                                 mDocType.getKey(), mPatientName0, mStatus = tab.getPosition());
                         mHeader0.setVisibility(View.VISIBLE);
                         mHeader1.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
                         mBatchSign.setText("批量签名");
                         break;
                     case 1:
-                        mPresenter.getSourceData(mDataType1, mPageAt1, 20,
+                        mPresenter.getSourceData(mDataType1, mPageAt1 = 1, 20,
                                 "", mPatientName1, mStatus = tab.getPosition());
                         mHeader1.setVisibility(View.VISIBLE);
                         mHeader0.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
                         mEtName1.requestFocus();
                         break;
                     case 2:
-                        mPresenter.getSourceData(mDataType2, mPageAt2, 20,
+                        mPresenter.getSourceData(mDataType2, mPageAt2 = 1, 20,
                                 "", mPatientName2, mStatus = tab.getPosition());
                         mHeader2.setVisibility(View.VISIBLE);
                         mHeader0.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
                 mPatientName1 = TextUtils.isEmpty(patiantName2) ? "" : patiantName2;
                 mPageAt1 = 1;
                 mPresenter.getSourceData(mDataType1, mPageAt1, 20,
-                        mDocType.getKey(), mPatientName1, mStatus);
+                        "", mPatientName1, mStatus);
                 return true;
             }
             return false;
@@ -291,7 +291,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
                 mPatientName2 = TextUtils.isEmpty(patiantName2) ? "" : patiantName2;
                 mPageAt2 = 1;
                 mPresenter.getSourceData(mDataType2, mPageAt2, 20,
-                        mDocType.getKey(), mPatientName2, mStatus);
+                        "", mPatientName2, mStatus);
                 return true;
             }
             return false;
@@ -303,7 +303,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
             mSourceAdapter.clear();
             mSpinner0.setContent(bean.getVal());
             mDocType = bean;
-            mPresenter.getSourceData(1, mPageAt0, 20,
+            mPresenter.getSourceData(1, mPageAt0 = 1, 20,
                     mDocType.getKey(), mPatientName0, mStatus);
         });
 
@@ -315,7 +315,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
             // They are parsed as the data type sent with this tab's queries.
             mDataType1 = Integer.parseInt(bean.getKey());
             mSourceAdapter.clear();
-            mPresenter.getSourceData(mDataType1, mPageAt1, 20,
+            mPresenter.getSourceData(mDataType1, mPageAt1 = 1, 20,
                     "", mPatientName1, mStatus);
         });
 
@@ -325,7 +325,7 @@ public class SourceFragment extends MVPFragment<SourcePresenter> implements ISou
             mSpinner2.setContent(bean.getVal());
             mDataType2 = Integer.parseInt(bean.getKey());
             mSourceAdapter.clear();
-            mPresenter.getSourceData(mDataType2, mPageAt2, 20,
+            mPresenter.getSourceData(mDataType2, mPageAt2 = 1, 20,
                     "", mPatientName2, mStatus);
         });
 
