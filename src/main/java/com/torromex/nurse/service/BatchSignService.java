@@ -69,16 +69,20 @@ public class BatchSignService extends Service implements BatchSignSPresenter.Sig
             pin = intent.getStringExtra("pin");
             totalCount = intent.getIntExtra("total_count", 0);
 
-            // Input is checked before startForeground, so a rejected request never shows the
-            // ongoing notification.
+            // Input is checked before the job starts; a rejected request enters and leaves the
+            // foreground at once, as startForegroundService requires.
             if (userName == null || userName.isEmpty() || pin == null || pin.isEmpty()) {
                 sendProgressBroadcast("error", 0, 0, "用户名或PIN不能为空");
+                startForeground(NOTIFICATION_ID, buildNotification("准备签署..."));
+                stopForeground(true);
                 stopSelf();
                 return START_NOT_STICKY;
             }
 
             if (totalCount <= 0) {
                 sendProgressBroadcast("error", 0, 0, "总数量必须大于0");
+                startForeground(NOTIFICATION_ID, buildNotification("准备签署..."));
+                stopForeground(true);
                 stopSelf();
                 return START_NOT_STICKY;
             }
@@ -105,8 +109,8 @@ public class BatchSignService extends Service implements BatchSignSPresenter.Sig
             if (presenter != null) {
                 presenter.cancel();
             }
-            // The stop action only arrives through startService; stopSign itself calls
-            // stopService, which goes straight to onDestroy without reaching this branch.
+            isSigning = false;
+            // The stop action arrives through startService, as stopSign sends it.
             stopForeground(true);
             stopSelf();
         }
@@ -267,7 +271,7 @@ public class BatchSignService extends Service implements BatchSignSPresenter.Sig
         intent.putExtra("pin", pin);
         intent.putExtra("total_count", totalCount);
         // From API 26 on, startForegroundService requires this service to call startForeground
-        // shortly after; the validation failure paths stop the service instead.
+        // shortly after; the validation failure paths call it and then stop the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
@@ -290,7 +294,7 @@ public class BatchSignService extends Service implements BatchSignSPresenter.Sig
     public static void stopSign(Context context) {
         Intent intent = new Intent(context, BatchSignService.class);
         intent.setAction(ACTION_STOP_SIGN);
-        context.stopService(intent);
+        context.startService(intent);
     }
 
     @Override
