@@ -101,8 +101,11 @@ public class FileUtil {
     }
 
     public static String getBase64(String path) {
-        // A missing file yields null here, which is passed straight to the encoder.
+        // A missing file yields null here, and null is returned.
         byte[] bytes = readFileBytes(path);
+        if (bytes == null) {
+            return null;
+        }
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
