@@ -30,7 +30,11 @@ public class SccaButton extends AppCompatTextView {
 
     @Override
     public void setOnClickListener(OnClickListener l) {//防止多次点击按钮响应多次
-        // l is called without a null check.
+        // A null l clears the listener without installing the wrapper.
+        if (l == null) {
+            super.setOnClickListener(null);
+            return;
+        }
         super.setOnClickListener(v -> {
             // Taps within 2000 ms of the last accepted tap are dropped. mActionTime starts at 0,
             // so the first tap always passes.
