@@ -324,9 +324,9 @@ public class WbCloudOcrSimpleSDK {
             this.previewHeight = height;
             this.isPortrait = isPortrait;
             this.ocrType = type;
-            // The decode thread is created once and reused between sessions. Only the non-retry
-            // error path in notifyResultError shuts it down, and the next first frame then creates
-            // it again.
+            // The decode thread is created once and reused between sessions. The non-retry
+            // error path in notifyResultError and quitRecoginize shut it down, and the next first
+            // frame then creates it again.
             if (decodeThread == null) {
                 WLogger.d(TAG, "new decode Thread!");
                 decodeThread = new HandlerThread("decodeThread");
@@ -411,10 +411,11 @@ public class WbCloudOcrSimpleSDK {
      */
     public void quitRecoginize() {
         // Resets the session flags and drops the listeners, then drops the singleton so the next
-        // getInstance call starts fresh. The decode thread is not stopped here.
+        // getInstance call starts fresh. The decode thread is stopped here too.
         WLogger.d(TAG, "quitRecoginize");
         needInitListeners = true;
         canDetect = true;
+        releaseDecodeThread();
         if (progressListener != null) {
             progressListener = null;
         }
@@ -677,7 +678,7 @@ public class WbCloudOcrSimpleSDK {
 
         WLogger.d(TAG, "previewSize:" + previewWidth + "x" + previewHeight + ",screenSize:" + sizePoint.toString() + ",ratioX=" + ratio_width + ",ratioY=" + ratio_height);
 
-        Rect previewCaptureRect = globalDataUtils.getPreviewCaptureRect(captureRect, previewRect, previewWidth, previewWidth);
+        Rect previewCaptureRect = globalDataUtils.getPreviewCaptureRect(captureRect, previewRect, previewWidth, previewHeight);
         WLogger.d(TAG, "previewCaptureRect:" + previewCaptureRect.toString());
         //rgb 做清晰度检测
         ScanRecNative.nativeYUV2RGB(data, previewWidth, previewHeight, previewCaptureRect.left, previewCaptureRect.top, previewCaptureRect.right, previewCaptureRect.bottom);
@@ -1159,9 +1160,9 @@ public class WbCloudOcrSimpleSDK {
                                 // second upload.
                                 if (TextUtils.isEmpty(bankcardNo) || (bankcardNo.length() != 16 && bankcardNo.length() != 19)) {
                                     if (lastBankCardResult == null) {
-                                        // This object is discarded, so lastBankCardResult stays
-                                        // null and this branch runs again on every such read.
-                                        new EXBankCardResult().bankcardNo = result1.bankcardNo;
+                                        // Keep this read so the next upload can confirm it.
+                                        lastBankCardResult = new EXBankCardResult();
+                                        lastBankCardResult.bankcardNo = result1.bankcardNo;
                                         resetNextFrame();
                                     } else {
                                         // Different from the last read: store it and try another
@@ -1602,9 +1603,8 @@ public class WbCloudOcrSimpleSDK {
                 if (!WbCloudOcrConfig.getInstance().isWbUrl()) {
                     WLogger.w(TAG, "try again using ocr-backup.example");
                     WbCloudOcrConfig.getInstance().setWbUrl(true);
-                    // Changes the global WeHttp configuration, not httpClient, whose base URL was
-                    // set in initNetwork.
-                    WeHttp.config().baseUrl("https://ocr-backup.example/");
+                    // Changes the base URL of httpClient, which was first set in initNetwork.
+                    httpClient.config().baseUrl("https://ocr-backup.example/");
                     requestLogin(loginRequestStr);
                 } else {
                     if (loginListener != null) {
