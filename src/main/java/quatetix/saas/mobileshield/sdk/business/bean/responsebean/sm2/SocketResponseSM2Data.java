@@ -40,7 +40,7 @@ public class SocketResponseSM2Data implements Serializable {
      * Inner class holding per-command result values. Fields a given command does not use stay
      * null.
      */
-    public class ResponseInfo {
+    public class ResponseInfo implements Serializable {
         public String p;
         public String r;
         public String s2;
