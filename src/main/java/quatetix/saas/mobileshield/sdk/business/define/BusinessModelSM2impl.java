@@ -552,9 +552,19 @@ public class BusinessModelSM2impl extends BusinessModel {
                     json = (String) msg.obj;
                 } catch (Exception e) {
                 }
-                // A null or malformed payload makes Gson return null or throw, and a missing Data
-                // object throws on the next line, so the listener is then never called.
-                SocketResponseSM2Form socketResponseForm = gson.fromJson(json, SocketResponseSM2Form.class);
+                // A null or malformed payload, or a missing Data object, is reported to the
+                // listener through onError.
+                SocketResponseSM2Form socketResponseForm = null;
+                try {
+                    socketResponseForm = gson.fromJson(json, SocketResponseSM2Form.class);
+                } catch (Exception e) {
+                }
+                if (socketResponseForm == null || socketResponseForm.Data == null) {
+                    SocketResponseForm.SocketResponseData socketResponseData = new SocketResponseForm.SocketResponseData();
+                    socketResponseData.msg = "invalid login response";
+                    listener.onError(socketResponseData);
+                    return;
+                }
                 // Only the exact string 0x00000000 counts as success; any other result code,
                 // including null, goes to onError.
                 if ("0x00000000".equals(socketResponseForm.Data.result)) {
