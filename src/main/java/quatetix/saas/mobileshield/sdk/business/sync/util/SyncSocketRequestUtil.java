@@ -13,7 +13,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import quatetix.saas.R;
@@ -136,7 +138,12 @@ public class SyncSocketRequestUtil {
                 trustKeyStore.load(mContext.getResources().openRawResource(R.raw.rootrsa), "KEYSTORE_PASSWORD".toCharArray());
                 trustManagerFactory.init(trustKeyStore);
                 sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-                socket = sslContext.getSocketFactory().createSocket(ip, port);
+                SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(ip, port);
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(ip, sslSocket.getSession())) {
+                    sslSocket.close();
+                    return null;
+                }
+                socket = sslSocket;
             } catch (Exception e) {
                 return null;
             }
@@ -188,9 +195,11 @@ public class SyncSocketRequestUtil {
             response = socketIn.readLine();
         } catch (IOException e) {
             System.out.println("-------socketIn.readLine()------" + e.getMessage());
+            closeSocket(serverSocket);
             return null;
         }
         if (response == null || response.isEmpty()) {
+            closeSocket(serverSocket);
             return null;
         } else {
             stringBuilder.append(response);
@@ -213,5 +222,13 @@ public class SyncSocketRequestUtil {
         }
 
         return stringBuilder.toString();
+    }
+
+    private void closeSocket(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            System.out.println("------ serverSocket.close()-------" + e.getMessage());
+        }
     }
 }
