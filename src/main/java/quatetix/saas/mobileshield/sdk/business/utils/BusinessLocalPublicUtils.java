@@ -591,7 +591,8 @@ public class BusinessLocalPublicUtils {
         }
         String AndroidID = readANDROIDID(context, userId);
         if (AndroidID == null || AndroidID.isEmpty()) {
-            AndroidID = getId(context, userId);
+            AndroidID = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
             saveANDROIDID(context, userId, AndroidID);
         }
         try {
