@@ -1755,6 +1755,7 @@ public class RequestMethodRSA {
                             sendMessage(NORMAL_ERROR, "0X00420000");
                             return;
                         }
+                        symKey = unpadded;
                         if (encModel != 48 && encModel != 49) {
                             sendMessage(NORMAL_ERROR, "0X00a30000");
                             return;
@@ -1969,10 +1970,10 @@ public class RequestMethodRSA {
                             }
                         });
             } else {
-                sendMessage(NORMAL_ERROR, "0X00400000");
+                listener.onError("0X00400000");
             }
         } else {
-            sendMessage(NORMAL_ERROR, "0X00320000");
+            listener.onError("0X00320000");
         }
         backListenBaseListener(listener);
     }
@@ -2800,7 +2801,7 @@ public class RequestMethodRSA {
             throw new Exception("data length is incorrect with kenLen : " + algLength +
                     " , data length can not be longer  than " + encPlaintextMaxLength + ". data length :" + plaintext.length);
         }
-        final byte[] decryptedPadded = BusinessLocalPublicUtils.pkcs1Padding1(plaintext, algLength);
+        final byte[] decryptedPadded = BusinessLocalPublicUtils.PKCS1Padding2(plaintext, algLength);
         if (decryptedPadded.length != (algLength >> 3)) {
             throw new SyncMobileShieldException("0X00410000");
         }
@@ -2875,8 +2876,14 @@ public class RequestMethodRSA {
         }
         byte[] decrypt = null;
         try {
-            decrypt = BusinessLocalPublicUtils.unPKCS1Padding1(result);
+            decrypt = BusinessLocalPublicUtils.unPKCS1Padding2(result);
         }catch (Exception ignore) {
+        }
+        if ((decrypt == null) || decrypt.length == 0) {
+            try {
+                decrypt = BusinessLocalPublicUtils.unPKCS1Padding1(result);
+            } catch (Exception ignore) {
+            }
         }
         if ((decrypt == null) || decrypt.length == 0 || (decrypt.length > ((algLength >> 3) - PKCS1_MIN_PADDING_LENGTH)) ) {
             throw new SyncMobileShieldException("0X00420000");
