@@ -55,6 +55,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
         if (requestForm instanceof GenerateCertRequest
                 && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             // The P10 presenter path is used here because generateCertWithP10 on this model is
             // left unimplemented; callers reach it through generateCert.
@@ -66,7 +68,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
@@ -74,7 +76,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                         // from 0x00b10000, which the handler uses when the payload is not a
                         // BXCACertResponseData.
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -83,13 +85,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            // The handler is created only after the request is started. A reply that arrives
-            // before this line sees mICertHandler as null or pointing at the previous call's
-            // listener, and is either dropped or delivered there.
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof GenerateCertRequest)) {
@@ -338,6 +336,13 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
 
     private void backListenCertListener(IBXCACertBaseListener listener) {
         setCertHandler(new ICertHandler(mContext, listener));
+    }
+
+    private void sendMessage(ICertHandler handler, int msg, Object obj) {
+        Message mMessage = new Message();
+        mMessage.what = msg;
+        mMessage.obj = obj;
+        handler.sendMessage(mMessage);
     }
 
     /**
