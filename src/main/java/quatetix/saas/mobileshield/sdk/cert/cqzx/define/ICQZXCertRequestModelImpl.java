@@ -37,8 +37,8 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
     private static final int CODE_ERROR = 0xBF;
     private final Context mContext;
     /**
-     * Holds only the most recent call's handler. A second call made before the first one answers
-     * replaces it, so the earlier response goes to the newer listener.
+     * Holds only the most recent call's handler. Callbacks send through the handler of their own
+     * call, so a second call made before the first one answers does not redirect its response.
      */
     private ICertHandler mICertHandler = null ;
 
@@ -70,6 +70,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).generateCertWithP10(mMSInfo, (GenerateCertWithP10RequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
@@ -77,11 +78,11 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 // A null form or null Data counts as a failure and gets result "0x00b20000" with
                 // no message, kept apart from the server's own error codes.
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -92,13 +93,12 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
-        // The handler is installed after the request is started. The callbacks send through
-        // sendMessage, which drops the message while mICertHandler is still null, so the order
-        // only holds up if the callbacks run later.
+        // The callbacks send through certHandler, which is made for this call before the
+        // request is started.
         backListenCertListener((ICQZXCertBaseListener) listener);
     }
 
@@ -122,16 +122,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).updateCertWithP10(mMSInfo, (UpdateCertWithP10RequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -141,7 +142,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -164,16 +165,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).freezeCert(mMSInfo, (UpdateCertStatusRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -183,7 +185,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -202,16 +204,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).thawCert(mMSInfo, (UpdateCertStatusRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -221,7 +224,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -233,19 +236,20 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
 * */
     @Override
     public void revokeCert(BaseMSInfo mMSInfo, BaseRequestData baseRequestData, final ICertBaseListener listener) throws Exception {
-        // Unlike the other operations, nothing checks the types first. A wrong request type throws
-        // ClassCastException here, and a wrong listener type throws at backListenCertListener
-        // after the request has already been sent.
+        // Unlike the other operations, nothing checks the types first. A wrong listener type
+        // throws ClassCastException when its handler is made, and a wrong request type throws
+        // ClassCastException at the presenter call.
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).revokeCert(mMSInfo, (UpdateCertStatusRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -255,7 +259,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -275,16 +279,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).delayCert(mMSInfo, (ExtendCertDateRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -294,7 +299,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -314,16 +319,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).reissueCert(mMSInfo, (UpdateCertUserInfoRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -333,7 +339,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -350,16 +356,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
         if (!(listener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        final ICertHandler certHandler = new ICertHandler(mContext, (ICQZXCertBaseListener) listener);
         new CertRequestPresenter(mContext).changeCertUserInfo(mMSInfo, (UpdateCertUserInfoRequestData) baseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 CQZXCertResponseForm cqzxCertResponseForm = (CQZXCertResponseForm)o;
                 if(cqzxCertResponseForm != null && cqzxCertResponseForm.Data != null){
-                    sendMessage(CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
+                    sendMessage(certHandler, CODE_SUCCESS, cqzxCertResponseForm.Data.getResponseCert());
                 }else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
 
             }
@@ -369,7 +376,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse response = new CertResponse();
                 response.setResult(socketResponseData.result);
                 response.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         },CQZXCertResponseForm.class);
 
@@ -405,6 +412,13 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel{
             message.obj = obj;
             mICertHandler.sendMessage(message);
         }
+    }
+
+    private static void sendMessage(ICertHandler handler, int type, Object obj){
+        Message message = new Message();
+        message.what = type;
+        message.obj = obj;
+        handler.sendMessage(message);
     }
 
     /**
