@@ -41,8 +41,8 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
 
     private final Context mContext;
     /**
-     * One handler per instance; each request call replaces it, so responses still pending from an
-     * earlier call reach the listener of the latest call.
+     * Handler of the latest request call; responses of each call go to the handler created for
+     * that call.
      */
     private ICertHandler mICertHandler = null;
 
@@ -68,6 +68,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
             throw new Exception("Please enter the correct request listener.");
         }
         GenerateCertRequestData data = (GenerateCertRequestData)(certRequestData);
+        final ICertHandler handler = new ICertHandler(mContext, (IZJBXCertBaseListener)listener);
         // The presenter's generateCertWithP10 is used even though this model's own
         // generateCertWithP10 is not supported.
         new CertRequestPresenter(this.mContext).generateCertWithP10(msInfo, data,new SocketResponseListener() {
@@ -78,12 +79,12 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 ZJBXCertResponseForm zjbxCertResponseForm = (ZJBXCertResponseForm)response;
                 if(zjbxCertResponseForm != null && zjbxCertResponseForm.Data != null){
 
-                    sendMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert());
+                    handler.obtainMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert()).sendToTarget();
                 }else{
 
                     CertResponse getCertResponse = new CertResponse();
                     getCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, getCertResponse);
+                    handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
                 }
             }
 
@@ -94,12 +95,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse getCertResponse = new CertResponse();
                 getCertResponse.setResult(socketResponseData.result);
                 getCertResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, getCertResponse);
+                handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
             }
         },ZJBXCertResponseForm.class);
-        // The handler is installed only after the request is started; a callback delivered before
-        // this point finds no handler and is dropped by sendMessage.
-        backListenCertListener((IZJBXCertBaseListener)listener);
+        // The handler is created before the request is started and kept as the latest one.
+        setCertHandler(handler);
     }
 
     @Override
@@ -120,6 +120,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
             throw new Exception("Please enter the correct request listener.");
         }
         UpdateCertRequestData updateCertRequestData = (UpdateCertRequestData)(certRequestData);
+        final ICertHandler handler = new ICertHandler(mContext, (IZJBXCertBaseListener)listener);
         new CertRequestPresenter(this.mContext).updateCertWithP10(msInfo, updateCertRequestData,new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -127,12 +128,12 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 ZJBXCertResponseForm zjbxCertResponseForm = (ZJBXCertResponseForm)response;
                 if(zjbxCertResponseForm != null && zjbxCertResponseForm.Data != null){
 
-                    sendMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert());
+                    handler.obtainMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert()).sendToTarget();
                 }else{
 
                     CertResponse getCertResponse = new CertResponse();
                     getCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, getCertResponse);
+                    handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
                 }
             }
 
@@ -142,10 +143,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse getCertResponse = new CertResponse();
                 getCertResponse.setResult(socketResponseData.result);
                 getCertResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, getCertResponse);
+                handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
             }
         },ZJBXCertResponseForm.class);
-        backListenCertListener((IZJBXCertBaseListener)listener);
+        setCertHandler(handler);
     }
 
     @Override
@@ -172,6 +173,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
             throw new Exception("Please enter the correct request listener.");
         }
         RevokeCertStatusRequestData revokeCertStatusRequestData = (RevokeCertStatusRequestData)(certRequestData);
+        final ICertHandler handler = new ICertHandler(mContext, (IZJBXCertBaseListener)listener);
         new CertRequestPresenter(this.mContext).revokeCert(msInfo,revokeCertStatusRequestData,new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -179,12 +181,12 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 ZJBXCertResponseForm zjbxCertResponseForm = (ZJBXCertResponseForm)response;
                 if(zjbxCertResponseForm != null && zjbxCertResponseForm.Data != null){
 
-                    sendMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert());
+                    handler.obtainMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert()).sendToTarget();
                 }else{
 
                     CertResponse getCertResponse = new CertResponse();
                     getCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, getCertResponse);
+                    handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
                 }
             }
 
@@ -194,10 +196,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse getCertResponse = new CertResponse();
                 getCertResponse.setResult(socketResponseData.result);
                 getCertResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, getCertResponse);
+                handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
             }
         },ZJBXCertResponseForm.class);
-        backListenCertListener((IZJBXCertBaseListener)listener);
+        setCertHandler(handler);
     }
 
     @Override
@@ -218,6 +220,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
 
             throw new Exception("delay cert type error.");
         }
+        final ICertHandler handler = new ICertHandler(mContext, (IZJBXCertBaseListener)listener);
         new CertRequestPresenter(this.mContext).delayCert(msInfo, data,new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -225,12 +228,12 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 ZJBXCertResponseForm zjbxCertResponseForm = (ZJBXCertResponseForm)response;
                 if(zjbxCertResponseForm != null && zjbxCertResponseForm.Data != null){
 
-                    sendMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert());
+                    handler.obtainMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert()).sendToTarget();
                 }else{
 
                     CertResponse getCertResponse = new CertResponse();
                     getCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, getCertResponse);
+                    handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
                 }
             }
 
@@ -240,10 +243,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse getCertResponse = new CertResponse();
                 getCertResponse.setResult(socketResponseData.result);
                 getCertResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, getCertResponse);
+                handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
             }
         },ZJBXCertResponseForm.class);
-        backListenCertListener((IZJBXCertBaseListener)listener);
+        setCertHandler(handler);
     }
 
     @Override
@@ -275,6 +278,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
             throw new Exception("Please enter the correct request listener.");
         }
         DoOtherRequestData data = (DoOtherRequestData)(certRequestData);
+        final ICertHandler handler = new ICertHandler(mContext, (IZJBXCertBaseListener)listener);
         new CertRequestPresenter(this.mContext).certValid(msInfo, data,new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -282,12 +286,12 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 ZJBXCertResponseForm zjbxCertResponseForm = (ZJBXCertResponseForm)response;
                 if(zjbxCertResponseForm != null && zjbxCertResponseForm.Data != null){
 
-                    sendMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert());
+                    handler.obtainMessage(CODE_SUCCESS, zjbxCertResponseForm.Data.getResponseCert()).sendToTarget();
                 }else{
 
                     CertResponse getCertResponse = new CertResponse();
                     getCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, getCertResponse);
+                    handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
                 }
             }
 
@@ -297,10 +301,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel{
                 CertResponse getCertResponse = new CertResponse();
                 getCertResponse.setResult(socketResponseData.result);
                 getCertResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, getCertResponse);
+                handler.obtainMessage(CODE_ERROR, getCertResponse).sendToTarget();
             }
         },ZJBXCertResponseForm.class);
-        backListenCertListener((IZJBXCertBaseListener)listener);
+        setCertHandler(handler);
     }
 
     /**
