@@ -89,8 +89,8 @@ public class DownLoadDataThreadOkHttp extends Thread {
             try {
                 byte[] result = sslUtil.curl(mUrl, mParams.getBytes());
                 getsslResult(new String(result));
-            } catch (IOException e) {
-                // An I/O failure is mapped to an empty body, which getsslResult reports as
+            } catch (IOException | RuntimeException e) {
+                // An I/O or runtime failure is mapped to an empty body, which getsslResult reports as
                 // "0X00500000".
                 getsslResult("");
                 e.printStackTrace();
