@@ -192,6 +192,7 @@ public class LoadDataThreadOkHttp extends Thread {
                 getsslResult(new String(result));
             } catch (IOException e) {
                 e.printStackTrace();
+                sendMessage(NET_RESULT_CODE_ERROR, "0X00500000");
             }
 
         } else {
