@@ -55,6 +55,8 @@ public class EsealModelimpl implements EsealModel {
      */
     @Override
     public void SXCAGetServerRandom(ICertBaseListener mCallBack) {
+        // Each request gets its own handler, created before the request is started.
+        final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
         SXCACertApi bs = new SXCACertApi(mContext);
         bs.getServerRandom(new ResponseListener() {
             @Override
@@ -63,12 +65,12 @@ public class EsealModelimpl implements EsealModel {
                 // Unlike the other requests, this one forwards a null Data as success; CertHandler
                 // then reports it as a conversion error.
                 if (res_data != null) {
-                    sendMessage(CODE_SUCCESS, res_data.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                 } else {
                     CertResponse certResponse = new CertResponse();
                     // Error code for an empty response body, reused by every certificate request.
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -77,12 +79,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(sendData.result);
                 certResponse.setMsg(sendData.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                sendMessage(certHandler, CODE_ERROR, certResponse);
             }
         }, SXCACertResponseForm.class);
-        // The handler is set only after the request is started. A response delivered before this
-        // line would go to the previous handler, or be dropped if there is none.
-        backListenCertListener((SXCACertBaseListener) mCallBack);
     }
 
     /**
@@ -90,17 +89,18 @@ public class EsealModelimpl implements EsealModel {
      */
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert cert, ICertBaseListener mCallBack) {
+        final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
         SXCACertApi bs = new SXCACertApi(mContext);
         bs.getBusinessData(cert, new ResponseListener() {
             @Override
             public void onSuccess(Object result) {
                 SXCACertResponseForm res_data = (SXCACertResponseForm) result;
                 if (res_data != null && res_data.Data != null) {
-                    sendMessage(CODE_SUCCESS, res_data.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -109,10 +109,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(sendData.result);
                 certResponse.setMsg(sendData.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                sendMessage(certHandler, CODE_ERROR, certResponse);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) mCallBack);
     }
 
 
@@ -130,17 +129,19 @@ public class EsealModelimpl implements EsealModel {
                 throw new Exception("Please enter the correct request parameters.");
             if (!(mCallBack instanceof SXCACertBaseListener))
                 throw new Exception("Please enter the correct request listener.");
+            // Each request keeps its own handler, so overlapping requests answer their own listeners.
+            final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
             SXCACertApi bs = new SXCACertApi(mContext);
             bs.changeCert(msInfo, (SXCACertRequestData) certChange, new ResponseListener() {
                 @Override
                 public void onSuccess(Object result) {
                     SXCACertResponseForm res_data = (SXCACertResponseForm) result;
                     if (res_data != null && res_data.Data != null) {
-                        sendMessage(CODE_SUCCESS, res_data.Data);
+                        sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -149,12 +150,9 @@ public class EsealModelimpl implements EsealModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(sendData.result);
                     certResponse.setMsg(sendData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }, SXCACertResponseForm.class);
-            // A single mICertHandler is shared, so a later request replaces the listener of an
-            // earlier one that has not answered yet.
-            backListenCertListener((SXCACertBaseListener) mCallBack);
         } catch (Exception e) {
             // Rethrows the checked Exception unchanged even though this method declares none.
             throw sneakyThrow(e);
@@ -172,17 +170,18 @@ public class EsealModelimpl implements EsealModel {
             if (!(mCallBack instanceof SXCACertBaseListener))
                 throw new Exception("Please enter the correct request listener.");
             SXCACertRequestData data = (SXCACertRequestData) certPostpone;
+            final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
             SXCACertApi bs = new SXCACertApi(mContext);
             bs.delayCert(msInfo, data, new ResponseListener() {
                 @Override
                 public void onSuccess(Object result) {
                     SXCACertResponseForm res_data = (SXCACertResponseForm) result;
                     if (res_data != null && res_data.Data != null) {
-                        sendMessage(CODE_SUCCESS, res_data.Data);
+                        sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -191,10 +190,9 @@ public class EsealModelimpl implements EsealModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(sendData.result);
                     certResponse.setMsg(sendData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }, SXCACertResponseForm.class);
-            backListenCertListener((SXCACertBaseListener) mCallBack);
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -210,17 +208,18 @@ public class EsealModelimpl implements EsealModel {
                 throw new Exception("Please enter the correct request parameters.");
             if (!(mCallBack instanceof SXCACertBaseListener))
                 throw new Exception("Please enter the correct request listener.");
+            final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
             SXCACertApi bs = new SXCACertApi(mContext);
             bs.generateCert(msInfo, (SXCACertRequestData) certDigits, new ResponseListener() {
                 @Override
                 public void onSuccess(Object result) {
                     SXCACertResponseForm res_data = (SXCACertResponseForm) result;
                     if (res_data != null && res_data.Data != null) {
-                        sendMessage(CODE_SUCCESS, res_data.Data);
+                        sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -229,10 +228,9 @@ public class EsealModelimpl implements EsealModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(sendData.result);
                     certResponse.setMsg(sendData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }, SXCACertResponseForm.class);
-            backListenCertListener((SXCACertBaseListener) mCallBack);
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -249,17 +247,18 @@ public class EsealModelimpl implements EsealModel {
                 throw new Exception("Please enter the correct request parameters.");
             if (!(mCallBack instanceof SXCACertBaseListener))
                 throw new Exception("Please enter the correct request listener.");
+            final CertHandler certHandler = new CertHandler(mContext, (SXCACertBaseListener) mCallBack);
             SXCACertApi bs = new SXCACertApi(mContext);
             bs.revokeCert(msInfo, (SXCACertRequestData) certRevocation, new ResponseListener() {
                 @Override
                 public void onSuccess(Object result) {
                     SXCACertResponseForm res_data = (SXCACertResponseForm) result;
                     if (res_data != null && res_data.Data != null) {
-                        sendMessage(CODE_SUCCESS, res_data.Data);
+                        sendMessage(certHandler, CODE_SUCCESS, res_data.Data);
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -268,10 +267,9 @@ public class EsealModelimpl implements EsealModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(sendData.result);
                     certResponse.setMsg(sendData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }, SXCACertResponseForm.class);
-            backListenCertListener((SXCACertBaseListener) mCallBack);
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -372,6 +370,16 @@ public class EsealModelimpl implements EsealModel {
             msg.obj = data;
             mICertHandler.sendMessage(msg);
         }
+    }
+
+    /**
+     * 发送到指定请求自己的回调处理
+     */
+    private void sendMessage(CertHandler handler, int CODE, Object data) {
+        Message msg = new Message();
+        msg.what = CODE;
+        msg.obj = data;
+        handler.sendMessage(msg);
     }
 
     /**
