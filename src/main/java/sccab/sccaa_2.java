@@ -52,7 +52,11 @@ public class sccaa_2 {
         if (!force) {
             builder.setNegativeButton("以后再说", (dialog, which) -> dialog.dismiss());
         }
-        builder.show();
+        AlertDialog alertDialog = builder.show();
+        if (force) {
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                    .setOnClickListener(v -> download(downloadUrl));
+        }
     }
 
     private JSONObject androidPlatform() {
