@@ -209,9 +209,11 @@ public class SM2 {
         ECPoint sG;
         ECPoint tP;
 
-        // R stays null when t is zero.
+        // R stays null when r or s is out of range or t is zero.
         ret.R = null;
 
+        if (r.signum() <= 0 || r.compareTo(ecc_n) >= 0 || s.signum() <= 0 || s.compareTo(ecc_n) >= 0)
+            return;
         BigInteger e = new BigInteger(1, md);
         BigInteger t = r.add(s).mod(ecc_n);
 
