@@ -160,6 +160,8 @@ public class ECCUtils {
 	}
 
 	public boolean verify(byte[] e_byte, ECPoint P, BigInteger r, BigInteger s) {
+		if (r.signum() <= 0 || r.compareTo(ecc_n) >= 0 || s.signum() <= 0 || s.compareTo(ecc_n) >= 0)
+			return false;
 		// A1
 		BigInteger e = new BigInteger(1, e_byte);
 
@@ -195,6 +197,8 @@ public class ECCUtils {
 	 */
 	public void verify(byte[] e_byte, ECPoint P, BigInteger r, BigInteger s, SM2Result out_result) {
 		out_result.R = null;
+		if (r.signum() <= 0 || r.compareTo(ecc_n) >= 0 || s.signum() <= 0 || s.compareTo(ecc_n) >= 0)
+			return;
 		// A1
 		BigInteger e = new BigInteger(1, e_byte);
 
@@ -207,7 +211,7 @@ public class ECCUtils {
 		}
 
 		// A4
-		ECPoint point1 = ecc_point_g.multiply(out_result.s);
+		ECPoint point1 = ecc_point_g.multiply(s);
 		point1 = point1.normalize();
 
 		ECPoint point2 = P.multiply(t);
