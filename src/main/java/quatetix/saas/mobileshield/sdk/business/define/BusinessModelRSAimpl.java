@@ -512,15 +512,24 @@ public class BusinessModelRSAimpl extends BusinessModel {
                 case 100:
                     String returnJson = null;
                     try {
-                        // If obj is not a String the cast fails, returnJson stays null, and
-                        // fromJson then returns null, so the field access on the next line throws.
+                        // If obj is not a String the cast fails and returnJson stays null, which
+                        // is reported to the listener through onError below.
                         returnJson = (String) msg.obj;
                     } catch (Exception ignored) {
                     }
 
                     if (mContext != null) {
-                        SocketResponseRSAForm mSocketResponseRSAForm =
-                                gson.fromJson(returnJson, SocketResponseRSAForm.class);
+                        SocketResponseRSAForm mSocketResponseRSAForm = null;
+                        try {
+                            mSocketResponseRSAForm = gson.fromJson(returnJson, SocketResponseRSAForm.class);
+                        } catch (Exception ignored) {
+                        }
+                        if (mSocketResponseRSAForm == null || mSocketResponseRSAForm.Data == null) {
+                            SocketResponseForm.SocketResponseData m = new SocketResponseForm.SocketResponseData();
+                            m.msg = "invalid login response";
+                            listener.onError(m);
+                            break;
+                        }
                         // Only the exact string "0x00000000" counts as success. Any other value,
                         // including null, is reported as an error.
                         if ("0x00000000".equals(mSocketResponseRSAForm.Data.result)) {
