@@ -16,7 +16,7 @@ public class SocketResponseRSAData implements Serializable {
     /**
      * Inner class, so an instance needs an enclosing SocketResponseRSAData.
      */
-    public class ResponseInfo {
+    public class ResponseInfo implements Serializable {
         public String p;
         public String d1;
         public String decData;
