@@ -17,7 +17,7 @@ public class SocketResponseForm implements Serializable {
      * Static nested class, so it can be created without a SocketResponseForm instance, unlike the
      * inner classes elsewhere.
      */
-    public static class SocketResponseData {
+    public static class SocketResponseData implements Serializable {
         public String msg;
         public String result;
         /**
