@@ -17,7 +17,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -210,6 +212,9 @@ public class SocketRequestUtil extends Thread {
 			}
 			//---------- 连接服务器
 			socket.connect(new InetSocketAddress(ip, port), timeport);
+			if (socket instanceof SSLSocket && !HttpsURLConnection.getDefaultHostnameVerifier().verify(ip, ((SSLSocket) socket).getSession())) {
+				return null;
+			}
 			//----------读取数据流、
 			socketIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			socketOut = new PrintStream(socket.getOutputStream());
