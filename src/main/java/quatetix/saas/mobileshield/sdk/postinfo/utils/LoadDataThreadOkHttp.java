@@ -190,7 +190,7 @@ public class LoadDataThreadOkHttp extends Thread {
             try {
                 byte[] result = sslUtil.curl("https://" + mUrl, mParams.getBytes());
                 getsslResult(new String(result));
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 sendMessage(NET_RESULT_CODE_ERROR, "0X00500000");
             }
