@@ -109,6 +109,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     public void updateCert(BaseMSInfo serviceInfo, BaseRequestData requestForm, ICertBaseListener listener) throws Exception {
         if (requestForm instanceof UpdateCertsRequest && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             // Same flow as generateCert, sent through the presenter's updateCertWithP10.
             mCertRequestPresenter.updateCertWithP10(serviceInfo, ((UpdateCertsRequest) requestForm), new SocketResponseListener() {
@@ -117,12 +119,12 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -131,10 +133,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof UpdateCertsRequest)) {
@@ -162,6 +163,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
         if (requestForm instanceof RevokeCertRequest
                 && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             mCertRequestPresenter.revokeCert(serviceInfo, ((RevokeCertRequest) requestForm), new SocketResponseListener() {
                 @Override
@@ -169,12 +172,12 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -183,10 +186,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof RevokeCertRequest)) {
@@ -203,6 +205,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
         // endTime is needed for a delay.
         if (requestForm instanceof UpdateCertsRequest && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             mCertRequestPresenter.delayCert(serviceInfo, ((UpdateCertsRequest) requestForm), new SocketResponseListener() {
                 @Override
@@ -210,12 +214,12 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -224,10 +228,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof UpdateCertsRequest)) {
@@ -242,6 +245,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     public void recoverCertThird(BaseMSInfo serviceInfo, BaseRequestData requestForm, ICertBaseListener listener) throws Exception {
         if (requestForm instanceof UpdateCertsRequest && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             mCertRequestPresenter.recoverCertThird(serviceInfo, ((UpdateCertsRequest) requestForm), new SocketResponseListener() {
                 @Override
@@ -249,12 +254,12 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -263,10 +268,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof UpdateCertsRequest)) {
@@ -287,6 +291,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     public void changeCertUserInfo(BaseMSInfo serviceInfo, BaseRequestData requestForm, ICertBaseListener listener) throws Exception {
         if (requestForm instanceof UpdateCertsRequest && listener instanceof IBXCACertBaseListener) {
             // 参数正确，执行方法
+            backListenCertListener((IBXCACertBaseListener) listener);
+            final ICertHandler certHandler = mICertHandler;
             CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
             mCertRequestPresenter.changeCertUserInfo(serviceInfo, ((UpdateCertsRequest) requestForm), new SocketResponseListener() {
                 @Override
@@ -294,12 +300,12 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     BXCACertResponseForm responseForm = ((BXCACertResponseForm) data);
                     if (responseForm != null && responseForm.Data != null) {
                         // 数据正确，返回结果
-                        sendMessage(CODE_SUCCESS, responseForm.Data.getResponseCert());
+                        sendMessage(certHandler, CODE_SUCCESS, responseForm.Data.getResponseCert());
                     } else {
                         // 解析异常
                         CertResponse mCertResponse = new CertResponse();
                         mCertResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, mCertResponse);
+                        sendMessage(certHandler, CODE_ERROR, mCertResponse);
                     }
                 }
 
@@ -308,10 +314,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult(error.result);
                     mCertResponse.setMsg(error.msg);
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(certHandler, CODE_ERROR, mCertResponse);
                 }
             }, BXCACertResponseForm.class);
-            backListenCertListener((IBXCACertBaseListener) listener);
         } else {
             // 参数错误，返回错误信息
             if (!(requestForm instanceof UpdateCertsRequest)) {
@@ -327,8 +332,8 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     /**
-     * One handler per model instance: each new call replaces it, so overlapping calls on the same
-     * instance deliver every later result to the most recent listener.
+     * Holds the latest call's handler; each call's callbacks send through the handler made for
+     * that call, so overlapping calls on the same instance each answer their own listener.
      */
     private void setCertHandler(ICertHandler mHandler) {
         this.mICertHandler = mHandler;
