@@ -278,12 +278,16 @@ public class IBJCACertRequestModelImpl {
     }
 
     /**
-     * Sends the request, then installs the handler for the listener. The handler is set only after
-     * outData returns. A response delivered synchronously inside outData would find mICertHandler
-     * null or still pointing at the previous listener, so it would be dropped or misrouted.
+     * Installs the handler for the listener, then sends the request. The callbacks send through
+     * this call's handler, so a response delivered inside outData or after a later call still
+     * reaches this listener.
      */
     private void startRequest(BaseMSInfo baseMSInfo, String busCode,
                               BaseRequestData baseRequestData, ICertBaseListener listener) {
+        // Requires the listener to be an IBJCACertBaseListener, which every public entry point has
+        // already checked.
+        backListenCertListener((IBJCACertBaseListener) listener);
+        final ICertHandler certHandler = mICertHandler;
         // A new presenter is created per call. The response is parsed into BJCACertResponseForm
         // because that class is passed as the last argument.
         new CertRequestPresenter(mContext).outData(baseMSInfo, busCode, baseRequestData, new SocketResponseListener() {
@@ -297,12 +301,11 @@ public class IBJCACertRequestModelImpl {
                 if (form != null && form.Data != null) {
                     // Passes whatever getResponseCert returns. The handler casts it to
                     // BJCACertResponseData, and a null value there becomes the "0x00b10000" error.
-                    sendMessage(CODE_SUCCESS, form.Data.getResponseCert());
+                    certHandler.obtainMessage(CODE_SUCCESS, form.Data.getResponseCert()).sendToTarget();
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR,
-                            certResponse);
+                    certHandler.obtainMessage(CODE_ERROR, certResponse).sendToTarget();
                 }
             }
 
@@ -313,13 +316,9 @@ public class IBJCACertRequestModelImpl {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(form.result);
                 certResponse.setMsg(form.msg);
-                sendMessage(CODE_ERROR,
-                        certResponse);
+                certHandler.obtainMessage(CODE_ERROR, certResponse).sendToTarget();
             }
         }, BJCACertResponseForm.class);
-        // Requires the listener to be an IBJCACertBaseListener, which every public entry point has
-        // already checked.
-        backListenCertListener((IBJCACertBaseListener) listener);
     }
 
     private void setCertHandler(ICertHandler mICertHandler) {
