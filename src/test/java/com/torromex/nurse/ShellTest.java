@@ -83,6 +83,24 @@ public class ShellTest extends AppRunner {
         shot(main, "shell_home");
     }
 
+    @Test
+    public void forcedUpdateDialogStaysAfterUpdateNow() throws Exception {
+        grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        MainActivity main = home("13800000001");
+        assertTrue(waitFor(() -> dialogsWith("发现新版本 1.0.1").size() == 1));
+        HospitalResponse.Hospital hospital = SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class);
+        hospital.getUiConfig().stream().filter(c -> "appUpdate".equals(c.getKey()))
+                .forEach(c -> c.setValue(java.util.Collections.singletonList("CAUpdate_Force")));
+        SPUtil.put("HOSPITAL", hospital);
+        main.checkAppUpdate();
+        assertTrue(waitFor(() -> dialogsWith("发现新版本 1.0.1").size() == 2));
+        Dialog forced = dialogsWith("发现新版本 1.0.1").get(1);
+        // a forced update's 立即更新 leaves the dialog up
+        forced.findViewById(android.R.id.button1).performClick();
+        settle(500);
+        assertTrue(forced.isShowing());
+    }
+
     // ---- job 14: supplemental protocol (saving it checks the phone's key: see the shield work) ----
 
     @Test
