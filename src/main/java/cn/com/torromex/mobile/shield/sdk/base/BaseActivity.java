@@ -338,6 +338,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void dissTips() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
         }
