@@ -34,9 +34,12 @@ public class ActivityController {
      * 删除Activity
      */
     public void remove(BaseActivity activity) {
-        // This removes by class name, so destroying an older instance also drops a newer instance
-        // of the same class that replaced it.
-        activities.remove(activity.getClass().getName());
+        // Removes by class name only when the entry is this instance, so destroying an older
+        // instance keeps a newer instance of the same class that replaced it.
+        String name = activity.getClass().getName();
+        if (activities.get(name) == activity) {
+            activities.remove(name);
+        }
     }
 
     /**
