@@ -22,11 +22,14 @@ public class ActivityController {
     }
 
     /**
-     * Removes by class name, so destroying an older instance also drops a newer one of the same
-     * class from the map.
+     * Removes by class name only when the entry is this instance, so destroying an older instance
+     * keeps a newer one of the same class in the map.
      */
     public void remove(BaseActivity activity) {
-        activities.remove(activity.getClass().getName());
+        String name = activity.getClass().getName();
+        if (activities.get(name) == activity) {
+            activities.remove(name);
+        }
     }
 
     /**
