@@ -29,11 +29,14 @@ public class ActivityController {
     }
 
     /**
-     * Removes by class name, so it also drops a newer instance of the same class if one replaced
-     * this one.
+     * Removes by class name only when the entry is this instance, so a newer instance of the same
+     * class that replaced this one stays.
      */
     public void remove(BaseActivity activity){
-        this.activities.remove(activity.getClass().getName());
+        String name = activity.getClass().getName();
+        if(this.activities.get(name) == activity){
+            this.activities.remove(name);
+        }
     }
 
     public void removeAll(){
