@@ -73,6 +73,9 @@ public abstract class BaseListAdapter<T, H extends BaseViewHolder> extends BaseA
      * @param list
      */
     public void setData(List<T> list) {
+        if (list != null && list == this.list) {
+            list = new ArrayList<>(list);
+        }
         if (this.list == null) {
             this.list = new ArrayList<>();
         } else {
