@@ -1,6 +1,7 @@
 package com.torromex.nurse.base;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,11 @@ public abstract class BaseListAdapter<T, H extends BaseViewHolder> extends andro
         }else{
             holder = (H)view.getTag();
         }
-        // Any exception thrown in convert is swallowed and the row is returned as it is.
+        // Any exception thrown in convert is logged and the row is returned as it is.
         try {
             convert(holder, position, getItem(position));
         }catch(Exception e){
+            Log.e(getClass().getSimpleName(), "convert failed at position " + position, e);
         }
         return view;
     }
