@@ -47,6 +47,21 @@ public class ConsentAdapter extends BaseListAdapter<Consent, ConsentAdapter.Cons
         this.mBackData = list;
     }
 
+    @Override
+    public void addData(List<Consent> data) {
+        if (isShowChecked) {
+            List<Consent> temp = new ArrayList<>();
+            for (Consent item : data) {
+                if (item.isMeSign()) {
+                    temp.add(item);
+                }
+            }
+            super.addData(temp);
+        } else {
+            super.addData(data);
+        }
+    }
+
     /**
      * In check mode, every item is unchecked and only items where isMeSign() is true stay visible.
      * Leaving check mode shows mBackData again, but the checked flags set in check mode are not
