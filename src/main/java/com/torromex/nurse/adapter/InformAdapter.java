@@ -51,6 +51,21 @@ public class InformAdapter extends BaseListAdapter<InformResponse.Inform, Inform
     }
 
     @Override
+    public void addData(List<InformResponse.Inform> data) {
+        if (isShowChecked) {
+            List<InformResponse.Inform> temp = new ArrayList<>();
+            for (InformResponse.Inform item : data) {
+                if (item.isMeSign()) {
+                    temp.add(item);
+                }
+            }
+            super.addData(temp);
+        } else {
+            super.addData(data);
+        }
+    }
+
+    @Override
     public void clear() {
         // The source list is cleared in place before the base clear; since setData may have stored
         // the same object in both, both views empty.
