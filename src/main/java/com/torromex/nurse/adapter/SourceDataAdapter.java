@@ -35,6 +35,21 @@ public class SourceDataAdapter extends BaseListAdapter<SourceData, SourceDataAda
         this.mBackData = list;
     }
 
+    @Override
+    public void addData(List<SourceData> data) {
+        if (isShowChecked) {
+            List<SourceData> temp = new ArrayList<>();
+            for (SourceData item : data) {
+                if (item.isMeSign()) {
+                    temp.add(item);
+                }
+            }
+            super.addData(temp);
+        } else {
+            super.addData(data);
+        }
+    }
+
     /**
      * Entering check mode clears every check and keeps only the items where isMeSign() is true.
      * Leaving it restores the full list without clearing any checks.
