@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -242,6 +243,30 @@ public class ShellTest extends AppRunner {
         } finally {
             server().setLatestAppVersion("1.0.1");
         }
+    }
+
+    // ---- job 13: the home screen's loading tips and double-back exit ----
+
+    @Test
+    public void loadingHiddenBeforeItAppearsStaysHidden() throws Exception {
+        MainActivity main = home("13800000001");
+        main.showLoading(false, "加载中");
+        main.dissLoading();
+        settle(500);
+        assertTrue(dialogsWith("加载中").isEmpty());
+    }
+
+    @Test
+    public void doubleBackExitAlsoClosesAScreenWhoseOlderCopyClosedFirst() throws Exception {
+        MainActivity main = home("13800000001");
+        org.robolectric.android.controller.ActivityController<VersionActivity> older = Robolectric.buildActivity(VersionActivity.class).setup();
+        VersionActivity newer = Robolectric.buildActivity(VersionActivity.class).setup().get();
+        older.pause().stop().destroy();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        assertTrue(newer.isFinishing());
     }
 
     // ---- helpers ----
