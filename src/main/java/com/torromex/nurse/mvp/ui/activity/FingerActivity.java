@@ -305,9 +305,11 @@ public class FingerActivity extends MVPActivity<FingerPresenter> implements IFin
                                                         public void onSucceeded() {
                                                             //密码验证成功开启指纹认证
                                                             SPUtil.put(Config.getFingerPin(),value);
-                                                            mNormalRoot.setVisibility(View.GONE);
-                                                            mSuccRoot.setVisibility(View.VISIBLE);
-                                                            mAuthSwitch.setChecked(true);
+                                                            if(!UiConfigUtil.isBiometricLogin()){
+                                                                mNormalRoot.setVisibility(View.GONE);
+                                                                mSuccRoot.setVisibility(View.VISIBLE);
+                                                                mAuthSwitch.setChecked(true);
+                                                            }
                                                             if(UiConfigUtil.isBiometricLogin()){
                                                             //签名 登录
                                                             DunService.getInstance().signPkcs7WithUserName(userName,
@@ -326,6 +328,7 @@ public class FingerActivity extends MVPActivity<FingerPresenter> implements IFin
                                                                 @Override
                                                                 public void onError(String errorCode) {
                                                                     dissLoading();
+                                                                    SPUtil.remove(Config.getFingerPin());
                                                                     if ("0x00000050".equals(errorCode)) {
                                                                         toast("证书密码错误");
                                                                     } else {
@@ -333,8 +336,6 @@ public class FingerActivity extends MVPActivity<FingerPresenter> implements IFin
                                                                     }
                                                                 }
                                                             });
-                                                            //获取nonce值
-                                                                mPresenter.getNonce();
                                                             }
                                                         }
 
@@ -489,7 +490,16 @@ public class FingerActivity extends MVPActivity<FingerPresenter> implements IFin
 
     @Override
     public void enableFingerResult(BooleanResponse response) {
-        //不处理结果回调
+        if(response.isSuccess()){
+            mNormalRoot.setVisibility(View.GONE);
+            mSuccRoot.setVisibility(View.VISIBLE);
+            mAuthSwitch.setChecked(true);
+            //获取nonce值
+            mPresenter.getNonce();
+        }else {
+            SPUtil.remove(Config.getFingerPin());
+            toast(response.getResult_msg());
+        }
     }
 
     @Override
