@@ -197,7 +197,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                         // mStatus is assigned inside the argument list, so it is already updated
                         // when the request is built. loadMore and loadRefresh later rely on it to
                         // pick the tab's page, type and name.
-                        mPresenter.getSourceData(1, mPageAt0, 10000, mDocType.getKey(), mPatientName0, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(1, mPageAt0 = 1, 10000, mDocType.getKey(), mPatientName0, mStatus = tab.getPosition());
                         mHeader0.setVisibility(View.VISIBLE);
                         mHeader1.setVisibility(View.GONE);
                         mHeader2.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                     case 1:
                         // Tabs 1 and 2 always send an empty document key and filter by their own
                         // data type (1 = current, 2 = history) instead.
-                        mPresenter.getSourceData(mDataType1, mPageAt1, 10000, "", mPatientName1, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(mDataType1, mPageAt1 = 1, 10000, "", mPatientName1, mStatus = tab.getPosition());
                         mHeader1.setVisibility(View.VISIBLE);
                         mEtName1.requestFocus();
                         mHeader0.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                         mRlSpinner0.setVisibility(View.GONE);
                         break;
                     case 2:
-                        mPresenter.getSourceData(mDataType2, mPageAt2, 10000, "", mPatientName2, mStatus = tab.getPosition());
+                        mPresenter.getSourceData(mDataType2, mPageAt2 = 1, 10000, "", mPatientName2, mStatus = tab.getPosition());
                         mHeader2.setVisibility(View.VISIBLE);
                         mEtName2.requestFocus();
                         mHeader0.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                 String name = mEtName1.getText().toString().trim();
                 mPatientName1 = TextUtils.isEmpty(name) ? "" : name;
                 mPageAt1 = 1;
-                mPresenter.getSourceData(mDataType1, mPageAt1, 10000, mDocType.getKey(), mPatientName1, mStatus);
+                mPresenter.getSourceData(mDataType1, mPageAt1, 10000, "", mPatientName1, mStatus);
                 return true;
             }
             return false;
@@ -275,7 +275,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                 String name = mEtName2.getText().toString().trim();
                 mPatientName2 = TextUtils.isEmpty(name) ? "" : name;
                 mPageAt2 = 1;
-                mPresenter.getSourceData(mDataType2, mPageAt2, 10000, mDocType.getKey(), mPatientName2, mStatus);
+                mPresenter.getSourceData(mDataType2, mPageAt2, 10000, "", mPatientName2, mStatus);
                 return true;
             }
             return false;
@@ -336,7 +336,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
             mSignAdapter.clear();
             mSpinner0.setContent(mDocType.getVal());
             this.mDocType = mDocType;
-            mPresenter.getSourceData(1, mPageAt0, 10000, this.mDocType.getKey(), mPatientName0, mStatus);
+            mPresenter.getSourceData(1, mPageAt0 = 1, 10000, this.mDocType.getKey(), mPatientName0, mStatus);
         });
 
         mDocTypeAdapter1.setOnItemClickListener((view, position, type) -> {
@@ -346,7 +346,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
             // always receives a number.
             mDataType1 = Integer.parseInt(type.getKey());
             mSignAdapter.clear();
-            mPresenter.getSourceData(mDataType1, mPageAt1, 10000, "", mPatientName1, mStatus);
+            mPresenter.getSourceData(mDataType1, mPageAt1 = 1, 10000, "", mPatientName1, mStatus);
         });
 
         mDocTypeAdapter2.setOnItemClickListener((view, position, type) -> {
@@ -354,7 +354,7 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
             mSpinner2.setContent(type.getVal());
             mDataType2 = Integer.parseInt(type.getKey());
             mSignAdapter.clear();
-            mPresenter.getSourceData(mDataType2, mPageAt2, 10000, "", mPatientName2, mStatus);
+            mPresenter.getSourceData(mDataType2, mPageAt2 = 1, 10000, "", mPatientName2, mStatus);
         });
 
         mSignAdapter.setOnItemClickListener((view, position, data) -> {
@@ -418,9 +418,6 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
     }
 
     public void loadDocType(HomeDocTypeResponse.DocType docType) {
-        // If tab 0 was not already selected, its listener sends its own request with the previous
-        // type first. The request below then loads the new type.
-        selectTab(0);
         mSignAdapter.clear();
         mSpinner0.setContent(docType.getName());
         // The home-screen type is turned into a DocType whose key is its id, so later refreshes
@@ -428,7 +425,8 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
         mDocType = new DocTypeResponse.DocType();
         mDocType.setKey(docType.getId());
         mDocType.setVal(docType.getName());
-        mPresenter.getSourceData(1, mPageAt0, 10000, mDocType.getKey(), mPatientName0, mStatus);
+        selectTab(0);
+        mPresenter.getSourceData(1, mPageAt0 = 1, 10000, mDocType.getKey(), mPatientName0, mStatus);
     }
 
     @Override
