@@ -20,6 +20,7 @@ import java.util.List;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.torromex.nurse.mvp.ui.activity.AuthAddActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthListActivity;
 import com.torromex.nurse.mvp.ui.activity.AuthSignDetailsActivity;
@@ -158,6 +159,19 @@ public class ProxyTest extends AppRunner {
         assertEquals("PDF签署", text(main, R.id.spinner_content));
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0
                 && text(row(list, 0), R.id.adapter_auth_data_tv_title).endsWith(".pdf")));
+    }
+
+    @Test
+    public void loadMoreWithNoReceivedProxyStopsTheSpinner() throws Exception {
+        Activity main = authTab("13800000002");
+        assertTrue(waitFor(() -> main.findViewById(R.id.auth_list_empty_root).getVisibility() == View.VISIBLE));
+        SmartRefreshLayout refresh = main.findViewById(R.id.auth_smart_refresh);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 0, 0));
+        assertTrue(waitFor(() -> !refresh.isLoading()));
     }
 
     @Test
