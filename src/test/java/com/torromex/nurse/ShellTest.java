@@ -102,6 +102,20 @@ public class ShellTest extends AppRunner {
         assertTrue(forced.isShowing());
     }
 
+    @Test
+    public void hospitalSavedWithoutItsNoteGetsItBackAtStart() throws Exception {
+        home("13800000001");
+        HospitalResponse.Hospital hospital = SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class);
+        String note = hospital.getNote();
+        hospital.setNote(null);
+        SPUtil.put("HOSPITAL", hospital);
+        releaseTabs();
+        launch();
+        idleFor(2000);
+        sMain = (MainActivity) next();
+        assertTrue(waitFor(() -> note.equals(SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class).getNote())));
+    }
+
     // ---- job 14: supplemental protocol (saving it checks the phone's key: see the shield work) ----
 
     @Test
