@@ -345,9 +345,12 @@ public class BatchSignSPresenter {
                         return processP7Batch(userName, pin, allIds, endIndex, signedCount, failedCount, listener);
                     })
                     .onErrorResumeNext(throwable -> {
-                        // The error is only logged. The next page starts from endIndex, so failed
-                        // IDs of this page are not retried.
+                        // The error is logged, and a page not yet counted counts as failed. The
+                        // next page starts from endIndex, so failed IDs of this page are not retried.
                         LogUtils.info(throwable.toString());
+                        if (signedCount.get() + failedCount.get() == currentTotal) {
+                            failedCount.addAndGet(batchCount);
+                        }
                         // 失败不中断整个流程，继续处理下一批
                         return processP7Batch(userName, pin, allIds, endIndex, signedCount, failedCount, listener);
                     })
