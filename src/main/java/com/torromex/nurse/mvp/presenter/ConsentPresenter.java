@@ -83,14 +83,14 @@ public class ConsentPresenter extends TokenPresenter<IConsentContract.IConsentVi
         String path = "";
         switch (fileType) {
             case "1":
-                String fileUid = bean.getSignFiles().get(0).getFileUid();
+                String fileUid = bean.getSignFiles().isEmpty() ? "" : bean.getSignFiles().get(0).getFileUid();
                 // An empty id becomes "0", so the URL is still well formed and the server answers
                 // for it.
                 if(TextUtils.isEmpty(fileUid)) fileUid = "0";
                 path = createNewPath(fileUid, SPUtil.get("TOKEN", String.class));
                 break;
             case "2":
-                String patientSignInfoId = bean.getSignFiles().get(0).getPatientSignInfoId();
+                String patientSignInfoId = bean.getSignFiles().isEmpty() ? "" : bean.getSignFiles().get(0).getPatientSignInfoId();
                 if(TextUtils.isEmpty(patientSignInfoId)) patientSignInfoId = "0";
                 path = createOldPath(patientSignInfoId, SPUtil.get("TOKEN", String.class));
                 break;
