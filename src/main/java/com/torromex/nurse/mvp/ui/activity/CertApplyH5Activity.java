@@ -14,12 +14,15 @@ import cn.com.torromex.util.LogUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.torromex.nurse.R;
 import com.torromex.nurse.http.response.CertUrlResponse;
 import com.torromex.nurse.mvp.contract.ICertApplyH5Contract;
 import com.torromex.nurse.mvp.presenter.CertApplyH5Presenter;
+
+import java.util.List;
 
 /**
  * Screen with no layout of its own that opens the certificate-apply H5 page through
@@ -164,11 +167,25 @@ public class CertApplyH5Activity extends MVPActivity<CertApplyH5Presenter> imple
             dialog.dismiss();
             XXPermissions.with(this)
                     .permission(Permission.MANAGE_EXTERNAL_STORAGE, Permission.CAMERA, Permission.RECORD_AUDIO)
-                    .request((permissions, allGranted) -> {
-                        if (!allGranted) {
-                            showPerssionFailed();
-                        } else {
-                            mPresenter.getApplyCertUrl();
+                    .request(new OnPermissionCallback() {
+                        @Override
+                        public void onGranted(List<String> permissions, boolean allGranted) {
+                            if (!allGranted) {
+                                showPerssionFailed();
+                            } else {
+                                mPresenter.getApplyCertUrl();
+                            }
+                        }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            // When nothing was granted, onGranted is not called, so the failure
+                            // dialog is shown here.
+                            if (!XXPermissions.isGranted(mContext, Permission.MANAGE_EXTERNAL_STORAGE)
+                                    && !XXPermissions.isGranted(mContext, Permission.CAMERA)
+                                    && !XXPermissions.isGranted(mContext, Permission.RECORD_AUDIO)) {
+                                showPerssionFailed();
+                            }
                         }
                     });
         });
