@@ -31,6 +31,7 @@ import cn.com.torromex.util.SPUtil;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.torromex.nurse.R;
@@ -566,10 +567,19 @@ public class AutoSignActivity extends MVPActivity<AutoSignPresenter> implements 
             dialog.dismiss();
             XXPermissions.with(getActivity())
                     .permission(Permission.MANAGE_EXTERNAL_STORAGE)
-                    .request((permissions, all) -> {
-                        if (all) {
-                            onPermissionSucc();
-                        } else {
+                    .request(new OnPermissionCallback() {
+                        @Override
+                        public void onGranted(List<String> permissions, boolean all) {
+                            if (all) {
+                                onPermissionSucc();
+                            } else {
+                                onPermissionFailed();
+                            }
+                        }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            // A refusal of the only permission does not call onGranted.
                             onPermissionFailed();
                         }
                     });
