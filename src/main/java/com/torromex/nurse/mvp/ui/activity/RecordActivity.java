@@ -195,6 +195,7 @@ public class RecordActivity extends MVPActivity<RecordPresenter> implements IRec
     @Override
     public void onError(String msg) {
         super.onError(msg);
+        if (mPageAt > 1) mPageAt--;
         // Both are finished because the failed request may have been either a refresh or a
         // load-more.
         mRefresh.finishRefresh();
