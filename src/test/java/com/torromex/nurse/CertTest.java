@@ -108,6 +108,31 @@ public class CertTest extends AppRunner {
         assertTrue(waitFor(agree::isFinishing));
     }
 
+    /** The agreement cannot be fetched: reading the page to its end and tapping agree leaves the page open. */
+    @Test
+    public void agreeWithoutTheAgreementStaysOpen() throws Exception {
+        AppRunner.signIn("13800000001");
+        @SuppressWarnings("unchecked")
+        JsonObject protocol = ((java.util.List<JsonObject>) org.robolectric.util.ReflectionHelpers.getField(server(), "protocols"))
+                .stream().filter(p -> "4".equals(p.get("type").getAsString())).findFirst().get();
+        protocol.addProperty("type", "4-withdrawn");
+        try {
+            android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CertAgreeActivity.class)
+                    .putExtra("operation", "证书新办").putExtra("type", 2);
+            Activity agree = org.robolectric.Robolectric.buildActivity(CertAgreeActivity.class, intent).setup().get();
+            assertTrue(waitFor(() -> "协议不存在: 4".equals(ShadowToast.getTextOfLatestToast())));
+            agree.findViewById(R.id.cert_agree_web).setMinimumHeight(4000);
+            idleFor(100);
+            ((ScrollView) agree.findViewById(R.id.cert_agree_dsv)).scrollTo(0, 10000);
+            idleFor(100);
+            assertTrue(agree.findViewById(R.id.cert_agree_apply).isEnabled());
+            click(agree, R.id.cert_agree_apply);
+            assertFalse(agree.isFinishing());
+        } finally {
+            protocol.addProperty("type", "4");
+        }
+    }
+
     @Test
     public void cloudCertificateListAndApply() throws Exception {
         grantH5();

@@ -105,6 +105,23 @@ public class InformTest extends AppRunner {
         dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
     }
 
+    /** Job 22: a notice the patient signed without a recording: playing it tells that the file is missing. */
+    @Test
+    public void playNoticeWithoutRecording() throws Exception {
+        @SuppressWarnings("unchecked")
+        com.google.gson.JsonObject notice = ((List<com.google.gson.JsonObject>) org.robolectric.util.ReflectionHelpers.getField(server(), "informs"))
+                .stream().filter(i -> "I1004".equals(i.get("id").getAsString())).findFirst().get();
+        com.google.gson.JsonElement voice = notice.remove("voiceUid");
+        try {
+            Activity main = tab(informTab(), 2);
+            assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.inform_recycle)).getCount() > 0));
+            item(main, R.id.inform_recycle, find(main, "Admission notice.pdf")).findViewById(R.id.adapter_inform_tv_play).performClick();
+            assertTrue(waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            notice.add("voiceUid", voice);
+        }
+    }
+
     private static int wavMillis(String path) throws Exception {
         try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
             byte[] h = new byte[44];
