@@ -262,6 +262,7 @@ public class RecordsTest extends AppRunner {
         shown.add(main);
         FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
         // the offer comes a second after the home screen shows, once the summary has arrived
+        assertTrue(waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(main, "summeryResponse") != null));
         assertTrue(waitFor(() -> {
             idleFor(1000);
             return fm.findFragmentByTag("MainBatchSignDialog") != null;
