@@ -88,7 +88,7 @@ public final class CheckUpdateTask extends sccaa_2 {
             try {
                 Log.d("AppUpgrade", "弹窗处理");
                 // The body is re-parsed from the string produced by sccaa().
-                new sccab.sccaa_2(context, new JSONObject(str), update).show();
+                new UpgradeDialog(context, new JSONObject(str), update).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

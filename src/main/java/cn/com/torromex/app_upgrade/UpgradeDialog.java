@@ -1,4 +1,4 @@
-package sccab;
+package cn.com.torromex.app_upgrade;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * CA_UPDATE 为 Force/Optional 时以本地配置为准，Defalut 时按 updateType。
  * “立即更新”用浏览器打开 downloadUrl。
  */
-public class sccaa_2 {
+public class UpgradeDialog {
     private static final int UPDATE_FORCE = 1;
 
     private final Context context;
     private final JSONObject body;
     private final CA_UPDATE update;
 
-    public sccaa_2(Context context, JSONObject body, CA_UPDATE update) {
+    public UpgradeDialog(Context context, JSONObject body, CA_UPDATE update) {
         this.context = context;
         this.body = body;
         this.update = update;
