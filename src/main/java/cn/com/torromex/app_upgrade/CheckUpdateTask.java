@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import sccaa.sccaa_2;
 import sccaa.sccab_2;
-import sccaa.sccac;
 
 /**
  * Like HasNewAppTask, but shows the update dialog instead of reporting a boolean.
@@ -45,7 +44,7 @@ public final class CheckUpdateTask extends sccaa_2 {
                         e.printStackTrace();
                         versionName = "";
                     }
-                    if (sccac.sccaa(versionName, appVersion)) {
+                    if (VersionCompare.isNewer(versionName, appVersion)) {
                         JSONArray jsonArray = jsonObject.optJSONArray("platforms");
                         // A missing platforms array means no Android update applies.
                         if (jsonArray == null) {

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import sccaa.sccaa_2;
 import sccaa.sccab_2;
-import sccaa.sccac;
 
 /**
  * Reports only whether an update applies, as a boolean to UpdateCallBack. No dialog is shown.
@@ -46,7 +45,7 @@ public final class HasNewAppTask extends sccaa_2 {
                         e.printStackTrace();
                         versionName = "";
                     }
-                    if (sccac.sccaa(versionName, appVersion)) {
+                    if (VersionCompare.isNewer(versionName, appVersion)) {
                         JSONArray jsonArray = jsonObject.optJSONArray("platforms");
                         // A missing platforms array makes jsonArray null, so the loop is skipped
                         // and no android entry is found.

@@ -1,15 +1,15 @@
-package sccaa;
+package cn.com.torromex.app_upgrade;
 
 /**
  * 版本号比较
  */
-public class sccac {
+public class VersionCompare {
 
     /**
      * 服务端版本是否比本地版本新。按 "." 分段逐段比较数字（如 1.10.0 > 1.9.3），
      * 非数字部分按 0 处理；服务端版本为空时返回 false
      */
-    public static boolean sccaa(String local, String server) {
+    public static boolean isNewer(String local, String server) {
         if (server == null || server.trim().isEmpty()) {
             return false;
         }
