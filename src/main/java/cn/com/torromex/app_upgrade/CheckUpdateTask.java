@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sccaa.sccaa_2;
-import sccaa.sccab_2;
 
 /**
  * Like HasNewAppTask, but shows the update dialog instead of reporting a boolean.
@@ -25,7 +24,7 @@ public final class CheckUpdateTask extends sccaa_2 {
     // Returns "" when no newer version exists, the body JSON when an Android update applies, otherwise null
     @Override
     public final String sccaa() {
-        Object response = sccab_2.sccaa(url);
+        Object response = UpgradeRequest.get(url);
         if (response instanceof JSONObject) {
             JSONObject responseJson = (JSONObject) response;
             // A missing result_code defaults to 0 and is treated as success.

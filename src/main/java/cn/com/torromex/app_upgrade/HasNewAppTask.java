@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sccaa.sccaa_2;
-import sccaa.sccab_2;
 
 /**
  * Reports only whether an update applies, as a boolean to UpdateCallBack. No dialog is shown.
@@ -25,7 +24,7 @@ public final class HasNewAppTask extends sccaa_2 {
     // Returns "" when no newer version exists, the body JSON when an Android update applies, otherwise null
     @Override
     public final String sccaa() {
-        Object response = sccab_2.sccaa(url);
+        Object response = UpgradeRequest.get(url);
         if (response instanceof JSONObject) {
             JSONObject responseJson = (JSONObject) response;
             // A missing result_code reads as 0 through optInt, so such a response takes the

@@ -1,4 +1,4 @@
-package sccaa;
+package cn.com.torromex.app_upgrade;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,13 +13,13 @@ import cn.com.torromex.http.OkHttp3Utils;
 /**
  * 升级检查的网络请求
  */
-public class sccab_2 {
+public class UpgradeRequest {
     private static final int TIMEOUT_MS = 15000;
 
     /**
      * GET url：成功时返回解析后的 JSONObject，失败时返回错误说明（String）
      */
-    public static Object sccaa(String url) {
+    public static Object get(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(OkHttp3Utils.redirect(url)).openConnection();
