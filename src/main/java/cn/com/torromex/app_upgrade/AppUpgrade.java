@@ -63,7 +63,7 @@ public class AppUpgrade {
                 return;
             }
             CheckUpdateTask checkUpdateTask = new CheckUpdateTask(context, url, context, ca_update);
-            checkUpdateTask.sccab();
+            checkUpdateTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class AppUpgrade {
             // The callback is reached only through the task. If construction or start throws here,
             // it is never invoked.
             HasNewAppTask hasNewAppTask = new HasNewAppTask(context, url, context, callback);
-            hasNewAppTask.sccab();
+            hasNewAppTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,19 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sccaa.sccaa_2;
 
 /**
  * Like HasNewAppTask, but shows the update dialog instead of reporting a boolean.
  */
-public final class CheckUpdateTask extends sccaa_2 {
+public final class CheckUpdateTask extends UpgradeTask {
     public final Context context;
     public final String url;
     public final CA_UPDATE update;
 
     // Returns "" when no newer version exists, the body JSON when an Android update applies, otherwise null
     @Override
-    public final String sccaa() {
+    public final String doInBackground() {
         Object response = UpgradeRequest.get(url);
         if (response instanceof JSONObject) {
             JSONObject responseJson = (JSONObject) response;
@@ -79,13 +78,13 @@ public final class CheckUpdateTask extends sccaa_2 {
     }
 
     @Override
-    public final void sccaa(String str) {
+    public final void onPostExecute(String str) {
         // The dialog appears only when a body string came back. The NotUpdate check repeats the
         // guard in startUpdate.
         if (!TextUtils.isEmpty(str) && update != CA_UPDATE.CAUpdate_NotUpdate) {
             try {
                 Log.d("AppUpgrade", "弹窗处理");
-                // The body is re-parsed from the string produced by sccaa().
+                // The body is re-parsed from the string produced by doInBackground().
                 new UpgradeDialog(context, new JSONObject(str), update).show();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -105,6 +104,6 @@ public final class CheckUpdateTask extends sccaa_2 {
     }
 
     @Override
-    public final void sccac() {
+    public final void onPreExecute() {
     }
 }

@@ -11,19 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sccaa.sccaa_2;
 
 /**
  * Reports only whether an update applies, as a boolean to UpdateCallBack. No dialog is shown.
  */
-public final class HasNewAppTask extends sccaa_2 {
+public final class HasNewAppTask extends UpgradeTask {
     public final UpdateCallBack callback;
     public final Context context;
     public final String url;
 
     // Returns "" when no newer version exists, the body JSON when an Android update applies, otherwise null
     @Override
-    public final String sccaa() {
+    public final String doInBackground() {
         Object response = UpgradeRequest.get(url);
         if (response instanceof JSONObject) {
             JSONObject responseJson = (JSONObject) response;
@@ -80,7 +79,7 @@ public final class HasNewAppTask extends sccaa_2 {
     }
 
     @Override
-    public final void sccaa(String str) {
+    public final void onPostExecute(String str) {
         // Both "" and null give false; only a returned body gives true.
         this.callback.success(!TextUtils.isEmpty(str));
     }
@@ -93,6 +92,6 @@ public final class HasNewAppTask extends sccaa_2 {
     }
 
     @Override
-    public final void sccac() {
+    public final void onPreExecute() {
     }
 }

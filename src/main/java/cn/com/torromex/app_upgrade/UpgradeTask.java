@@ -1,4 +1,4 @@
-package sccaa;
+package cn.com.torromex.app_upgrade;
 
 import android.content.Context;
 import android.os.Handler;
@@ -6,52 +6,52 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 /**
- * 升级检查任务的基类：sccab() 启动；sccac() 在主线程先执行，
- * sccaa() 在带 Looper 的后台线程执行（其中可以弹 Toast），结果交给主线程的 sccaa(String)
+ * 升级检查任务的基类：execute() 启动；onPreExecute() 在主线程先执行，
+ * doInBackground() 在带 Looper 的后台线程执行（其中可以弹 Toast），结果交给主线程的 onPostExecute(String)
  */
-public abstract class sccaa_2 {
+public abstract class UpgradeTask {
     protected final Context mContext;
 
-    public sccaa_2(Context context) {
+    public UpgradeTask(Context context) {
         this.mContext = context;
     }
 
     /**
      * 后台工作，返回结果
      */
-    public abstract String sccaa();
+    public abstract String doInBackground();
 
     /**
      * 主线程处理结果
      */
-    public abstract void sccaa(String result);
+    public abstract void onPostExecute(String result);
 
     /**
      * 开始前的主线程回调
      */
-    public abstract void sccac();
+    public abstract void onPreExecute();
 
     /**
      * 启动任务
      */
-    public void sccab() {
+    public void execute() {
         Handler main = new Handler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("AppUpgrade");
         thread.start();
         Handler worker = new Handler(thread.getLooper());
         main.post(() -> {
-            sccac();
+            onPreExecute();
             worker.post(() -> {
                 String result = null;
                 try {
-                    result = sccaa();
+                    result = doInBackground();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     thread.quitSafely();
                 }
                 String finalResult = result;
-                main.post(() -> sccaa(finalResult));
+                main.post(() -> onPostExecute(finalResult));
             });
         });
     }
