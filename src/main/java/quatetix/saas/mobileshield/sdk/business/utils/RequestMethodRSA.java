@@ -150,7 +150,7 @@ public class RequestMethodRSA {
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -195,7 +195,7 @@ public class RequestMethodRSA {
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -253,7 +253,7 @@ public class RequestMethodRSA {
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -369,7 +369,7 @@ public class RequestMethodRSA {
                             }
                             byte[] combinedPartition = signPartitionRSA(SIGN_PATTERN, decryptedPrivateKey, finalDecryptedPadded);
                             if ((combinedPartition == null) || combinedPartition.length == 0) {
-                                sendMessage(111, "0X00950000");
+                                sendMessage(NORMAL_ERROR, "0X00950000");
                                 return;
                             }
                             SocketResponseRSAForm socketResponseRSAForm = (SocketResponseRSAForm) data;
@@ -462,12 +462,12 @@ public class RequestMethodRSA {
                                 analyzeEncryptedString(account, stringToDecrypt, algLength);
                         byte[] decryptedPrivateKey = BusinessLocalPublicUtils.base64decode(decryptedPrivateKeyStringBase64);
                         if (decryptedPrivateKeyStringBase64.isEmpty() || (decryptedPrivateKey == null) || (decryptedPrivateKey.length == 0)) {
-                            sendMessage(111, "0X00310000");
+                            sendMessage(NORMAL_ERROR, "0X00310000");
                             return;
                         }
                         byte[] combinedPartition = signPartitionRSA(SIGN_PATTERN, decryptedPrivateKey, decryptedPadded);
                         if ((combinedPartition == null) || combinedPartition.length == 0) {
-                            sendMessage(111, "0X00950000");
+                            sendMessage(NORMAL_ERROR, "0X00950000");
                             return;
                         }
                         SocketResponseRSAForm socketResponseRSAForm = (SocketResponseRSAForm) data;
@@ -487,7 +487,7 @@ public class RequestMethodRSA {
                         }
                         byte[] combinedSign = combinePartitionRSASignature(decryptedPrivateKey, signDataEncoded, combinedPartition);
                         if ((combinedSign == null) || combinedSign.length == 0) {
-                            sendMessage(111, "0X00960000");
+                            sendMessage(NORMAL_ERROR, "0X00960000");
                             return;
                         }
                         sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(combinedSign));
@@ -495,7 +495,7 @@ public class RequestMethodRSA {
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -1318,12 +1318,12 @@ public class RequestMethodRSA {
                 new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object data) {
-                        sendMessage(110, "");
+                        sendMessage(NORMAL_OK, "");
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -2438,7 +2438,7 @@ public class RequestMethodRSA {
                     }
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(111, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);

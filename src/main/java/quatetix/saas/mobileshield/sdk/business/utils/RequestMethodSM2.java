@@ -402,8 +402,7 @@ public class RequestMethodSM2 {
                     SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) object;
                     String p = socketResponseForm.Data.responseInfo.p;
                     if (p == null || p.isEmpty()) {
-                        // 101 equals NORMAL_ERROR. Literal and constant are interchangeable here.
-                        sendMessage(101, "0X00200000");
+                        sendMessage(NORMAL_ERROR, "0X00200000");
                     } else {
                         //保存d1和服务器返回的P
                         boolean isSaveOk = saveDAndP(userName, pinKey, d1, androidID, p);
@@ -447,13 +446,13 @@ public class RequestMethodSM2 {
                             presenter.genSM2CertZXSM2(companyId, packageName, secretKey, userName, loUserPin,
                                     BusinessLocalPublicUtils.getId(mContext, userName), cardNum, phone, email, cardType, responseListener);
                         } else {
-                            sendMessage(101, "0X00300000");
+                            sendMessage(NORMAL_ERROR, "0X00300000");
                         }
                     }
                 }
 
                 public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                    sendMessage(101, socketResponseData.result);
+                    sendMessage(NORMAL_ERROR, socketResponseData.result);
                 }
             };
             // The backup public key may be null when nothing was stored for this user under
@@ -723,10 +722,10 @@ public class RequestMethodSM2 {
             // the item's batch index and obj carries either the signature or the error code. Any
             // other what value is ignored.
             switch (msg.what) {
-                case 100:
+                case NORMAL_OK:
                     mCounterListener.onSuccess(msg.arg1, (String) msg.obj);
                     break;
-                case 101:
+                case NORMAL_ERROR:
                     mCounterListener.onError(msg.arg1, (String) msg.obj);
                     break;
             }
@@ -881,7 +880,7 @@ public class RequestMethodSM2 {
                                                             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(token)
                                                                     || tokenByte == null
                                                                     || tokenByte.length == 0) {
-                                                                sendMessage(101, "0X00310000");
+                                                                sendMessage(NORMAL_ERROR, "0X00310000");
                                                             } else {
                                                                 // The cast assumes the presenter hands an SM2 form
                                                                 // to signSM2 callbacks.
@@ -895,7 +894,7 @@ public class RequestMethodSM2 {
                                                                 // reported separately below as 0X00400000.
                                                                 if (r == null || s2 == null || s3 == null
                                                                         || r.isEmpty() || s2.isEmpty() || s3.isEmpty()) {
-                                                                    sendMessage(101, "0X00210000");
+                                                                    sendMessage(NORMAL_ERROR, "0X00210000");
                                                                 } else {
                                                                     byte[] rByte = BusinessLocalPublicUtils.base64decode(r);
                                                                     byte[] s2Byte = BusinessLocalPublicUtils.base64decode(s2);
@@ -903,12 +902,12 @@ public class RequestMethodSM2 {
                                                                     if (rByte == null || rByte.length == 0
                                                                             || s2Byte == null || s2Byte.length == 0
                                                                             || s3Byte == null || s3Byte.length == 0) {
-                                                                        sendMessage(101, "0X00400000");
+                                                                        sendMessage(NORMAL_ERROR, "0X00400000");
                                                                     } else {
                                                                         // 生成签名值 然后设置CSR里面
                                                                         byte[] signatureRS = getSignature(tokenByte, k1Byte, rByte, s2Byte, s3Byte);
                                                                         if (signatureRS == null || signatureRS.length == 0) {
-                                                                            sendMessage(101, "0X00850000");
+                                                                            sendMessage(NORMAL_ERROR, "0X00850000");
                                                                         } else {
                                                                             // 转ASN1格式
                                                                             try {
@@ -934,9 +933,9 @@ public class RequestMethodSM2 {
                                                                             // On success the caller gets the whole CSR as
                                                                             // Base64.
                                                                             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(csrStr)) {
-                                                                                sendMessage(101, "0X00730000");
+                                                                                sendMessage(NORMAL_ERROR, "0X00730000");
                                                                             } else {
-                                                                                sendMessage(100, csrStr);
+                                                                                sendMessage(NORMAL_OK, csrStr);
                                                                             }
                                                                         }
 
@@ -949,7 +948,7 @@ public class RequestMethodSM2 {
                                                         public void onError(SocketResponseForm.SocketResponseData error) {
                                                             // The server's own result code is forwarded
                                                             // unchanged as the error.
-                                                            sendMessage(101, error.result);
+                                                            sendMessage(NORMAL_ERROR, error.result);
                                                         }
                                                     });
 
@@ -1043,7 +1042,7 @@ public class RequestMethodSM2 {
                                     if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(token)
                                             || tokenByte == null
                                             || tokenByte.length == 0) {
-                                        sendMessage(101, "0X00310000");
+                                        sendMessage(NORMAL_ERROR, "0X00310000");
                                     } else {
                                         // The cast assumes the presenter returns an SM2 response
                                         // form to this callback.
@@ -1053,7 +1052,7 @@ public class RequestMethodSM2 {
                                         String s3 = responseForm.Data.responseInfo.s3;
                                         if (r == null || s2 == null || s3 == null
                                                 || r.isEmpty() || s2.isEmpty() || s3.isEmpty()) {
-                                            sendMessage(101, "0X00210000");
+                                            sendMessage(NORMAL_ERROR, "0X00210000");
                                         } else {
                                             byte[] rByte = BusinessLocalPublicUtils.base64decode(r);
                                             byte[] s2Byte = BusinessLocalPublicUtils.base64decode(s2);
@@ -1061,16 +1060,16 @@ public class RequestMethodSM2 {
                                             if (rByte == null || rByte.length == 0
                                                     || s2Byte == null || s2Byte.length == 0
                                                     || s3Byte == null || s3Byte.length == 0) {
-                                                sendMessage(101, "0X00400000");
+                                                sendMessage(NORMAL_ERROR, "0X00400000");
                                             } else {
                                                 // 生成签名值
                                                 byte[] signatureRS = getSignature(tokenByte, k1Byte, rByte, s2Byte, s3Byte);
                                                 if (signatureRS == null || signatureRS.length == 0) {
-                                                    sendMessage(101, "0X00850000");
+                                                    sendMessage(NORMAL_ERROR, "0X00850000");
                                                 } else {
                                                     // 返回签名值
                                                     String sign = BusinessLocalPublicUtils.base64encode(signatureRS);
-                                                    sendMessage(100, sign);
+                                                    sendMessage(NORMAL_OK, sign);
                                                 }
                                             }
                                         }
@@ -1079,7 +1078,7 @@ public class RequestMethodSM2 {
 
                                 @Override
                                 public void onError(SocketResponseForm.SocketResponseData error) {
-                                    sendMessage(101, error.result);
+                                    sendMessage(NORMAL_ERROR, error.result);
                                 }
                             });
                     // Registers the listener for results sent by sendMessage. As in
@@ -1277,7 +1276,7 @@ public class RequestMethodSM2 {
                                         // Every outcome after the server replies goes through
                                         // counterHandler, tagged with listNum. 101 is an error
                                         // code and 100 is a Base64 signature.
-                                        sendMessageCounter(counterHandler, 101, listNum, "0X00310000");
+                                        sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00310000");
                                     } else {
                                         // The cast assumes the presenter returns an SM2 response
                                         // form to this callback.
@@ -1287,7 +1286,7 @@ public class RequestMethodSM2 {
                                         String s3 = responseForm.Data.responseInfo.s3;
                                         if (r == null || s2 == null || s3 == null
                                                 || r.isEmpty() || s2.isEmpty() || s3.isEmpty()) {
-                                            sendMessageCounter(counterHandler, 101, listNum, "0X00210000");
+                                            sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00210000");
                                         } else {
                                             // Any of r, s2 or s3 that fails to decode or decodes
                                             // to nothing gives 0X00400000 for this item.
@@ -1297,16 +1296,16 @@ public class RequestMethodSM2 {
                                             if (rByte == null || rByte.length == 0
                                                     || s2Byte == null || s2Byte.length == 0
                                                     || s3Byte == null || s3Byte.length == 0) {
-                                                sendMessageCounter(counterHandler, 101, listNum, "0X00400000");
+                                                sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00400000");
                                             } else {
                                                 // 生成签名值
                                                 byte[] signatureRS = getSignature(tokenByte, k1Byte, rByte, s2Byte, s3Byte);
                                                 if (signatureRS == null || signatureRS.length == 0) {
-                                                    sendMessageCounter(counterHandler, 101, listNum, "0X00850000");
+                                                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00850000");
                                                 } else {
                                                     // 返回签名值
                                                     String sign = BusinessLocalPublicUtils.base64encode(signatureRS);
-                                                    sendMessageCounter(counterHandler, 100, listNum, sign);
+                                                    sendMessageCounter(counterHandler, NORMAL_OK, listNum, sign);
                                                 }
                                             }
                                         }
@@ -1317,7 +1316,7 @@ public class RequestMethodSM2 {
                                 public void onError(SocketResponseForm.SocketResponseData error) {
                                     // A server error is still tagged with listNum so that one
                                     // failed item does not hide which batch item it belongs to.
-                                    sendMessageCounter(counterHandler, 101, listNum, error.result);
+                                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, error.result);
                                 }
                             });
                 }
@@ -1523,7 +1522,7 @@ public class RequestMethodSM2 {
                         byte[] k2 = BusinessLocalPublicUtils.base64decode(key);
                         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) ||
                                 k2 == null || k2.length == 0) {
-                            sendMessage(101, "0X00310000");
+                            sendMessage(NORMAL_ERROR, "0X00310000");
                             return;
                         }
                         // The response object is cast directly to SocketResponseSM2Form. All three
@@ -1534,7 +1533,7 @@ public class RequestMethodSM2 {
                         final String s3 = socketResponseTestForm.Data.responseInfo.s3;
                         if (r == null || s2 == null || s3 == null || r.isEmpty() ||
                                 s2.isEmpty() || s3.isEmpty()) {
-                            sendMessage(101, "0X00210000");
+                            sendMessage(NORMAL_ERROR, "0X00210000");
                             return;
                         }
                         final byte[] rBytes = BusinessLocalPublicUtils.base64decode(r);
@@ -1543,14 +1542,14 @@ public class RequestMethodSM2 {
                         if (rBytes == null || rBytes.length == 0 ||
                                 s2Bytes == null || s2Bytes.length == 0 ||
                                 s3Bytes == null || s3Bytes.length == 0) {
-                            sendMessage(101, "0X00400000");
+                            sendMessage(NORMAL_ERROR, "0X00400000");
                             return;
                         }
                         // k2 and k1 are combined with the server parts here. A null or empty
                         // result reports 0X00850000.
                         byte[] signature = getSignature(k2, k1Byte, rBytes, s2Bytes, s3Bytes);
                         if (signature == null || signature.length == 0) {
-                            sendMessage(101, "0X00850000");
+                            sendMessage(NORMAL_ERROR, "0X00850000");
                             return;
                         }
                         byte[] cmsbyte = new byte[0];
@@ -1565,15 +1564,15 @@ public class RequestMethodSM2 {
                         // A failed or empty encoding falls back to the empty array and is reported
                         // as 0X008b0000.
                         if (cmsbyte == null || cmsbyte.length == 0) {
-                            sendMessage(101, "0X008b0000");
+                            sendMessage(NORMAL_ERROR, "0X008b0000");
                         } else {
-                            sendMessage(100, BusinessLocalPublicUtils.base64encode(cmsbyte));
+                            sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(cmsbyte));
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                        sendMessage(101, socketResponseData.result);
+                        sendMessage(NORMAL_ERROR, socketResponseData.result);
                     }
                 });
         // Registered after the request is started. sendMessage results reach keyListener through
@@ -1658,7 +1657,7 @@ public class RequestMethodSM2 {
                         byte[] k2 = BusinessLocalPublicUtils.base64decode(key);
                         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) ||
                                 k2 == null || k2.length == 0) {
-                            sendMessage(101, "0X00310000");
+                            sendMessage(NORMAL_ERROR, "0X00310000");
                             return;
                         }
                         SocketResponseSM2Form socketResponseTestForm = (SocketResponseSM2Form) o;
@@ -1667,7 +1666,7 @@ public class RequestMethodSM2 {
                         final String s3 = socketResponseTestForm.Data.responseInfo.s3;
                         if (r == null || s2 == null || s3 == null || r.isEmpty() ||
                                 s2.isEmpty() || s3.isEmpty()) {
-                            sendMessage(101, "0X00210000");
+                            sendMessage(NORMAL_ERROR, "0X00210000");
                             return;
                         }
                         final byte[] rBytes = BusinessLocalPublicUtils.base64decode(r);
@@ -1676,12 +1675,12 @@ public class RequestMethodSM2 {
                         if (rBytes == null || rBytes.length == 0 ||
                                 s2Bytes == null || s2Bytes.length == 0 ||
                                 s3Bytes == null || s3Bytes.length == 0) {
-                            sendMessage(101, "0X00400000");
+                            sendMessage(NORMAL_ERROR, "0X00400000");
                             return;
                         }
                         byte[] signature = getSignature(k2, k1Byte, rBytes, s2Bytes, s3Bytes);
                         if (signature == null || signature.length == 0) {
-                            sendMessage(101, "0X00850000");
+                            sendMessage(NORMAL_ERROR, "0X00850000");
                             return;
                         }
                         byte[] cmsbyte = new byte[0];
@@ -1691,15 +1690,15 @@ public class RequestMethodSM2 {
                         } catch (Exception ignore) {
                         }
                         if (cmsbyte == null || cmsbyte.length == 0) {
-                            sendMessage(101, "0X008b0000");
+                            sendMessage(NORMAL_ERROR, "0X008b0000");
                         } else {
-                            sendMessage(100, BusinessLocalPublicUtils.base64encode(cmsbyte));
+                            sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(cmsbyte));
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                        sendMessage(101, socketResponseData.result);
+                        sendMessage(NORMAL_ERROR, socketResponseData.result);
                     }
                 });
         backListenBaseListener(keyListener);
@@ -1786,7 +1785,7 @@ public class RequestMethodSM2 {
                         byte[] k2 = BusinessLocalPublicUtils.base64decode(key);
                         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) ||
                                 k2 == null || k2.length == 0) {
-                            sendMessage(101, "0X00310000");
+                            sendMessage(NORMAL_ERROR, "0X00310000");
                             return;
                         }
                         SocketResponseSM2Form socketResponseTestForm = (SocketResponseSM2Form) o;
@@ -1795,7 +1794,7 @@ public class RequestMethodSM2 {
                         final String s3 = socketResponseTestForm.Data.responseInfo.s3;
                         if (r == null || s2 == null || s3 == null || r.isEmpty() ||
                                 s2.isEmpty() || s3.isEmpty()) {
-                            sendMessage(101, "0X00210000");
+                            sendMessage(NORMAL_ERROR, "0X00210000");
                             return;
                         }
                         final byte[] rBytes = BusinessLocalPublicUtils.base64decode(r);
@@ -1804,12 +1803,12 @@ public class RequestMethodSM2 {
                         if (rBytes == null || rBytes.length == 0 ||
                                 s2Bytes == null || s2Bytes.length == 0 ||
                                 s3Bytes == null || s3Bytes.length == 0) {
-                            sendMessage(101, "0X00400000");
+                            sendMessage(NORMAL_ERROR, "0X00400000");
                             return;
                         }
                         byte[] signature = getSignature(k2, k1Byte, rBytes, s2Bytes, s3Bytes);
                         if (signature == null || signature.length == 0) {
-                            sendMessage(101, "0X00850000");
+                            sendMessage(NORMAL_ERROR, "0X00850000");
                             return;
                         }
                         byte[] cmsbyte = new byte[0];
@@ -1819,15 +1818,15 @@ public class RequestMethodSM2 {
                         } catch (Exception ignore) {
                         }
                         if (cmsbyte == null || cmsbyte.length == 0) {
-                            sendMessage(101, "0X008b0000");
+                            sendMessage(NORMAL_ERROR, "0X008b0000");
                         } else {
-                            sendMessage(100, BusinessLocalPublicUtils.base64encode(cmsbyte));
+                            sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(cmsbyte));
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                        sendMessage(101, socketResponseData.result);
+                        sendMessage(NORMAL_ERROR, socketResponseData.result);
                     }
                 });
         backListenBaseListener(keyListener);
@@ -1936,7 +1935,7 @@ public class RequestMethodSM2 {
 
                 byte[] key = BusinessLocalPublicUtils.base64decode(separate2parms);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(separate2parms) || key == null || key.length == 0) {
-                    sendMessageCounter(counterHandler, 101, listNum, "0X00310000");
+                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00310000");
                     return;
                 }
 
@@ -1948,7 +1947,7 @@ public class RequestMethodSM2 {
                 String s3 = resultForm.Data.responseInfo.s3;
                 if (r2 == null || s2 == null || s3 == null ||
                         r2.isEmpty() || s2.isEmpty() || s3.isEmpty()) {
-                    sendMessageCounter(counterHandler, 101, listNum, "0X00210000");
+                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00210000");
                     return;
                 }
 
@@ -1958,14 +1957,14 @@ public class RequestMethodSM2 {
                 if (byte_r == null || byte_r.length == 0
                         || byte_s2 == null || byte_s2.length == 0
                         || byte_s3 == null || byte_s3.length == 0) {
-                    sendMessageCounter(counterHandler, 101, listNum, "0X00400000");
+                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00400000");
                     return;
                 }
 
                 // start calc signature(p7) of plaintext
                 byte[] signature = getSignature(key, d, byte_r, byte_s2, byte_s3);
                 if (signature == null || signature.length == 0) {
-                    sendMessageCounter(counterHandler, 101, listNum, "0X00850000");
+                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X00850000");
                     return;
                 }
 
@@ -1979,16 +1978,16 @@ public class RequestMethodSM2 {
                 } catch (Exception ignored) {
                 }
                 if (p7 == null || p7.length == 0) {
-                    sendMessageCounter(counterHandler, 101, listNum, "0X008b0000");
+                    sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, "0X008b0000");
                     return;
                 }
-                sendMessageCounter(counterHandler, 100, listNum, BusinessLocalPublicUtils.base64encode(p7));
+                sendMessageCounter(counterHandler, NORMAL_OK, listNum, BusinessLocalPublicUtils.base64encode(p7));
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
                 // Server errors pass the server's own result code through unchanged.
-                sendMessageCounter(counterHandler, 101, listNum, data.result);
+                sendMessageCounter(counterHandler, NORMAL_ERROR, listNum, data.result);
             }
         });
     }
@@ -2254,12 +2253,12 @@ public class RequestMethodSM2 {
             public void onSuccess(Object response) {
                 // Server verification reports success with an empty string. Any server failure is
                 // passed on with the server's code.
-                sendMessage(100, "");
+                sendMessage(NORMAL_OK, "");
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
-                sendMessage(101, data.result);
+                sendMessage(NORMAL_ERROR, data.result);
             }
         });
         // As in the other server calls, the listener is registered after the request starts and
@@ -2291,12 +2290,12 @@ public class RequestMethodSM2 {
                 PEM_or_DER, new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object response) {
-                        sendMessage(100, "");
+                        sendMessage(NORMAL_OK, "");
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(101, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -2324,12 +2323,12 @@ public class RequestMethodSM2 {
                 new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object response) {
-                        sendMessage(100, "");
+                        sendMessage(NORMAL_OK, "");
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData data) {
-                        sendMessage(101, data.result);
+                        sendMessage(NORMAL_ERROR, data.result);
                     }
                 });
         backListenBaseListener(listener);
@@ -2506,12 +2505,12 @@ public class RequestMethodSM2 {
                 SocketResponseSM2Form responseForm = (SocketResponseSM2Form) response;
                 String encdata = responseForm.Data.responseInfo.secondCipher;
                 if (encdata == null || encdata.isEmpty()){
-                    sendMessage(101,"0X00830000");
+                    sendMessage(NORMAL_ERROR,"0X00830000");
                     return;
                 }
                 byte[] encdecryptData = BusinessLocalPublicUtils.base64decode(encdata);
                 if (encdecryptData == null || encdecryptData.length == 0){
-                    sendMessage(101,"0X00400000");
+                    sendMessage(NORMAL_ERROR,"0X00400000");
                     return;
                 }
 
@@ -2520,15 +2519,15 @@ public class RequestMethodSM2 {
                 byte[] plaintext = combineDecrypt(encdecryptData,encrypted);
 
                 if (plaintext == null || plaintext.length == 0){
-                    sendMessage(101,"0X00840000");
+                    sendMessage(NORMAL_ERROR,"0X00840000");
                 }else {
-                    sendMessage(100, BusinessLocalPublicUtils.base64encode(plaintext));
+                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(plaintext));
                 }
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
-                sendMessage(101, data.result);
+                sendMessage(NORMAL_ERROR, data.result);
             }
         });
         backListenBaseListener(listener);
@@ -2663,27 +2662,27 @@ public class RequestMethodSM2 {
                                     String secondCipher;
                                     secondCipher = socketResponseForm.Data.responseInfo.secondCipher;
                                     if (secondCipher == null || secondCipher.isEmpty()) {
-                                        sendMessage(101, "0X00830000");
+                                        sendMessage(NORMAL_ERROR, "0X00830000");
                                     } else {
                                         byte[] secondCipherBytes =
                                                 BusinessLocalPublicUtils.base64decode(secondCipher);
                                         if (secondCipherBytes == null
                                                 || secondCipherBytes.length == 0) {
-                                            sendMessage(101, "0X00400000");
+                                            sendMessage(NORMAL_ERROR, "0X00400000");
                                         } else {
                                             byte[] serverKey =
                                                     combineDecrypt(secondCipherBytes,
                                                             finalRandCert);
                                             if (serverKey == null || serverKey.length == 0) {
-                                                sendMessage(101, "0X00840000");
+                                                sendMessage(NORMAL_ERROR, "0X00840000");
                                             } else {
                                                 if (encModel != 48
                                                         && encModel != 49) {
-                                                    sendMessage(101, "0X00a30000");
+                                                    sendMessage(NORMAL_ERROR, "0X00a30000");
                                                 } else {
                                                     if (symKeyType != 64
                                                             && symKeyType != 65) {
-                                                        sendMessage(101, "0X00a20000");
+                                                        sendMessage(NORMAL_ERROR, "0X00a20000");
                                                     } else {
                                                         byte[] symKey = null;
                                                         if (symKeyType == 64) {
@@ -2723,7 +2722,7 @@ public class RequestMethodSM2 {
                                                         }
 
                                                         if (symKey == null || symKey.length == 0) {
-                                                            sendMessage(101,
+                                                            sendMessage(NORMAL_ERROR,
                                                                     "0X00a10000");
                                                         } else {
                                                             byte[] sm2PrivateKey =
@@ -2739,10 +2738,10 @@ public class RequestMethodSM2 {
                                                             }
                                                             if (decData == null
                                                                     || decData.length == 0) {
-                                                                sendMessage(101,
+                                                                sendMessage(NORMAL_ERROR,
                                                                         "0X008e0000");
                                                             } else {
-                                                                sendMessage(100,
+                                                                sendMessage(NORMAL_OK,
                                                                         BusinessLocalPublicUtils.base64encode(decData));
                                                             }
                                                         }
@@ -2755,7 +2754,7 @@ public class RequestMethodSM2 {
 
                                 @Override
                                 public void onError(SocketResponseForm.SocketResponseData s) {
-                                    sendMessage(101, s.result);
+                                    sendMessage(NORMAL_ERROR, s.result);
                                 }
                             });
                     backListenBaseListener(listener);
@@ -2839,23 +2838,23 @@ public class RequestMethodSM2 {
                                 SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) o;
                                 secondCipher = socketResponseForm.Data.responseInfo.secondCipher;
                                 if (secondCipher == null || secondCipher.isEmpty()) {
-                                    sendMessage(101, "0X00830000");
+                                    sendMessage(NORMAL_ERROR, "0X00830000");
                                 } else {
                                     byte[] secondCipherBytes = BusinessLocalPublicUtils.base64decode(secondCipher);
                                     if (secondCipherBytes == null || secondCipherBytes.length == 0) {
-                                        sendMessage(101, "0X00400000");
+                                        sendMessage(NORMAL_ERROR, "0X00400000");
                                     } else {
                                         {
                                             serverKey = combineDecrypt(secondCipherBytes, finalDataForDec);
                                         }
                                         if (serverKey == null || serverKey.length == 0) {
-                                            sendMessage(101, "0X00840000");
+                                            sendMessage(NORMAL_ERROR, "0X00840000");
                                         } else {
                                             if (encModel != 48 && encModel != 49) {
-                                                sendMessage(101, "0X00a30000");
+                                                sendMessage(NORMAL_ERROR, "0X00a30000");
                                             } else {
                                                 if (symKeyType != 64 && symKeyType != 65) {
-                                                    sendMessage(101, "0X00a20000");
+                                                    sendMessage(NORMAL_ERROR, "0X00a20000");
                                                 } else {
                                                     byte[] symKey = null;
                                                     if (symKeyType == 64) {
@@ -2888,7 +2887,7 @@ public class RequestMethodSM2 {
                                                     }
 
                                                     if (symKey == null || symKey.length == 0) {
-                                                        sendMessage(101, "0X00a10000");
+                                                        sendMessage(NORMAL_ERROR, "0X00a10000");
                                                     } else {
                                                         byte[] privateKeyAfterEnc = null;
                                                         try {
@@ -2902,17 +2901,17 @@ public class RequestMethodSM2 {
                                                         } catch (IOException ignored) {
                                                         }
                                                         if (privateKeyAfterEnc == null || privateKeyAfterEnc.length == 0) {
-                                                            sendMessage(101, "0X00B10000");
+                                                            sendMessage(NORMAL_ERROR, "0X00B10000");
                                                         } else {
                                                             if(privateKeyAfterEnc.length == 32){
-                                                                sendMessage(100, BusinessLocalPublicUtils.base64encode(privateKeyAfterEnc));
+                                                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(privateKeyAfterEnc));
                                                             }else if(privateKeyAfterEnc.length == 33 && privateKeyAfterEnc[0] == 0x00){
                                                                 // Strip the sign byte added by BigInteger.toByteArray()
                                                                 byte[] privateKeyStandAfterEnc = new byte[32];
                                                                 System.arraycopy(privateKeyAfterEnc, 1, privateKeyStandAfterEnc, 0, 32);
-                                                                sendMessage(100, BusinessLocalPublicUtils.base64encode(privateKeyStandAfterEnc));
+                                                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(privateKeyStandAfterEnc));
                                                             }else{
-                                                                sendMessage(101, "0X00B10000");
+                                                                sendMessage(NORMAL_ERROR, "0X00B10000");
                                                             }
                                                         }
                                                     }
@@ -2925,7 +2924,7 @@ public class RequestMethodSM2 {
 
                             @Override
                             public void onError(SocketResponseForm.SocketResponseData s) {
-                                sendMessage(101, s.result);
+                                sendMessage(NORMAL_ERROR, s.result);
                             }
                         });
                         backListenBaseListener(listener);
@@ -2972,23 +2971,23 @@ public class RequestMethodSM2 {
                                         SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) o;
                                         secondCipher = socketResponseForm.Data.responseInfo.secondCipher;
                                         if (secondCipher == null || secondCipher.isEmpty()) {
-                                            sendMessage(101, "0X00830000");
+                                            sendMessage(NORMAL_ERROR, "0X00830000");
                                         } else {
                                             byte[] secondCipherBytes = BusinessLocalPublicUtils.base64decode(secondCipher);
                                             if (secondCipherBytes == null || secondCipherBytes.length == 0) {
-                                                sendMessage(101, "0X00400000");
+                                                sendMessage(NORMAL_ERROR, "0X00400000");
                                             } else {
                                                 {
                                                     serverKey = combineDecrypt(secondCipherBytes, finalSymDigitEnvelope);
                                                 }
                                                 if (serverKey == null || serverKey.length == 0) {
-                                                    sendMessage(101, "0X00840000");
+                                                    sendMessage(NORMAL_ERROR, "0X00840000");
                                                 } else {
                                                     if (encModel != 48 && encModel != 49) {
-                                                        sendMessage(101, "0X00a30000");
+                                                        sendMessage(NORMAL_ERROR, "0X00a30000");
                                                     } else {
                                                         if (symKeyType != 64 && symKeyType != 65) {
-                                                            sendMessage(101, "0X00a20000");
+                                                            sendMessage(NORMAL_ERROR, "0X00a20000");
                                                         } else {
                                                             byte[] symKey = null;
                                                             if (symKeyType == 64) {
@@ -3020,7 +3019,7 @@ public class RequestMethodSM2 {
                                                                 }
                                                             }
                                                             if (symKey == null || symKey.length == 0) {
-                                                                sendMessage(101, "0X00a10000");
+                                                                sendMessage(NORMAL_ERROR, "0X00a10000");
                                                             } else {
                                                                 byte[] privateKeyAfterEnc = null;
                                                                 try {
@@ -3031,9 +3030,9 @@ public class RequestMethodSM2 {
                                                                 } catch (IOException ignored) {
                                                                 }
                                                                 if (privateKeyAfterEnc == null || privateKeyAfterEnc.length != 32) {
-                                                                    sendMessage(101, "0X00B10000");
+                                                                    sendMessage(NORMAL_ERROR, "0X00B10000");
                                                                 } else {
-                                                                    sendMessage(100, BusinessLocalPublicUtils.base64encode(privateKeyAfterEnc));
+                                                                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(privateKeyAfterEnc));
                                                                 }
                                                             }
                                                         }
@@ -3045,7 +3044,7 @@ public class RequestMethodSM2 {
 
                                     @Override
                                     public void onError(SocketResponseForm.SocketResponseData s) {
-                                        sendMessage(101, s.result);
+                                        sendMessage(NORMAL_ERROR, s.result);
                                     }
                                 });
                                 backListenBaseListener(listener);
@@ -3128,12 +3127,12 @@ public class RequestMethodSM2 {
                                 BusinessLocalPublicUtils.getId(mContext,userName), new SocketResponseListener() {
                             @Override
                             public void onSuccess(Object responseForm) {
-                                sendMessage(100, "");
+                                sendMessage(NORMAL_OK, "");
                             }
 
                             @Override
                             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                                sendMessage(101, socketResponseData.result);
+                                sendMessage(NORMAL_ERROR, socketResponseData.result);
                             }
                         });
                         // Called after the async request has started, so it must be ready to pick
@@ -3186,12 +3185,12 @@ public class RequestMethodSM2 {
                                 BusinessLocalPublicUtils.getId(mContext,userName), new SocketResponseListener() {
                             @Override
                             public void onSuccess(Object responseForm) {
-                                sendMessage(100, "");
+                                sendMessage(NORMAL_OK, "");
                             }
 
                             @Override
                             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                                sendMessage(101, socketResponseData.result);
+                                sendMessage(NORMAL_ERROR, socketResponseData.result);
                             }
                         });
                         backListenBaseListener(baseListener);
@@ -3245,15 +3244,15 @@ public class RequestMethodSM2 {
                 SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) responseForm;
                 String cert = socketResponseForm.Data.responseInfo.cert;
                 if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(cert)){
-                    sendMessage(101, "0X00110000");
+                    sendMessage(NORMAL_ERROR, "0X00110000");
                 }else {
-                    sendMessage(100, cert);
+                    sendMessage(NORMAL_OK, cert);
                 }
 
             }
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         backListenBaseListener(baseListener);
@@ -3280,14 +3279,14 @@ public class RequestMethodSM2 {
                 SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) responseForm;
                 String cert = socketResponseForm.Data.responseInfo.cert;
                 if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(cert)){
-                    sendMessage(101, "0X00110000");
+                    sendMessage(NORMAL_ERROR, "0X00110000");
                 }else {
-                    sendMessage(100, cert);
+                    sendMessage(NORMAL_OK, cert);
                 }
             }
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         backListenBaseListener(baseListener);
@@ -3348,16 +3347,16 @@ public class RequestMethodSM2 {
                                     csData.errorMsg = socketResponseForm.Data.msg;
                                     csData.cert = socketResponseForm.Data.responseInfo.cert;
                                     csData.publicKey = p;
-                                    sendCusCertMessage(100, csData);
+                                    sendCusCertMessage(NORMAL_OK, csData);
                                 } else {
                                     CUSCertResponseData csData = new CUSCertResponseData();
                                     csData.errorCode = "0X00300000";
-                                    sendCusCertMessage(101, csData);
+                                    sendCusCertMessage(NORMAL_ERROR, csData);
                                 }
                             } else {
                                 CUSCertResponseData csData = new CUSCertResponseData();
                                 csData.errorCode = "0X00200000";
-                                sendCusCertMessage(101, csData);
+                                sendCusCertMessage(NORMAL_ERROR, csData);
                             }
                         }
 
@@ -3366,7 +3365,7 @@ public class RequestMethodSM2 {
                             CUSCertResponseData csData = new CUSCertResponseData();
                             csData.errorCode = socketResponseData.result;
                             csData.errorMsg = socketResponseData.msg;
-                            sendCusCertMessage(101, csData);
+                            sendCusCertMessage(NORMAL_ERROR, csData);
                         }
                     });
                     backListenBaseCusCertListener(basecertListener);
@@ -3397,12 +3396,12 @@ public class RequestMethodSM2 {
                     CUSCertResponseData csData = new CUSCertResponseData();
                     csData.errorCode = socketResponseForm.Data.result;
                     csData.cert = socketResponseForm.Data.responseInfo.cert;
-                    sendCusCertMessage(100, csData);
+                    sendCusCertMessage(NORMAL_OK, csData);
                 } else {
                     CUSCertResponseData csData = new CUSCertResponseData();
                     // Lowercase "0x" code, unlike most codes in this class.
                     csData.errorCode= "0x00000061";
-                    sendCusCertMessage(101, csData);
+                    sendCusCertMessage(NORMAL_ERROR, csData);
                 }
 
             }
@@ -3411,7 +3410,7 @@ public class RequestMethodSM2 {
                 CUSCertResponseData csData = new CUSCertResponseData();
                 csData.errorCode = socketResponseData.result;
                 csData.errorMsg = socketResponseData.msg;
-                sendCusCertMessage(101, csData);
+                sendCusCertMessage(NORMAL_ERROR, csData);
             }
         });
         backListenBaseCusCertListener(basecertListener);
@@ -3432,12 +3431,12 @@ public class RequestMethodSM2 {
         socketRequestPresenter.importP10SM2(appID, appSecret, token, userName, pinForServer, p10, BusinessLocalPublicUtils.getId(mContext, userName), new SocketResponseListener() {
             @Override
             public void onSuccess(Object responseForm) {
-                sendMessage(100, "");
+                sendMessage(NORMAL_OK, "");
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101,socketResponseData.result);
+                sendMessage(NORMAL_ERROR,socketResponseData.result);
             }
         });
         backListenBaseListener(baseListener);
@@ -3586,18 +3585,18 @@ public class RequestMethodSM2 {
                     String serverKey =  infoBaseDataBean.info.publicKey;
                     if (publicKey.equals(serverKey)) {
                         if(BusinessLocalPublicUtils.localKeyExist(mContext,userName,"SM2",256)) {
-                            sendMessage(100, publicKey);
+                            sendMessage(NORMAL_OK, publicKey);
                         }else {
-                            sendMessage(101, "0X00320000");
+                            sendMessage(NORMAL_ERROR, "0X00320000");
                         }
                     } else {
-                        sendMessage(101, "0X00330000");
+                        sendMessage(NORMAL_ERROR, "0X00330000");
                     }
                 }
 
                 @Override
                 public void onError(String errorCode) {
-                    sendMessage(101, errorCode);
+                    sendMessage(NORMAL_ERROR, errorCode);
                 }
             });
         }
@@ -3720,12 +3719,12 @@ public class RequestMethodSM2 {
                 @Override
                 public void onSuccess(InfoBaseDataBean infoBaseDataBean) {
                     if (localPubKey.equals(infoBaseDataBean.info.publicKey) == false) {
-                        sendMessage(101, "0X00330000");
+                        sendMessage(NORMAL_ERROR, "0X00330000");
                         return;
                     }
 
                     if (BusinessLocalPublicUtils.localKeyExist(mContext, username, "SM2", 256) == false) {
-                        sendMessage(101, "0X00320000");
+                        sendMessage(NORMAL_ERROR, "0X00320000");
                         return;
                     }
 
@@ -3744,7 +3743,7 @@ public class RequestMethodSM2 {
                             final String dValue = analyzeEncryptedString(username, pinCodeForClientEncDec);
 
                             if (dValue.isEmpty() || BusinessLocalPublicUtils.base64decode(dValue) == null) {
-                                sendMessage(101, "0X00400000");
+                                sendMessage(NORMAL_ERROR, "0X00400000");
                                 return;
                             }
 
@@ -3762,29 +3761,29 @@ public class RequestMethodSM2 {
                                     // store D encrypted with the new key
                                     // 用新密钥加密存储D
                                     if (saveDAfterChangePin(username, newPinCodeForClientEncDec, dValue, BusinessLocalPublicUtils.getId(mContext, username)) == true) {
-                                        sendMessage(100, "");
+                                        sendMessage(NORMAL_OK, "");
                                     } else {
-                                        sendMessage(101, "0X00300000");
+                                        sendMessage(NORMAL_ERROR, "0X00300000");
                                     }
                                 }
 
                                 @Override
                                 public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                                    sendMessage(101, socketResponseData.result);
+                                    sendMessage(NORMAL_ERROR, socketResponseData.result);
                                 }
                             });
                         }
 
                         @Override
                         public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                            sendMessage(101, socketResponseData.result);
+                            sendMessage(NORMAL_ERROR, socketResponseData.result);
                         }
                     });
                 }
 
                 @Override
                 public void onError(String errorCode) {
-                    sendMessage(101, errorCode);
+                    sendMessage(NORMAL_ERROR, errorCode);
                 }
             });
 
@@ -3850,20 +3849,20 @@ public class RequestMethodSM2 {
 
                         //--store D
                         if (saveDAfterChangePin(finalUsername, pinCodeForClientEncDec, finalD, BusinessLocalPublicUtils.getId(mContext, finalUsername)) == false) {
-                            sendMessage(101, "0X00300000");//--方法调用失败
+                            sendMessage(NORMAL_ERROR, "0X00300000");//--方法调用失败
                         } else {
-                            sendMessage(100, "");//--方法调用成功
+                            sendMessage(NORMAL_OK, "");//--方法调用成功
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                        sendMessage(101, socketResponseData.result);//-- call method was unsuccessful and returned an error
+                        sendMessage(NORMAL_ERROR, socketResponseData.result);//-- call method was unsuccessful and returned an error
                     }
                 });
 
             } else {
-                sendMessage(101, "0X00320000");//--方法调用失败
+                sendMessage(NORMAL_ERROR, "0X00320000");//--方法调用失败
             }
         }
 
@@ -3948,17 +3947,17 @@ public class RequestMethodSM2 {
                     byte[] keyBasedByte64Formate = BusinessLocalPublicUtils.base64decode(analyzeStringResult);
 
                     if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(analyzeStringResult) == true || keyBasedByte64Formate == null || keyBasedByte64Formate.length == 0) {
-                        sendMessage(101, "0X00310000");
+                        sendMessage(NORMAL_ERROR, "0X00310000");
                     } else {
                         // method call succeeded
                         //--方法调用成功
-                        sendMessage(100, "");
+                        sendMessage(NORMAL_OK, "");
                     }
                 }
 
                 @Override
                 public void onError(SocketResponseForm.SocketResponseData data) {
-                    sendMessage(101, data.result);//-- call method was unsuccessful and returned an error
+                    sendMessage(NORMAL_ERROR, data.result);//-- call method was unsuccessful and returned an error
                 }
             });
 
@@ -4040,7 +4039,7 @@ public class RequestMethodSM2 {
     private void sendMessageBatchError(int code, String string_message) {
         if (mBatchHandler != null) {
             Message ioncMessage = new Message();
-            ioncMessage.what = 101;
+            ioncMessage.what = NORMAL_ERROR;
             ioncMessage.obj = string_message;
             ioncMessage.arg1 = code;
 
@@ -4051,7 +4050,7 @@ public class RequestMethodSM2 {
     private void sendMessageBatchSuccess(HashMap<String, String> function_Success) {
         if (mBatchHandler != null) {
             Message ioncMessage = new Message();
-            ioncMessage.what = 100;
+            ioncMessage.what = NORMAL_OK;
             ioncMessage.obj = function_Success;
             mBatchHandler.sendMessage(ioncMessage);
         }
@@ -4119,17 +4118,17 @@ public class RequestMethodSM2 {
                 String LatervielStr = socketResponseSM2Form.Data.responseInfo.cert;
 
                 if (LatervielStr == null || LatervielStr.isEmpty()) {
-                    sendMessage(101, "0X00110000");
+                    sendMessage(NORMAL_ERROR, "0X00110000");
                 } else {
                     //Return normal value and return the certificate
                     //返回了正常的值，返回证书
-                    sendMessage(100, LatervielStr);
+                    sendMessage(NORMAL_OK, LatervielStr);
                 }
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
-                sendMessage(101, data.result);//-- call method was unsuccessful and returned an error
+                sendMessage(NORMAL_ERROR, data.result);//-- call method was unsuccessful and returned an error
             }
         });
 
@@ -4219,16 +4218,16 @@ public class RequestMethodSM2 {
                 String LatervielStr = socketResponseSM2Form.Data.responseInfo.cert;
 
                 if (LatervielStr == null || LatervielStr.isEmpty()) {
-                    sendMessage(101, "0X00110000");
+                    sendMessage(NORMAL_ERROR, "0X00110000");
                 } else {
                     // 返回了正常的值，返回证书
-                    sendMessage(100, LatervielStr);
+                    sendMessage(NORMAL_OK, LatervielStr);
                 }
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
-                sendMessage(101, data.result);//-- call method was unsuccessful and returned an error
+                sendMessage(NORMAL_ERROR, data.result);//-- call method was unsuccessful and returned an error
             }
         });
 
@@ -4260,12 +4259,12 @@ public class RequestMethodSM2 {
         socketRequestPresenter.logoutSM2CertSWCA(productCode, customerCode, uniqueCode, userID, pincode, BusinessLocalPublicUtils.getId(mContext, userID), new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
-                sendMessage(100, "");
+                sendMessage(NORMAL_OK, "");
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData data) {
-                sendMessage(101, data.result);
+                sendMessage(NORMAL_ERROR, data.result);
             }
         });
 
@@ -4333,23 +4332,23 @@ public class RequestMethodSM2 {
                         String getP = socketResponseForm.Data.responseInfo.p;
                         if (getP == null || getP.isEmpty())
                         {
-                            sendMessage(101, "0X00200000");
+                            sendMessage(NORMAL_ERROR, "0X00200000");
                             return;
                         }
                         //save d1 and P.
                         if(saveDAndP(username, encUserKeyForClient, d1Base64, signKey, getP))
                         {
-                            sendMessage(100, getP);
+                            sendMessage(NORMAL_OK, getP);
                         }
                         else
                         {
-                            sendMessage(101, "0X00300000");
+                            sendMessage(NORMAL_ERROR, "0X00300000");
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData errorData) {
-                        sendMessage(101, errorData.result);
+                        sendMessage(NORMAL_ERROR, errorData.result);
                     }
                 });
         // The listener is attached after the request is started; sendMessage calls made by the
@@ -5050,28 +5049,28 @@ public class RequestMethodSM2 {
 
                         String secondciphertextStr = ret.Data.responseInfo.secondCipher;//取第二段秘文
                         if (secondciphertextStr == null || secondciphertextStr.isEmpty()) {
-                            sendMessage(101, "0X00830000");//服务端返回数据为空
+                            sendMessage(NORMAL_ERROR, "0X00830000");//服务端返回数据为空
                             return;
                         }
                         byte[] secondciphertext = BusinessLocalPublicUtils.base64decode(secondciphertextStr);
                         if (secondciphertext == null || secondciphertext.length == 0) {
-                            sendMessage(101, "0X00400000");//类型转换失败
+                            sendMessage(NORMAL_ERROR, "0X00400000");//类型转换失败
                             return;
                         }
                         //合并服务端返回的第二段秘文解密
                         byte[] finalDecData = combineDecrypt(secondciphertext, c1c3);
                         if (finalDecData == null || finalDecData.length == 0) {
-                            sendMessage(101, "0X00840000");//解密失败
+                            sendMessage(NORMAL_ERROR, "0X00840000");//解密失败
                             return;
                         }
                         //对称加密算法供选择 AES 类型标示 0X0040   国密SM4对称加密算法 0X0041
                         byte[] keyRes = null;
                         if (modeNumber != 0x30 && modeNumber != 0x31) {
-                            sendMessage(101, "0X00a30000");//不支持的加密模式
+                            sendMessage(NORMAL_ERROR, "0X00a30000");//不支持的加密模式
                             return;
                         }
                         if (encryptmethod != 0x40 && encryptmethod != 0x41) {
-                            sendMessage(101, "0X00a20000");//不支持的对称加密算法
+                            sendMessage(NORMAL_ERROR, "0X00a20000");//不支持的对称加密算法
                             return;
                         }
                         if (encryptmethod == 0x40)//aes 256解密
@@ -5110,23 +5109,23 @@ public class RequestMethodSM2 {
                         }
                         if (keyRes != null && keyRes.length != 0) {
                             if (keyRes.length == 32) {
-                                sendMessage(100, BusinessLocalPublicUtils.base64encode(keyRes));
+                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyRes));
                             } else if (keyRes.length == 33 && keyRes[0] == 0) {
                                 byte[] keyResFinal = new byte[32];
                                 System.arraycopy(keyRes, 1, keyResFinal, 0, 32);
-                                sendMessage(100, BusinessLocalPublicUtils.base64encode(keyResFinal));
+                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyResFinal));
                             } else {
-                                sendMessage(101, "0X00B10000");//解密失败
+                                sendMessage(NORMAL_ERROR, "0X00B10000");//解密失败
                             }
 
                         } else {
-                            sendMessage(101, "0X00a10000");//解密失败
+                            sendMessage(NORMAL_ERROR, "0X00a10000");//解密失败
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData error) {
-                        sendMessage(101, error.result);
+                        sendMessage(NORMAL_ERROR, error.result);
                     }
                 });
 
@@ -5196,18 +5195,18 @@ public class RequestMethodSM2 {
 
                         String secondciphertextStr = ret.Data.responseInfo.secondCipher;//取第二段秘文
                         if (secondciphertextStr == null || secondciphertextStr.isEmpty()) {
-                            sendMessage(101, "0X00830000");//服务端返回数据为空
+                            sendMessage(NORMAL_ERROR, "0X00830000");//服务端返回数据为空
                             return;
                         }
                         byte[] secondciphertext = BusinessLocalPublicUtils.base64decode(secondciphertextStr);
                         if (secondciphertext == null || secondciphertext.length == 0) {
-                            sendMessage(101, "0X00400000");//类型转换失败
+                            sendMessage(NORMAL_ERROR, "0X00400000");//类型转换失败
                             return;
                         }
                         //合并服务端返回的第二段秘文解密
                         byte[] finalDecData = combineDecrypt(secondciphertext, c1c3);
                         if (finalDecData == null || finalDecData.length == 0) {
-                            sendMessage(101, "0X00840000");//解密失败
+                            sendMessage(NORMAL_ERROR, "0X00840000");//解密失败
                             return;
                         }
                         //对称加密算法供选择 AES 类型标示 0X0040   国密SM4对称加密算法 0X0041
@@ -5216,11 +5215,11 @@ public class RequestMethodSM2 {
                         byte[] aesMsg2asn = null;
 
                         if (modeNumber != 0x30 && modeNumber != 0x31) {
-                            sendMessage(101, "0X00a30000");//不支持的加密模式
+                            sendMessage(NORMAL_ERROR, "0X00a30000");//不支持的加密模式
                             return;
                         }
                         if (encryptmethod != 0x40 && encryptmethod != 0x41) {
-                            sendMessage(101, "0X00a20000");//不支持的对称加密算法
+                            sendMessage(NORMAL_ERROR, "0X00a20000");//不支持的对称加密算法
                             return;
                         }
                         if (encryptmethod == 0x40)//aes 256解密
@@ -5259,12 +5258,12 @@ public class RequestMethodSM2 {
                         }
                         if (keyRes != null && keyRes.length != 0) {
                             if (keyRes.length == 32) {
-                                sendMessage(100, BusinessLocalPublicUtils.base64encode(keyRes));
+                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyRes));
                                 return;
                             } else if (keyRes.length == 33 && keyRes[0] == 0) {
                                 byte[] keyResFinal = new byte[32];
                                 System.arraycopy(keyRes, 1, keyResFinal, 0, 32);
-                                sendMessage(100, BusinessLocalPublicUtils.base64encode(keyResFinal));
+                                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyResFinal));
                                 return;
                             } else if (keyRes.length > 140) {
                                 ASN1Sequence keysequence1  = null;
@@ -5282,7 +5281,7 @@ public class RequestMethodSM2 {
                                 } catch (Exception e) {
                                 }
                                 if(null == keysequence1) {
-                                    sendMessage(101, "0X00B10000");//解密失败
+                                    sendMessage(NORMAL_ERROR, "0X00B10000");//解密失败
                                     return;
                                 }
                                 byte[] retsymkey = null;
@@ -5292,28 +5291,28 @@ public class RequestMethodSM2 {
                                 } catch (Exception e) {
                                 }
                                 if(null != retsymkey && retsymkey.length == 32) {
-                                    sendMessage(100, BusinessLocalPublicUtils.base64encode(retsymkey));
+                                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(retsymkey));
                                     return;
                                 } else if(null != retsymkey && retsymkey.length == 33 && retsymkey[0] == 0) {
                                     byte[] keyResFinal = new byte[32];
                                     System.arraycopy(retsymkey, 1, keyResFinal, 0, 32);
-                                    sendMessage(100, BusinessLocalPublicUtils.base64encode(keyResFinal));
+                                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyResFinal));
                                     return;
                                 }
-                                sendMessage(101, "0X00B10000");//解密失败
+                                sendMessage(NORMAL_ERROR, "0X00B10000");//解密失败
                                 return;
                             } else {
-                                sendMessage(101, "0X00B10000");//解密失败
+                                sendMessage(NORMAL_ERROR, "0X00B10000");//解密失败
                             }
 
                         } else {
-                            sendMessage(101, "0X00a10000");//解密失败
+                            sendMessage(NORMAL_ERROR, "0X00a10000");//解密失败
                         }
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData error) {
-                        sendMessage(101, error.result);
+                        sendMessage(NORMAL_ERROR, error.result);
                     }
                 });
 
@@ -5376,17 +5375,17 @@ public class RequestMethodSM2 {
             public void onSuccess(Object result) {
                 String cipher = ((SocketResponseSM2Form) result).Data.responseInfo.firstCipher;
                 if (cipher == null || cipher.isEmpty()) {
-                    sendMessage(101, "0X00830000");
+                    sendMessage(NORMAL_ERROR, "0X00830000");
                     return;
                 }
                 byte[] firstBytes = BusinessLocalPublicUtils.base64decode(cipher);
                 if (firstBytes == null || firstBytes.length == 0) {
-                    sendMessage(101, "0X00400000");
+                    sendMessage(NORMAL_ERROR, "0X00400000");
                     return;
                 }
                 final String clientKeyString = keyForClientEncDec(PIN, accountID);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(clientKeyString)) {
-                    sendMessage(101, "0X00880000");
+                    sendMessage(NORMAL_ERROR, "0X00880000");
                     return;
                 }
 
@@ -5395,29 +5394,29 @@ public class RequestMethodSM2 {
                 // callback.
                 final String keyString = analyzeEncryptedString(accountID, clientKeyString);
                 if (keyString.isEmpty()) {
-                    sendMessage(101, "0X00310000");
+                    sendMessage(NORMAL_ERROR, "0X00310000");
                     return;
                 }
                 byte[] sm2PrivateKey = BusinessLocalPublicUtils.base64decode(keyString);
                 byte[] partDecBase64 = stepDecrypt(sm2PrivateKey, firstBytes);
                 if (partDecBase64 == null || partDecBase64.length == 0) {
-                    sendMessage(101, "0X00400000");
+                    sendMessage(NORMAL_ERROR, "0X00400000");
                     return;
                 }
                 byte[] sm2ZjcaDecKey = combineDecrypt(partDecBase64, zjcaEncryptedString);
                 if (sm2ZjcaDecKey == null || sm2ZjcaDecKey.length == 0) {
-                    sendMessage(101, "0X00840000");
+                    sendMessage(NORMAL_ERROR, "0X00840000");
                     return;
                 }
 
                 // The mode and key type are validated only after the two-party SM2 step, so a bad
                 // argument still costs a server round trip.
                 if (encModel != 48 && encModel != 49) { // 算法模式参数不为48 || 49
-                    sendMessage(101, "0X00a30000");
+                    sendMessage(NORMAL_ERROR, "0X00a30000");
                     return;
                 }
                 if (symKeyType != 64 && symKeyType != 65) { // 密钥类型参数不为64 || 65
-                    sendMessage(101, "0X00a20000");
+                    sendMessage(NORMAL_ERROR, "0X00a20000");
                     return;
                 }
                 byte[] symKeyBytes = null;
@@ -5459,7 +5458,7 @@ public class RequestMethodSM2 {
                     }
                 }
                 if (symKeyBytes == null || symKeyBytes.length == 0) {
-                    sendMessage(101, "0X00a10000");
+                    sendMessage(NORMAL_ERROR, "0X00a10000");
                     return;
                 }
 
@@ -5469,11 +5468,11 @@ public class RequestMethodSM2 {
                 // integer in element 1 of the sequence nested in element 2's octets. Any other
                 // length is 0X00B10000.
                 if (symKeyBytes.length == 32) {
-                    sendMessage(100, BusinessLocalPublicUtils.base64encode(symKeyBytes));
+                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(symKeyBytes));
                 } else if (symKeyBytes.length == 33 && symKeyBytes[0] == 0x00) {
                     byte[] keyData = new byte[32];
                     System.arraycopy(symKeyBytes, 1, keyData, 0, 32);
-                    sendMessage(100, BusinessLocalPublicUtils.base64encode(keyData));
+                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyData));
                 } else if (symKeyBytes.length > 140) {
                     // 解析最终数据
                     ASN1Sequence lastDataSequence = null;
@@ -5498,25 +5497,25 @@ public class RequestMethodSM2 {
                             // 此处异常可忽略
                         }
                         if (realKeyRandomData != null && realKeyRandomData.length == 32) {
-                            sendMessage(100, BusinessLocalPublicUtils.base64encode(realKeyRandomData));
+                            sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(realKeyRandomData));
                         } else if (realKeyRandomData != null && realKeyRandomData.length == 33 && realKeyRandomData[0] == 0x00) {
                             byte[] keyData = new byte[32];
                             System.arraycopy(realKeyRandomData, 1, keyData, 0, 32);
-                            sendMessage(100, BusinessLocalPublicUtils.base64encode(keyData));
+                            sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(keyData));
                         } else {
-                            sendMessage(101, "0X00B10000");
+                            sendMessage(NORMAL_ERROR, "0X00B10000");
                         }
                     } else {
-                        sendMessage(101, "0X00B10000");
+                        sendMessage(NORMAL_ERROR, "0X00B10000");
                     }
                 } else {
-                    sendMessage(101, "0X00B10000");
+                    sendMessage(NORMAL_ERROR, "0X00B10000");
                 }
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         // The listener is registered after the request is started. sendMessage results from the
@@ -5592,19 +5591,19 @@ public class RequestMethodSM2 {
             public void onSuccess(Object result) {
                 String gldPart2SK2Base64 = ((SocketResponseSM2Form) result).Data.responseInfo.secondCipher;
                 if (gldPart2SK2Base64 == null || gldPart2SK2Base64.isEmpty()) {
-                    sendMessage(101, "0X00830000");
+                    sendMessage(NORMAL_ERROR, "0X00830000");
                     return;
                 }
                 byte[] gldPart2SK2 = BusinessLocalPublicUtils.base64decode(gldPart2SK2Base64);
                 if (gldPart2SK2 == null || gldPart2SK2.length == 0) {
-                    sendMessage(101, "0X00400000");
+                    sendMessage(NORMAL_ERROR, "0X00400000");
                     return;
                 }
                 // The combine step needs both the server half and the original 112-byte c1.
                 // Passing a different buffer here would derive a different key.
                 byte[] sm2DecKey = combineDecrypt(gldPart2SK2, c1);
                 if (sm2DecKey == null || sm2DecKey.length == 0) {
-                    sendMessage(101, "0X00840000");
+                    sendMessage(NORMAL_ERROR, "0X00840000");
                     return;
                 }
                 // 数字信封格式为SM4_ECB的数字信封
@@ -5613,16 +5612,16 @@ public class RequestMethodSM2 {
                 // encoding, is reported as 0X008e0000.
                 try {
                     symKeyBytes = EncAndDec.sm4DecryptECB(c4Bytes, sm2DecKey);
-                    sendMessage(100, BusinessLocalPublicUtils.base64encode(symKeyBytes));
+                    sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(symKeyBytes));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    sendMessage(101, "0X008e0000");
+                    sendMessage(NORMAL_ERROR, "0X008e0000");
                 }
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         backListenBaseListener(listener);
@@ -5684,12 +5683,12 @@ public class RequestMethodSM2 {
         requestPresenter.decryptSM2EnvelopeData(appID, callerID, deviceID, accountID, serverPin, BusinessLocalPublicUtils.base64encode(finalEncEnv), someDataBase64, BusinessLocalPublicUtils.getId(mContext, accountID), new SocketResponseListener() {
             @Override
             public void onSuccess(Object result) {
-                sendMessage(100, "");
+                sendMessage(NORMAL_OK, "");
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         backListenBaseListener(listener);
@@ -5729,22 +5728,22 @@ public class RequestMethodSM2 {
                 // the request value.
                 String cipher = ((SocketResponseSM2Form) result).Data.responseInfo.firstCipher;
                 if (cipher == null || cipher.isEmpty()) {
-                    sendMessage(101, "0X00830000");
+                    sendMessage(NORMAL_ERROR, "0X00830000");
                     return;
                 }
                 byte[] firstBytes = BusinessLocalPublicUtils.base64decode(cipher);
                 if (firstBytes == null || firstBytes.length == 0) {
-                    sendMessage(101, "0X00400000");
+                    sendMessage(NORMAL_ERROR, "0X00400000");
                     return;
                 }
                 final String clientKeyString = keyForClientEncDec(PIN, accountID);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(clientKeyString)) {
-                    sendMessage(101, "0X00880000");
+                    sendMessage(NORMAL_ERROR, "0X00880000");
                     return;
                 }
                 final String keyString = analyzeEncryptedString(accountID, clientKeyString);
                 if (keyString.isEmpty()) {
-                    sendMessage(101, "0X00310000");
+                    sendMessage(NORMAL_ERROR, "0X00310000");
                     return;
                 }
                 byte[] sm2PrivateKey = BusinessLocalPublicUtils.base64decode(keyString);
@@ -5752,20 +5751,20 @@ public class RequestMethodSM2 {
                 // A valid partial result is exactly 64 bytes here. Any other length is reported as
                 // 0X00820000, whereas the envelope path above only rejects an empty result.
                 if (partDecBase64 == null || partDecBase64.length != 64) {
-                    sendMessage(101, "0X00820000");
+                    sendMessage(NORMAL_ERROR, "0X00820000");
                     return;
                 }
                 byte[] sm2DecKey = combineDecrypt(partDecBase64, c1Data);
                 if (sm2DecKey == null || sm2DecKey.length == 0) {
-                    sendMessage(101, "0X00840000");
+                    sendMessage(NORMAL_ERROR, "0X00840000");
                     return;
                 }
-                sendMessage(100, BusinessLocalPublicUtils.base64encode(sm2DecKey));
+                sendMessage(NORMAL_OK, BusinessLocalPublicUtils.base64encode(sm2DecKey));
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendMessage(101, socketResponseData.result);
+                sendMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         backListenBaseListener(listener);
@@ -5796,15 +5795,15 @@ public class RequestMethodSM2 {
                 // empty list is treated as a server-side failure, 0X00830000.
                 List<BxCipherDecObj> bxCipherEntities = ((SocketResponseSM2Form) result).Data.bxCipherDecObjs;
                 if (bxCipherEntities == null || bxCipherEntities.isEmpty()) {
-                    sendBatchBXDecMessage(101, "0X00830000");
+                    sendBatchBXDecMessage(NORMAL_ERROR, "0X00830000");
                     return;
                 }
-                sendBatchBXDecMessage(100, bxCipherEntities);
+                sendBatchBXDecMessage(NORMAL_OK, bxCipherEntities);
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
-                sendBatchBXDecMessage(101, socketResponseData.result);
+                sendBatchBXDecMessage(NORMAL_ERROR, socketResponseData.result);
             }
         });
         // Batch results go through a separate handler registration from the single-item
@@ -5909,12 +5908,12 @@ public class RequestMethodSM2 {
                             public void onSuccess(Object object) {
                                 // Success carries an empty string. The decrypted payload is not
                                 // passed back through this callback.
-                                sendMessage(100, "");
+                                sendMessage(NORMAL_OK, "");
                             }
 
                             @Override
                             public void onError(SocketResponseForm.SocketResponseData errorCode) {
-                                sendMessage(101, errorCode.result);
+                                sendMessage(NORMAL_ERROR, errorCode.result);
                             }
                         });
         // The handler is installed after the request starts. This only works if the presenter
@@ -5945,12 +5944,12 @@ public class RequestMethodSM2 {
                         // any other type, this throws a ClassCastException inside the callback.
                         SocketResponseSM2Form responseListForm = (SocketResponseSM2Form) object;
                         String userDetail = JSON.toJSONString(responseListForm.Data.responseInfo);
-                        sendMessage(100, userDetail);
+                        sendMessage(NORMAL_OK, userDetail);
                     }
 
                     @Override
                     public void onError(SocketResponseForm.SocketResponseData errorCode) {
-                        sendMessage(101, errorCode.result);
+                        sendMessage(NORMAL_ERROR, errorCode.result);
                     }
                 });
         backListenBaseListener(baseListener);
@@ -5983,12 +5982,12 @@ public class RequestMethodSM2 {
                 SocketResponseRSAForm responseListForm = (SocketResponseRSAForm) object;
                 String systemTime = responseListForm.Data.responseInfo.systemTime;
                 System.out.println();
-                sendMessage(100, responseListForm.Data.responseInfo.systemTime);
+                sendMessage(NORMAL_OK, responseListForm.Data.responseInfo.systemTime);
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData errorCode) {
-                sendMessage(101, errorCode.result);
+                sendMessage(NORMAL_ERROR, errorCode.result);
             }
         });
         backListenBaseListener(baseListener);
@@ -6020,12 +6019,12 @@ public class RequestMethodSM2 {
                 SocketResponseRSAForm responseListForm = (SocketResponseRSAForm) object;
                 String totpResult = responseListForm.Data.responseInfo.totpResult;
                 System.out.println();
-                sendMessage(100, responseListForm.Data.responseInfo.totpResult);
+                sendMessage(NORMAL_OK, responseListForm.Data.responseInfo.totpResult);
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData errorCode) {
-                sendMessage(101, errorCode.result);
+                sendMessage(NORMAL_ERROR, errorCode.result);
             }
         });
         backListenBaseListener(baseListener);
@@ -6049,12 +6048,12 @@ public class RequestMethodSM2 {
             public void onSuccess(Object object) {
                 SocketResponseSM2Form responseListForm = (SocketResponseSM2Form) object;
                 SocketResponseSM2Data socketResponseSM2Data = responseListForm.Data;
-                sendMessage(100, socketResponseSM2Data.msg);
+                sendMessage(NORMAL_OK, socketResponseSM2Data.msg);
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData errorCode) {
-                sendMessage(101, errorCode.result);
+                sendMessage(NORMAL_ERROR, errorCode.result);
             }
         });
         backListenBaseListener(baseListener);
