@@ -56,7 +56,7 @@ public class EngineSM2PrivateKey implements PrivateKey {
     public static EngineSM2PrivateKey parse(byte[] d){
         // Only exactly 32 bytes are accepted, so a value with a stripped leading zero (31 bytes)
         // must be padded by the caller first.
-        if(d.length != 32){
+        if(d.length != SM2_KEY_SIZE){
             throw new IllegalArgumentException("bytes lenth is not suit 32 bytes:" + d.length);
         }
         return parse(Util.byteConvertInteger(d));

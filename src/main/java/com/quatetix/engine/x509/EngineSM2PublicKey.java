@@ -93,7 +93,7 @@ public class EngineSM2PublicKey implements PublicKey {
      * Raw form without prefix: X in bytes 0 to 31, Y in bytes 32 to 63.
      */
     public static EngineSM2PublicKey parse(byte[] publicKey){
-        if(publicKey.length != 64){
+        if(publicKey.length != SM2_PUBLICS_KEY_SIZE){
             throw new IllegalArgumentException("bytes lenth is not suit 64 bytes:" + publicKey.length);
         }
         byte[] x = new byte[32];

@@ -114,7 +114,7 @@ public class SM2SignatureDERUtil {
         // initRSNormalData.
         byte[] R = Util.byteConvert32Bytes(mR);
         byte[] S = Util.byteConvert32Bytes(mS);
-        byte[] rsEncoded = new byte[64];
+        byte[] rsEncoded = new byte[MOBILE_SHIELD_SM2_SIGNATURE_NORMAL_SIZE];
         System.arraycopy(R,0,rsEncoded,0,32);
         System.arraycopy(S,0,rsEncoded,32,32);
         return rsEncoded;
