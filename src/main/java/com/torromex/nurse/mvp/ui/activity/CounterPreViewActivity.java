@@ -408,8 +408,8 @@ public class CounterPreViewActivity  extends MVPActivity<CounterPreViewPresenter
         User user = SPUtil.get("USER", User.class);
 
         //印章设置
-        if (requestCode == 10086) {
-            if (resultCode == 12306) {
+        if (requestCode == mRequestCode) {
+            if (resultCode == mResultCode) {
                 String imageRandomPath = null;
                 String path = null;
 

@@ -247,8 +247,8 @@ public class SignManagerActivity extends MVPActivity<SignManagerPresenter> imple
             }
         }
         //手签处理
-        if (requestCode == 10086) {
-            if (resultCode == 12306) {
+        if (requestCode == mRequestCode) {
+            if (resultCode == mResultCode) {
                 try {
                     Bundle extras = data.getExtras();
                     String filePath = extras.getString("path");

@@ -274,8 +274,8 @@ public class SignetActivity extends MVPActivity<SignetPresenter> implements ISig
         }
         // Handwriting results use request code 10086 with result code 12306; any other result code
         // counts as a cancel.
-        if(requestCode == 10086){
-            if(resultCode == 12306){
+        if(requestCode == mRequestCode){
+            if(resultCode == mResultCode){
                 try {
                     // A missing "path" extra throws and is reported as an image failure.
                     String signetPath = Objects.requireNonNull(data.getExtras()).getString("path");
