@@ -38,7 +38,7 @@ public class AppUpgrade {
         // On API 30 and above only all-files access counts. Below that, both read and write
         // storage permissions must be granted. Nothing is requested here; a missing permission
         // only produces a log line.
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             isHasPermiss = Environment.isExternalStorageManager() ? true : false;//具备储存管理的权限
         } else {
             int write = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -76,7 +76,7 @@ public class AppUpgrade {
         boolean isHasPermiss = false;
         // Same permission rule as the deprecated overload, but the caller's CA_UPDATE mode is
         // passed through.
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             isHasPermiss = Environment.isExternalStorageManager() ? true : false;//具备储存管理的权限
         } else {
             int write = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -379,14 +379,14 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
 
     public void requestPermissions() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE};
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions(permissions,CERTPERMISSIONCODE);
         }
     }
 
     public void requestCamera() {
         String[] permissions = new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions(permissions,PERMISSIONCODE);
         }
     }
