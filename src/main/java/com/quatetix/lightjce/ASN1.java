@@ -23,10 +23,10 @@ public class ASN1 {
     }
     public void set_pbe(String pass, byte[] salt, int iter, int keylen, byte[] outkey) throws Exception {
         this._pass              = pass;
-        this._salt              = (byte[]) salt.clone();
+        this._salt              = salt.clone();
         this._iter              = iter;
         this._keylen            = keylen;
-        this._outkey            = (byte[]) outkey.clone();
+        this._outkey            = outkey.clone();
     }
     public byte[] get_pbe() throws Exception {
         int retVale;
@@ -46,8 +46,8 @@ public class ASN1 {
      */
     public byte[] asn1_2_rsout(byte[] sign_out, byte[] asn_in) throws Exception {
         int ret = 0;
-        this._sig_rs        = (byte[]) sign_out.clone();
-        this._sig_asn       = (byte[]) asn_in.clone();
+        this._sig_rs        = sign_out.clone();
+        this._sig_asn       = asn_in.clone();
 
         ret = asn1_2_rs( _sig_rs, _sig_asn);
         if (ret == 1){
@@ -57,8 +57,8 @@ public class ASN1 {
     }
     public byte[] rs_2_asn1out(byte[] sign_in, byte[] asn_out) throws Exception{
         int ret = 0;
-        this._sig_rs        = (byte[]) sign_in.clone();
-        this._sig_asn       = (byte[]) asn_out.clone();
+        this._sig_rs        = sign_in.clone();
+        this._sig_asn       = asn_out.clone();
 
 
         ret = rs_2_asn1( _sig_rs, _sig_asn);
@@ -73,8 +73,8 @@ public class ASN1 {
      */
     public byte[] c1c3c2_2_asn1out(byte[] datain, byte[] asn_out) throws Exception{
         int ret = 0;
-        this._enc_c1c3c2    = (byte[]) datain.clone();
-        this._enc_asn       = (byte[]) asn_out.clone();
+        this._enc_c1c3c2    = datain.clone();
+        this._enc_asn       = asn_out.clone();
 
         ret = c1c3c2_2_asn1( _enc_c1c3c2, _enc_asn);
         if (ret == 1){
@@ -88,9 +88,9 @@ public class ASN1 {
      */
     public byte[] asn1_2_cout(byte[] c1c3c2, int clen, byte[] asn1) throws Exception{
         int ret = 0;
-        this._enc_c1c3c2    = (byte[]) c1c3c2.clone();
+        this._enc_c1c3c2    = c1c3c2.clone();
         this._enc_c1c3c2_len= clen;
-        this._enc_asn       = (byte[]) asn1.clone();
+        this._enc_asn       = asn1.clone();
 
 
         ret = asn1_2_c1c3c2( _enc_c1c3c2, _enc_c1c3c2_len, _enc_asn);
@@ -103,7 +103,7 @@ public class ASN1 {
 
     public byte[] sm4_keycheck(byte[] key) throws Exception {
         int ret = 0;
-        this._key_in    = (byte[]) key.clone();
+        this._key_in    = key.clone();
         // The key check result always comes back in a fixed 16-byte buffer.
         byte[] res = new byte[16];
 
@@ -118,9 +118,9 @@ public class ASN1 {
         int ret=0;
         byte[] mpin;
         byte[] akey;
-        mpin = (byte[])pin.clone();
-        akey = (byte[])aKey.clone();
-        _key_in = (byte[])key.clone();
+        mpin = pin.clone();
+        akey = aKey.clone();
+        _key_in = key.clone();
         // The PIN result always comes back in a fixed 256-byte buffer, whatever the real output
         // length.
         byte[] res = new byte[256];

@@ -13,7 +13,7 @@ public class Cert {
     }
 
     public void set_cert(byte[] cert, int format, String pass) throws Exception {
-        _buffer = (byte[]) cert.clone();
+        _buffer = cert.clone();
         _format = format;
         _pass = pass;
     }

@@ -333,7 +333,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setTitleSize(int spSizePX){
-        TextView title = ((TextView)findView(R.id.activity_tv_title));
+        TextView title = findView(R.id.activity_tv_title);
         TextView dis1 = (TextView) findView(R.id.activity_tv_dis1);
         TextView dis2 = (TextView) findView(R.id.activity_tv_dis2);
         // The value goes through DimenUtil.dip2sp and then into setTextSize, which reads it as sp.

@@ -636,7 +636,7 @@ public class MineFragment extends MVPFragment<MinePresenter> implements IMineCon
         dialog1.setCancelable(false);
         dialog1.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_bg);
         dialog1.show();
-        TextView contentView = ((TextView) v1.findViewById(R.id.dialog_tv_content));
+        TextView contentView = v1.findViewById(R.id.dialog_tv_content);
         contentView.setText("因当前证书为医疗领域高等级电子签名认证证书，该功能需要进行授权操作，请前往「我的」-「签署管理」-「自动签名」进行授权操作。如已开启，请忽略。");
         contentView.setGravity(Gravity.START);
         v1.findViewById(R.id.dialog_tv_comfirm).setOnClickListener(v -> {
