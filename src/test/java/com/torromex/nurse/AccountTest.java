@@ -126,7 +126,7 @@ public class AccountTest extends AppRunner {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 2: the first-run notice, its agreement links, and the agreements read from the common service. */
+    /** The first-run notice, its agreement links, and the agreements read from the common service. */
     @Test
     public void firstRunNoticeAndAgreements() throws Exception {
         LoginActivity login = loginScreen();
@@ -155,7 +155,7 @@ public class AccountTest extends AppRunner {
         assertEquals("请阅读并同意相关协议", toast());
     }
 
-    /** Job 3: the hospital list from the config call; a custom address added, picked, and removed. */
+    /** The hospital list from the config call; a custom address added, picked, and removed. */
     @Test
     public void pickHospitalServer() throws Exception {
         LoginActivity login = loginAt("Standin First People's Hospital");
@@ -195,7 +195,7 @@ public class AccountTest extends AppRunner {
         assertTrue(saved.stream().noneMatch(h -> "Ward server".equals(h.getName())));
     }
 
-    /** Job 4: phone and SMS code log in to the home screen; an empty phone and a wrong code are refused. */
+    /** Phone and SMS code log in to the home screen; an empty phone and a wrong code are refused. */
     @Test
     public void smsLogin() throws Exception {
         LoginActivity login = loginAt("Standin First People's Hospital");
@@ -215,7 +215,7 @@ public class AccountTest extends AppRunner {
         assertEquals("13800000002", SPUtil.get("USER", com.torromex.nurse.entity.User.class).getCellphone());
     }
 
-    /** Job 5: the not-yet-activated nurse activates the account, then logs in. */
+    /** The not-yet-activated nurse activates the account, then logs in. */
     @Test
     public void activateAccount() throws Exception {
         LoginActivity login = loginAt("Standin First People's Hospital");
@@ -239,7 +239,7 @@ public class AccountTest extends AppRunner {
         assertTrue(waitFor(() -> nextStarted() == MainActivity.class));
     }
 
-    /** Job 4 at the hospital with the slide captcha: the puzzle is solved before the SMS code is sent. */
+    /** Login at the hospital with the slide captcha: the puzzle is solved before the SMS code is sent. */
     @Test
     public void smsLoginWithSlideCaptcha() throws Exception {
         LoginActivity login = loginAt("Standin Second Hospital (new standard)");
@@ -369,7 +369,7 @@ public class AccountTest extends AppRunner {
         idleFor(200);
     }
 
-    /** Job 6: WeChat login, the WeChat app's answer to WXEntryActivity, then binding the phone with a face check. */
+    /** WeChat login, the WeChat app's answer to WXEntryActivity, then binding the phone with a face check. */
     @Test
     public void weChatLoginBindsPhoneWithFaceCheck() throws Exception {
         com.google.gson.JsonObject wx = enableWeChat("H001");
@@ -419,7 +419,7 @@ public class AccountTest extends AppRunner {
         }
     }
 
-    /** Jobs 1 and 7: with face login set up and the session ended, the app starts on face login; a face that does not match is refused. */
+    /** With face login set up and the session ended, the app starts on face login; a face that does not match is refused. */
     @Test
     public void faceLogin() throws Exception {
         signIn("13800000002");
@@ -447,7 +447,7 @@ public class AccountTest extends AppRunner {
         }
     }
 
-    /** Jobs 1 and 8: with fingerprint login set up, the app starts on fingerprint login and the finger logs in. */
+    /** With fingerprint login set up, the app starts on fingerprint login and the finger logs in. */
     @Test
     public void fingerprintLogin() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -470,7 +470,7 @@ public class AccountTest extends AppRunner {
         assertTrue(waitFor(() -> nextStarted() == MainActivity.class));
     }
 
-    /** Job 9: a nurse not yet real-name verified verifies by face from the MINE tab. */
+    /** A nurse not yet real-name verified verifies by face from the MINE tab. */
     @Test
     public void realNameByFace() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -495,7 +495,7 @@ public class AccountTest extends AppRunner {
         }
     }
 
-    /** Job 10: log out from the MINE tab: the session ends on the server and the login screen opens. */
+    /** Log out from the MINE tab: the session ends on the server and the login screen opens. */
     @Test
     public void logOut() throws Exception {
         Activity main = signIn("13800000001");
@@ -512,7 +512,7 @@ public class AccountTest extends AppRunner {
         assertTrue(waitFor(() -> !sessions.containsKey(token)));
     }
 
-    /** Job 11: delete the account from account security: the server refuses it afterwards, the app returns to login. */
+    /** Delete the account from account security: the server refuses it afterwards, the app returns to login. */
     @Test
     public void deleteAccount() throws Exception {
         Activity main = signIn("13800000003");
@@ -530,7 +530,7 @@ public class AccountTest extends AppRunner {
         }
     }
 
-    /** Job 2 from the MINE tab: the agreements of the picked hospital. */
+    /** From the MINE tab: the agreements of the picked hospital. */
     @Test
     public void agreementsFromMine() throws Exception {
         Activity main = signIn("13800000001");
@@ -546,7 +546,7 @@ public class AccountTest extends AppRunner {
         shot(protocol, "account_protocol");
     }
 
-    /** Job 12: change the avatar with the camera or from the album; the picture reaches the server and the saved user. */
+    /** Change the avatar with the camera or from the album; the picture reaches the server and the saved user. */
     @Test
     public void changeAvatarWithCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,

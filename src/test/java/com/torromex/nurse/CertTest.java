@@ -168,7 +168,7 @@ public class CertTest extends AppRunner {
         new ShellTest().releaseTabs();
     }
 
-    // job 37: the certificate PIN is reset with an SMS code; the certificate is re-issued under the new PIN
+    // the certificate PIN is reset with an SMS code; the certificate is re-issued under the new PIN
     @Test
     public void resetCertificatePinReissuesUnderTheNewPin() throws Exception {
         MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
@@ -212,7 +212,7 @@ public class CertTest extends AppRunner {
         assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    // job 39: the H5 apply page (kit initialised by the test, which holds the licence) applies through the JS bridge
+    // the H5 apply page (kit initialised by the test, which holds the licence) applies through the JS bridge
     @Test
     public void h5ApplyThroughTheJsBridge() throws Exception {
         MobileShieldUIKit.getInstance().initSdk(RuntimeEnvironment.getApplication(), "standin-company", "standin-secret", "test-licence");
@@ -292,7 +292,7 @@ public class CertTest extends AppRunner {
         }
     }
 
-    // job 41: the face shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    // the face shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
     @Test
     public void faceShortcutOnWithTheCertificatePinAndOff() throws Exception {
         MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");
@@ -320,7 +320,7 @@ public class CertTest extends AppRunner {
         assertEquals(View.VISIBLE, face.findViewById(R.id.face_normal_root).getVisibility());
     }
 
-    // job 42: the fingerprint shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
+    // the fingerprint shortcut is turned on with the certificate PIN (PIN and nonce stored), then off
     @Test
     public void fingerprintShortcutOnWithTheCertificatePinAndOff() throws Exception {
         MainActivity main = ShellSigningTest.withCertificate("13800000001", "123456");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-35: counter-signing meetings. Seed: meeting 1 by N1003, signers in order N1003, N1001, N1002. */
+/** Counter-signing meetings. Seed: meeting 1 by N1003, signers in order N1003, N1001, N1002. */
 public class CounterSignTest extends AppRunner {
 
     @After
@@ -279,7 +279,7 @@ public class CounterSignTest extends AppRunner {
                 .findViewById(R.id.dialog_counter_rv_signet)).getChildCount() == before + 1));
     }
 
-    // job 35: the date and the signet are placed on the page, the signet dragged, then the files are signed (P1)
+    // the date and the signet are placed on the page, the signet dragged, then the files are signed (P1)
     // with the mobile certificate (a wrong PIN first); the meeting moves on to the next signer
     @Test
     public void meetingCounterSignedWithSignetAndDate() throws Exception {

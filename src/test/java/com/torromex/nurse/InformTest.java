@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 22–25: consent notices, the patient's voice, the notice's PDF and signing, the patient's QR. */
+/** Consent notices, the patient's voice, the notice's PDF and signing, the patient's QR. */
 public class InformTest extends AppRunner {
 
     @After
@@ -71,7 +71,7 @@ public class InformTest extends AppRunner {
         throw new AssertionError("no notice " + fileName);
     }
 
-    /** Job 22: the notices waiting for me; a signed one plays the patient's recording. */
+    /** The notices waiting for me; a signed one plays the patient's recording. */
     @Test
     public void browseNoticesAndPlayVoice() throws Exception {
         Activity main = informTab();
@@ -131,7 +131,7 @@ public class InformTest extends AppRunner {
         }
     }
 
-    /** Job 24: the patient's QR for a notice waiting for the patient's signature. */
+    /** The patient's QR for a notice waiting for the patient's signature. */
     @Test
     public void showPatientQr() throws Exception {
         Activity main = tab(informTab(), 1);
@@ -144,7 +144,7 @@ public class InformTest extends AppRunner {
         shot(qr, "inform_qr");
     }
 
-    /** Job 23: a notice's document, and signing it asks for the mobile certificate. */
+    /** A notice's document, and signing it asks for the mobile certificate. */
     @Test
     public void noticeDetailAndSignWithoutCertificate() throws Exception {
         Activity main = informTab();
@@ -161,7 +161,7 @@ public class InformTest extends AppRunner {
         assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
     }
 
-    /** Job 25: batch signing notices with nothing selected stops with a toast. */
+    /** Batch signing notices with nothing selected stops with a toast. */
     @Test
     public void batchSignNoticesNeedsASelection() throws Exception {
         Activity main = informTab();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 28-31: authorised (proxy) signing. Seed: N1002 (Li Na) has authorised N1001 (Zhang Hua), proxy P1. */
+/** Authorised (proxy) signing. Seed: N1002 (Li Na) has authorised N1001 (Zhang Hua), proxy P1. */
 public class ProxyTest extends AppRunner {
 
     /** Signs in and opens the auth tab (shown because H001's uiConfig has AuthorizedSign). */
@@ -216,7 +216,7 @@ public class ProxyTest extends AppRunner {
         row(dialogWith(R.id.dialog_list_lv).findViewById(R.id.dialog_list_lv), 2).performClick();
     }
 
-    // job 29, the checks before signing; Wang Fang has no mobile certificate
+    // the checks before signing; Wang Fang has no mobile certificate
     @Test
     public void grantColleagueChecksEachStep() throws Exception {
         Activity add = openGrant(authTab("13800000003"));
@@ -243,7 +243,7 @@ public class ProxyTest extends AppRunner {
         assertNoCertificate(dialogs);
     }
 
-    // job 29: the protocol is signed (P7) with the certificate; the server holds the grant, the granted tab shows it
+    // the protocol is signed (P7) with the certificate; the server holds the grant, the granted tab shows it
     @Test
     public void grantColleagueSignedWithCertificate() throws Exception {
         Activity main = authTab(ShellSigningTest.withCertificate("13800000001", "123456"));
@@ -272,7 +272,7 @@ public class ProxyTest extends AppRunner {
         shot(main, "auth_granted_new");
     }
 
-    // job 30: a record (P7) and a consent PDF (P1) signed for Li Na with the certificate; the server holds them under P1
+    // a record (P7) and a consent PDF (P1) signed for Li Na with the certificate; the server holds them under P1
     @Test
     public void signForLicensorWithCertificate() throws Exception {
         Activity main = authTab(ShellSigningTest.withCertificate("13800000001", "123456"));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 19–21 and 23–27 with the mobile certificate (needs the shield's native shim and co-signing server). */
+/** Records and notices signed with the mobile certificate (needs the shield's native shim and co-signing server). */
 public class RecordsSignTest extends AppRunner {
     static final String PIN = "135790";
 
@@ -47,7 +47,7 @@ public class RecordsSignTest extends AppRunner {
         new RecordsTest().closeHome();
     }
 
-    /** The certificate notice's 去申请 → CertActivity → 申请证书 → agreement → PIN: the app's own apply flow (job 36). */
+    /** The certificate notice's 去申请 → CertActivity → 申请证书 → agreement → PIN: the app's own apply flow. */
     static void applyForCertificate(Activity from) throws Exception {
         dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
         Activity cert = next();
@@ -69,7 +69,7 @@ public class RecordsSignTest extends AppRunner {
         cert.finish();
     }
 
-    /** Job 19: sign one record with the certificate (a wrong PIN first), then job 20: void it. */
+    /** Sign one record with the certificate (a wrong PIN first), then void it. */
     @Test
     public void signRecordWithPin() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
@@ -90,20 +90,20 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> details.findViewById(R.id.source_details_ll_sign).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, details.findViewById(R.id.source_details_tv_cancel).getVisibility());
 
-        // job 20 (old standard): void the signed record after the PIN check
+        // old standard: void the signed record after the PIN check
         details.findViewById(R.id.source_details_tv_cancel).performClick();
         assertTrue(waitFor(() -> details.getWindow().getDecorView().findViewById(R.id.sccakeyboard_sure) != null));
         typePin(details, PIN);
         assertTrue(waitFor(() -> details.findViewById(R.id.source_details_img_cancel).getVisibility() == View.VISIBLE));
     }
 
-    /** Job 21: batch-sign the selected records. */
+    /** Batch-sign the selected records. */
     @Test
     public void batchSignRecords() throws Exception {
         Activity main = signTab();
         main.findViewById(R.id.source_batch_sign).performClick();
         java.util.List<String> pending = names(main, R.id.source_recycle, R.id.adapter_source_tv_name);
-        item(main, R.id.source_recycle, pending.size() - 1).performClick(); // not job 19's Chen Yi (first)
+        item(main, R.id.source_recycle, pending.size() - 1).performClick(); // not Chen Yi (first), whom the single-record test signs
         main.findViewById(R.id.source_tv_comfirm).performClick();
         assertTrue(waitFor(() -> dialogText() != null));
         applyForCertificate(main);
@@ -114,7 +114,7 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(RecordsSignTest::batchQueueEnded));
     }
 
-    /** Job 23: sign a consent notice with the certificate (P1 over the document); the list then shows it signed. */
+    /** Sign a consent notice with the certificate (P1 over the document); the list then shows it signed. */
     @Test
     public void signNoticeWithPin() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
@@ -138,7 +138,7 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> names(main, R.id.inform_recycle, R.id.adapter_inform_tv_patient_name).contains("Liu Er")));
     }
 
-    /** Job 25: batch-sign the selected notices; the server holds them signed. */
+    /** Batch-sign the selected notices; the server holds them signed. */
     @Test
     public void batchSignNotices() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);
@@ -160,7 +160,7 @@ public class RecordsSignTest extends AppRunner {
     }
 
     /**
-     * Job 26: the home screen's offer to sign everything pending, the PIN, and the background service signs
+     * The home screen's offer to sign everything pending, the PIN, and the background service signs
      * Li Na's records (P7) and notices (P1), reporting its progress to the batch dialog (her own seed items,
      * so the other tests' items stay pending). While the server's signing queue still holds them, the home
      * screen shows the queue instead of the offer; once it has run, the home's counts are empty.
@@ -202,7 +202,7 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).containsAll(java.util.List.of("Sun Wu", "Ma Liu"))));
     }
 
-    /** Job 26: the connection drops as the background run starts: the run stops and the error dialogs tell of it. */
+    /** The connection drops as the background run starts: the run stops and the error dialogs tell of it. */
     @Test
     public void signEverythingStopsWithoutNetwork() throws Exception {
         Activity main = ShellSigningTest.withCertificate("13800000001", PIN);
@@ -223,7 +223,7 @@ public class RecordsSignTest extends AppRunner {
         assertTrue(!BatchSignService.isSigning);
     }
 
-    /** Job 27 (new standard, H002): the selected record signed on the H5 batch page (the kit initialised by the test, which holds the licence). */
+    /** New standard (H002): the selected record signed on the H5 batch page (the kit initialised by the test, which holds the licence). */
     @Test
     public void batchSignThroughTheH5Page() throws Exception {
         cn.com.torromex.mobileshielduikit.MobileShieldUIKit.getInstance().initSdk(

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18–21: nursing records on the sign tab, one record's detail, void, batch signing. */
+/** Nursing records on the sign tab, one record's detail, void, batch signing. */
 public class RecordsTest extends AppRunner {
     /** Home screens of this test: the tab fragments are app-wide singletons, so each home screen closes after its test. */
     static final List<Activity> shown = new ArrayList<>();
@@ -90,7 +90,7 @@ public class RecordsTest extends AppRunner {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Job 18: the pending tab lists my records; doc-type filter, name search and the signed/voided tabs. */
+    /** The pending tab lists my records; doc-type filter, name search and the signed/voided tabs. */
     @Test
     public void browseFilterAndSearchRecords() throws Exception {
         Activity main = signTab();
@@ -165,7 +165,7 @@ public class RecordsTest extends AppRunner {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** Job 19 (old standard): a record's detail; signing asks for the mobile certificate first. */
+    /** Old standard: a record's detail; signing asks for the mobile certificate first. */
     @Test
     public void recordDetailAndSignWithoutCertificate() throws Exception {
         Activity main = signTab();
@@ -188,7 +188,7 @@ public class RecordsTest extends AppRunner {
         assertTrue(waitFor(() -> "未检测到有效证书，请前往申请或更新证书".equals(dialogText())));
     }
 
-    /** Job 20 (new standard, H002): void a signed record after confirming. */
+    /** New standard (H002): void a signed record after confirming. */
     @Test
     public void voidSignedRecord() throws Exception {
         Activity main = signTab(ShellTest.signInAt("13800000001", "H002"));
@@ -209,7 +209,7 @@ public class RecordsTest extends AppRunner {
         assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Zhou San")));
     }
 
-    /** Job 19 geofence (H002): outside the fence the out-of-area notice leads to the fence map; inside, no certificate. */
+    /** Geofence (H002): outside the fence the out-of-area notice leads to the fence map; inside, no certificate. */
     @Test
     public void signRecordChecksTheFenceFirst() throws Exception {
         Activity main = signTab(ShellTest.signInAt("13800000001", "H002"));
@@ -228,7 +228,7 @@ public class RecordsTest extends AppRunner {
         assertTrue(waitFor(() -> ((FragmentActivity) details).getSupportFragmentManager().findFragmentByTag("CertApplyDialog") != null));
     }
 
-    /** Job 21: check mode lists only what I may sign; nothing selected stops with a toast; without a certificate, the notice. */
+    /** Check mode lists only what I may sign; nothing selected stops with a toast; without a certificate, the notice. */
     @Test
     public void batchSignSelectedRecords() throws Exception {
         Activity main = signTab();
@@ -254,7 +254,7 @@ public class RecordsTest extends AppRunner {
         assertEquals(View.GONE, main.findViewById(R.id.source_bottom_check).getVisibility());
     }
 
-    /** Job 26: on the home screen, the offer to sign everything pending leads to the batch screen; its PIN and certificate checks. */
+    /** On the home screen, the offer to sign everything pending leads to the batch screen; its PIN and certificate checks. */
     @Test
     public void signEverythingPending() throws Exception {
         grant(Permission.MANAGE_EXTERNAL_STORAGE);

@@ -374,7 +374,7 @@ public class SettingsTest extends AppRunner {
         return new AutoSignModel().isAutoSignV2().blockingFirst().getBody();
     }
 
-    /** Job 40 at H003, where nurses turn auto-sign on themselves: on with a window, edited, off. */
+    /** At H003, where nurses turn auto-sign on themselves: on with a window, edited, off. */
     @Test
     public void autoSignOnEditOff() throws Exception {
         ShellSigningTest.withCertificate("13800000002", "135790");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14-16 past the PIN keypad and issue 14's job 36: the certificate is applied for through the app's own
+ * The shell's signing past the PIN keypad: the certificate is applied for through the app's own
  * screens, then the app signs with it (shield SDK, JNI shim, co-signing server). Helpers come from ShellTest.
  */
 public class ShellSigningTest extends AppRunner {
@@ -46,7 +46,7 @@ public class ShellSigningTest extends AppRunner {
         new ShellTest().releaseTabs();
     }
 
-    // job 14: the supplemental protocol is signed (P7) with the phone's certificate; the server checks the signature
+    // the supplemental protocol is signed (P7) with the phone's certificate; the server checks the signature
     @Test
     public void supplementalProtocolIsSignedWithTheCertificateAndSaved() throws Exception {
         MainActivity main = withCertificate("13800000002", "135790");
@@ -62,7 +62,7 @@ public class ShellSigningTest extends AppRunner {
         assertNull(shown("同意并签署协议(3s)"));
     }
 
-    // job 15: log in to the PC with the certificate (old standard, H001)
+    // log in to the PC with the certificate (old standard, H001)
     @Test
     public void scanLoginSignsWithTheCertificateAndLogsIn() throws Exception {
         MainActivity main = withCertificate("13800000001", "123456");
@@ -78,7 +78,7 @@ public class ShellSigningTest extends AppRunner {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
     }
 
-    // job 15: a wrong PIN is refused by the shield
+    // a wrong PIN is refused by the shield
     @Test
     public void scanLoginWithAWrongPinIsRefused() throws Exception {
         MainActivity main = withCertificate("13800000001", "123456");
@@ -87,7 +87,7 @@ public class ShellSigningTest extends AppRunner {
         assertTrue(waitFor(() -> "证书密码错误".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    // job 15: sign a nursing record shown on the PC
+    // sign a nursing record shown on the PC
     @Test
     public void scanSignatureSignsTheRecordShownOnThePc() throws Exception {
         MainActivity main = withCertificate("13800000001", "123456");
@@ -100,7 +100,7 @@ public class ShellSigningTest extends AppRunner {
         assertTrue(waitFor(() -> "2".equals(toSign.getText().toString())));
     }
 
-    // job 16: login-and-auto-sign opens the auto-sign set-up when auto-sign is off
+    // login-and-auto-sign opens the auto-sign set-up when auto-sign is off
     @Test
     public void scanLoginAutoSignOpensAutoSignSetUp() throws Exception {
         MainActivity main = withCertificate("13800000001", "123456");
@@ -111,7 +111,7 @@ public class ShellSigningTest extends AppRunner {
         assertEquals(ScanAutoSignActivity.class, autoSign.getClass());
     }
 
-    // issue 14, job 36: apply for the mobile certificate from the start's prompt, through the agreement and the keypad
+    // apply for the mobile certificate from the start's prompt, through the agreement and the keypad
     @Test
     public void applyForTheMobileCertificateThroughTheAgreement() throws Exception {
         withCertificate("13800000002", "135790");

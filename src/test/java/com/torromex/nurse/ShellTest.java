@@ -65,10 +65,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-17, 43 and 46: the main shell, home, QR scan, statistics, version and log viewer. */
+/** The main shell, home, QR scan, statistics, version and log viewer. */
 public class ShellTest extends AppRunner {
 
-    // ---- job 13: home bootstrap ----
+    // ---- home bootstrap ----
 
     @Test
     public void homeBootstrapShowsTabsCountersCertificateAndUpdate() throws Exception {
@@ -116,7 +116,7 @@ public class ShellTest extends AppRunner {
         assertTrue(waitFor(() -> note.equals(SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class).getNote())));
     }
 
-    // ---- job 14: supplemental protocol (saving it checks the phone's key: see the shield work) ----
+    // ---- supplemental protocol (saving it checks the phone's key: see ShellSigningTest) ----
 
     @Test
     public void supplementalProtocolIsShownUntilAcceptedAfterItsCountdown() throws Exception {
@@ -132,7 +132,7 @@ public class ShellTest extends AppRunner {
         assertTrue(dialog.isShowing());
     }
 
-    // ---- job 15: scan a PC QR code (H002: new standard with a geofence) ----
+    // ---- scan a PC QR code (H002: new standard with a geofence) ----
 
     @Test
     public void scannedQrTextsThatAreNotPcCodesAreRejected() throws Exception {
@@ -168,7 +168,7 @@ public class ShellTest extends AppRunner {
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CertApplyDialog") != null));
     }
 
-    // ---- job 17: the launch prompt for password-free use of a new-standard cloud certificate ----
+    // ---- the launch prompt for password-free use of a new-standard cloud certificate ----
 
     @Test
     public void cloudCertificateHolderIsOfferedPasswordFreeUseAtLaunch() throws Exception {
@@ -181,7 +181,7 @@ public class ShellTest extends AppRunner {
         assertFalse(prompt.isShowing());
     }
 
-    // ---- job 43: statistics and sign log ----
+    // ---- statistics and sign log ----
 
     @Test
     public void statisticsShowCountersAndTheSignLogByDateRange() throws Exception {
@@ -208,7 +208,7 @@ public class ShellTest extends AppRunner {
         assertEquals(View.VISIBLE, record.findViewById(R.id.list_empty_root).getVisibility());
     }
 
-    // ---- job 46: version check and log viewer ----
+    // ---- version check and log viewer ----
 
     @Test
     public void versionShowsTheNewerReleaseAndLogoTapsOpenTheLogs() throws Exception {
