@@ -105,7 +105,7 @@ public class InformTest extends AppRunner {
         dialogWith(R.id.dialog_tv_comfirm).findViewById(R.id.dialog_tv_comfirm).performClick();
     }
 
-    /** Job 22: a notice the patient signed without a recording: playing it tells that the file is missing. */
+    /** A notice the patient signed without a recording: playing it tells that the file is missing. */
     @Test
     public void playNoticeWithoutRecording() throws Exception {
         @SuppressWarnings("unchecked")

@@ -259,7 +259,7 @@ public class ShellTest extends AppRunner {
         }
     }
 
-    // ---- job 13: the home screen's loading tips and double-back exit ----
+    // ---- the home screen's loading tips and double-back exit ----
 
     @Test
     public void loadingHiddenBeforeItAppearsStaysHidden() throws Exception {
