@@ -326,7 +326,9 @@ public class SettingsTest extends AppRunner {
         TextView period = auto.findViewById(R.id.auto_sign_tv_time);
         TextView start = auto.findViewById(R.id.auto_sign_tv_start);
         TextView end = auto.findViewById(R.id.auto_sign_tv_end);
-        assertTrue(waitFor(() -> "09:00".contentEquals(start.getText()) && "17:00".contentEquals(end.getText())));
+        // the server's answer (off) has come: it reloads the fields, so a pick made before it would be undone
+        assertTrue(waitFor(() -> auto.findViewById(R.id.title_bar_tv_dis2).getVisibility() == View.INVISIBLE));
+        assertTrue("09:00".contentEquals(start.getText()) && "17:00".contentEquals(end.getText()));
         assertEquals("一周", period.getText().toString());
 
         // pick the period from the list
