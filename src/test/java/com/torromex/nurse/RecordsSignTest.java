@@ -236,7 +236,11 @@ public class RecordsSignTest extends AppRunner {
 
         Activity main = signTab(com.torromex.nurse.mvp.ui.fragment.MineFragment.getInstance().getActivity());
         // the tab's own list and certificate status have answered (the tab is one shared instance)
-        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("He Qi")));
+        // (an earlier test's nurse without a certificate may have left her status in it until the fresh one comes)
+        com.torromex.nurse.mvp.ui.fragment.SourceFragment tab = com.torromex.nurse.mvp.ui.fragment.SourceFragment.getInstance();
+        assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("He Qi")
+                && ReflectionHelpers.getField(tab, "response") != null
+                && ((com.torromex.nurse.http.response.UserCertStatusResponse) ReflectionHelpers.getField(tab, "response")).getBody().isHasCert()));
         idleFor(500);
         main.findViewById(R.id.source_batch_sign).performClick();
         item(main, R.id.source_recycle, names(main, R.id.source_recycle, R.id.adapter_source_tv_name).indexOf("He Qi")).performClick();
