@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private long mActionTime;
     private long mLastBackTime;
     private UIProgressDialog mLoadDialog;
-    private volatile int mTipsToken;
+    private volatile int mLoadVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -393,9 +393,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showLoadTips(String message, boolean allow_cancle) {
         // The work is posted so it runs after the current message; this Handler is tied to the
         // calling thread's Looper.
-        final int token = mTipsToken;
+        final int version = mLoadVersion;
         new Handler().post(() -> {
-            if (token != mTipsToken) {
+            if (version != mLoadVersion) {
                 return;
             }
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dissTips() {
-        mTipsToken++;
+        mLoadVersion++;
         if (mLoadDialog != null) {
             mLoadDialog.dismiss();
             mLoadDialog = null;

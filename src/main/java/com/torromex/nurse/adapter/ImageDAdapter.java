@@ -31,10 +31,10 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
     protected void convert(final ImageHolder holder, int position, PreViewImage item) {
         // Each bind starts a new load on the io thread and sets the bitmap on the main thread. The
         // subscription is kept on the holder and the previous one is disposed on rebind.
-        if (holder.mLoad != null) {
-            holder.mLoad.dispose();
+        if (holder.mLoadDisposable != null) {
+            holder.mLoadDisposable.dispose();
         }
-        holder.mLoad = mModel.getPreViewData(mContext, item.getPath())
+        holder.mLoadDisposable = mModel.getPreViewData(mContext, item.getPath())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
@@ -65,7 +65,7 @@ public class ImageDAdapter extends BaseAdapter<PreViewImage, ImageDAdapter.Image
 
     public static class ImageHolder extends BaseViewHolder {
         private PhotoView mPhotoView;
-        private Disposable mLoad;
+        private Disposable mLoadDisposable;
 
         public ImageHolder(int position, View itemView) {
             super(position, itemView);
