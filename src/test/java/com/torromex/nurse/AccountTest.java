@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppRunner {
@@ -544,6 +545,23 @@ public class AccountTest extends AppRunner {
         WebView web = protocol.findViewById(R.id.proto_web);
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
         shot(protocol, "account_protocol");
+    }
+
+    /** A hospital saved without a nurse server of its own shows the common agreement. */
+    @Test
+    public void agreementOfHospitalWithoutNurseServerIsTheCommonOne() throws Exception {
+        Activity main = signIn("13800000001");
+        HospitalResponse.Hospital hospital = SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class);
+        hospital.setNurseServer("");
+        SPUtil.put("HOSPITAL", hospital);
+        openMine(main);
+        main.findViewById(R.id.mine_opera_proto).performClick();
+        ShadowLog.clear();
+        next().findViewById(R.id.proto_manager_1).performClick();
+        WebView web = ((ProtocolActivity) next()).findViewById(R.id.proto_web);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("api/common/fetchProtocol")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("inform/fetchProtocol")));
     }
 
     /** Change the avatar with the camera or from the album; the picture reaches the server and the saved user. */

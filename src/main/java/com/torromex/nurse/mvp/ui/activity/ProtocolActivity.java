@@ -71,13 +71,12 @@ public class ProtocolActivity extends MVPActivity<ProtocolPresenter> implements 
         try {
             HospitalResponse.Hospital hospital = SPUtil.get("HOSPITAL", HospitalResponse.Hospital.class);
             String nurseServer = hospital.getNurseServer();
+            // An empty server keeps the common protocol, as does a missing hospital or server
+            // (exception).
+            commonPro = TextUtils.isEmpty(nurseServer);
             if (!nurseServer.endsWith("/")) {
                 nurseServer = nurseServer + "/";
             }
-            // The trailing slash is appended before the empty check. So an empty server becomes
-            // "/" and is treated as non-empty, and only a missing hospital or server (exception)
-            // keeps the common protocol.
-            commonPro = TextUtils.isEmpty(nurseServer);
         } catch (Exception e) {
             e.printStackTrace();
         }
