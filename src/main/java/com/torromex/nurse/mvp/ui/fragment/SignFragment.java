@@ -228,6 +228,8 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                 // The response arrives later and fills the list for the new tab.
                 mSignAdapter.showCheck(false);
                 mSignBottomCheck.setVisibility(View.GONE);
+                mRefresh.setEnableRefresh(true);
+                mRefresh.setEnableLoadMore(true);
                 mSignAdapter.clear();
             }
 
@@ -608,6 +610,8 @@ public class SignFragment extends MVPFragment<SignPresenter> implements ISignCon
                         mBatchSign.setText("批量签名");
                         mSignBottomCheck.setVisibility(View.GONE);
                         mSignAdapter.showCheck(false);
+                        mRefresh.setEnableRefresh(true);
+                        mRefresh.setEnableLoadMore(true);
                     }
 
                     @Override
