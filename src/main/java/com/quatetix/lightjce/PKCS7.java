@@ -1,6 +1,7 @@
 package com.quatetix.lightjce;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Java wrapper over native PKCS7 routines. Each public method copies its arguments into instance
@@ -449,8 +450,8 @@ public class PKCS7 {
 					+ Integer.toHexString(res));
 		}
 
-		// This is the argument value. The Java side never updates it.
-		return this._blk;
+		// The native call reports the analysed packet length as its result.
+		return res;
 	}
 
 	/**
@@ -806,8 +807,8 @@ public class PKCS7 {
 			throw new Exception("Err signedAndEnveloped analys:"
 					+ Integer.toHexString(res));
 		}
-		// This is always the blk that was passed in, since ints are passed by value.
-		return this._blk;
+		// The native call reports the analysed packet length as its result.
+		return res;
 	}
 
 	/**
@@ -996,9 +997,8 @@ public class PKCS7 {
 	 */
 	public byte[] get_PKCS7() throws Exception {
 
-		// The output buffer is a fixed 1024 bytes. The returned array is always this length
-		// whatever the encoding needs, and the native int result, which would give the used
-		// length, is not returned to the caller.
+		// The output buffer is a fixed 1024 bytes. The native int result gives the used length,
+		// and only that many bytes are returned.
 		byte[] p7Data = new byte[1024];
 
 		// This encodes the _p7 value left by the last call that set it. On a new instance that
@@ -1008,7 +1008,7 @@ public class PKCS7 {
 		if (ret == 0) {
 			throw new Exception("Err get PKCS7.");
 		}
-		return p7Data;
+		return Arrays.copyOf(p7Data, ret);
 	}
 
 	/**
