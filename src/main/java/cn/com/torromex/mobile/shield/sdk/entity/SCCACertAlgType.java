@@ -17,7 +17,7 @@ public class SCCACertAlgType {
                         ResultCode.param_error, "已过时, 1024已过时, 请使用2048位长度的密钥.");
             case 2048:
                 algType = "RSA";
-                hashAlg = "SHA1";
+                hashAlg = "SHA256";
                 break;
             case 256:
                 algType = "SM2";
