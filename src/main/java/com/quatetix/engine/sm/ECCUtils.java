@@ -46,7 +46,7 @@ public class ECCUtils {
 	}
 
 	public static ECCUtils Instance() {
-		return Instance(ecc_param);
+		return Instance(SM2.ecc_param);
 	}
 
 	public ECCUtils(String[] param) {
