@@ -653,7 +653,7 @@ public class SocketRequestPresenter {
         // Only command and randomLen are filled in. All identity fields are left at their
         // defaults.
         SocketRequestSM2SignData.SignBaseData data = signData.new SignBaseData();
-        data.command = "Sign";
+        data.command = "getRandom";
         data.randomLen = randomLen;
         signData.Data = data;
         SocketRequestSM2SignData.SignV data2 = signData.new SignV();
