@@ -27,7 +27,7 @@ public class DataAdapter extends BaseListAdapter<AutoSignData, DataAdapter.DataH
         // SccaOnClickListener is used here in place of a plain lambda listener.
         holder.mConvertView.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(v, position, item);
                 }

@@ -20,7 +20,9 @@ public abstract class SccaOnClickListener implements View.OnClickListener {
 
         // The time is set before dispatch so a click arriving during handling is also suppressed.
         mActionTime = System.currentTimeMillis();
-        onClick(v);
+        throttle(v);
     }
+
+    protected abstract void throttle(View v);
 
 }

@@ -71,7 +71,7 @@ public class SignManagerActivity extends MVPActivity<SignManagerPresenter> imple
         findView(R.id.sign_manager_add)
                 .setOnClickListener(new SccaOnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    protected void throttle(View v) {
                         showSignDialog();
                     }
                 });

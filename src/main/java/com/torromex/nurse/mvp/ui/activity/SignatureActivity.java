@@ -60,7 +60,7 @@ public class SignatureActivity extends BaseActivity {
         addBackListener(false);
         mImgBlack.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 mImgBlack.setImageResource(R.mipmap.ic_checked);
                 mImgRed.setImageBitmap(null);
                 mSignatureView.setPenColor(Color.BLACK);
@@ -69,7 +69,7 @@ public class SignatureActivity extends BaseActivity {
         });
         mImgRed.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 mImgRed.setImageResource(R.mipmap.ic_checked);
                 mImgBlack.setImageBitmap(null);
                 mSignatureView.setPenColor(Color.RED);

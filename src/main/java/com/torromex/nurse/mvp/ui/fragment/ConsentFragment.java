@@ -587,7 +587,7 @@ public class ConsentFragment extends MVPFragment<ConsentPresenter> implements IC
 
         mImgPlay.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
 
                 if ("stop".equals(v.getTag())) {
 

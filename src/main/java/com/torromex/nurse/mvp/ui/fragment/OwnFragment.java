@@ -148,19 +148,19 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
     protected void setListener() {
         mImgHeader.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 showCameraDialog();
             }
         });
         mProtoRoot.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 skip(ProtoManagerActivity.class);
             }
         });
         mSignManagerRoot.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 if(!isActive()){
                     showActiveDialog();
                     return;
@@ -170,7 +170,7 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
         });
         mSignRoot.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 if(!isActive()){
                     showActiveDialog();
                     return;
@@ -184,7 +184,7 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
         });
         mCertRoot.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 if(!isActive()){
                     showActiveDialog();
                     return;
@@ -222,7 +222,7 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
         });
         mTvStatus.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 User user = SPUtil.get("USER", User.class);
                 if(user.getLiveResult() == 1)
                     return;
@@ -237,13 +237,13 @@ public class OwnFragment extends MVPFragment<OwnPresenter> implements IOwnContra
         });
         mDestroyUser.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 showDestroyDialog();
             }
         });
         mAppRoot.setOnClickListener(new SccaOnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected void throttle(View v) {
                 skip(VersionActivity.class);
             }
         });
