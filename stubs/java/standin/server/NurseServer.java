@@ -158,6 +158,9 @@ public final class NurseServer {
     /** The batch-signing worker: records the items of a checked batch as signed, shortly after the request. */
     ScheduledExecutorService signQueue;
     boolean signQueueHeld;
+    /** Replies on slowPath whose field slowField is slowValue go out slowMillis late (see slowReplies). */
+    String slowPath, slowField, slowValue;
+    long slowMillis;
     private int idSeq = 100;
 
     private HttpServer http;
@@ -242,6 +245,19 @@ public final class NurseServer {
     public void holdBatchQueue(boolean hold) {
         synchronized (lock) {
             signQueueHeld = hold;
+        }
+    }
+
+    /**
+     * Makes the replies on PATH to requests whose FIELD is VALUE go out MILLIS late, as from a slow
+     * query; other requests are answered meanwhile. A null path ends it.
+     */
+    public void slowReplies(String path, String field, String value, long millis) {
+        synchronized (lock) {
+            slowPath = path;
+            slowField = field;
+            slowValue = value;
+            slowMillis = millis;
         }
     }
 
@@ -432,6 +448,7 @@ public final class NurseServer {
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             parseBody(type == null ? "" : type.toLowerCase(Locale.ROOT), type, body, r);
+            long late;
             synchronized (lock) {
                 r.hospital = hospitals.get(0);
                 if (path.startsWith("h/")) {
@@ -442,7 +459,9 @@ public final class NurseServer {
                 }
                 r.path = path;
                 result = dispatch(r);
+                late = path.equals(slowPath) && slowValue.equals(r.p(slowField)) ? slowMillis : 0;
             }
+            Thread.sleep(late);
         } catch (Fail f) {
             result = envelope(f.code, f.getMessage(), false, null);
         } catch (Exception e) {

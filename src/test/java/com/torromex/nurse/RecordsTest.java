@@ -126,6 +126,27 @@ public class RecordsTest extends AppRunner {
         shot(main, "records_voided");
     }
 
+    /** Leaving the pending tab while its list still loads (a slow server): the voided tab shows voided records only. */
+    @Test
+    public void switchTabWhileThePendingListLoads() throws Exception {
+        Activity main = signIn("13800000001");
+        shown.add(main);
+        server().slowReplies("api/nurse/sourceData/queryPage", "query_status_eq", "0", 1000);
+        try {
+            ((BottomNavigationView) main.findViewById(R.id.main_bottom_view)).setSelectedItemId(R.id.main_sign);
+            assertTrue(waitFor(() -> main.findViewById(R.id.source_table) != null));
+            TabLayout tabs = main.findViewById(R.id.source_table);
+            tabs.selectTab(tabs.getTabAt(2));
+            assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Wu Si")));
+            long late = System.currentTimeMillis() + 2000; // the pending list's reply has come by then
+            waitFor(() -> System.currentTimeMillis() > late);
+        } finally {
+            server().slowReplies(null, null, null, 0);
+        }
+        List<String> rows = names(main, R.id.source_recycle, R.id.adapter_source_tv_name);
+        assertTrue(rows.toString(), rows.contains("Wu Si") && !rows.contains("Chen Yi") && !rows.contains("Liu Er"));
+    }
+
     /** Opens the record of the given patient and document type from the visible list. */
     static Activity openRecord(Activity main, String patient, String docType) throws Exception {
         ListView list = main.findViewById(R.id.source_recycle);

@@ -16,6 +16,7 @@ import com.torromex.nurse.mvp.model.SourceModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
@@ -24,6 +25,9 @@ import java.util.List;
  * Presenter for the source list and for batch signing several records in one flow.
  */
 public class SourcePresenter extends BasePresenter<ISourceContract.ISourceView, ISourceContract.ISourceModel> {
+  /** The list request in flight; a new one disposes it, so only the latest (current tab and filters) answers. */
+  private Disposable mListDisposable;
+
   public SourcePresenter(ISourceContract.ISourceView view) {
     this.inject(view, new SourceModel());
   }
@@ -45,8 +49,11 @@ public class SourcePresenter extends BasePresenter<ISourceContract.ISourceView, 
    */
   public void getSourceData(
       int page, int size, int signType, String keyword, String type, int signStatus) {
+    if (mListDisposable != null) {
+      mListDisposable.dispose();
+    }
     addDisposable(
-        mIModel
+        mListDisposable = mIModel
             .getSourceData(page, size, signType, keyword, type, signStatus)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
