@@ -16,6 +16,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -34,6 +35,9 @@ public class SourceDataPresenter extends TokenPresenter<ISourceDataContract.ISou
    */
   private int index = 0;
 
+  /** The list request in flight; a new one disposes it, so only the latest (current tab and filters) answers. */
+  private Disposable mListDisposable;
+
   public SourceDataPresenter(ISourceDataContract.ISourceDataView view) {
     inject(view, new SourceDataModel());
   }
@@ -47,7 +51,10 @@ public class SourceDataPresenter extends TokenPresenter<ISourceDataContract.ISou
    * @param signArkStatus 签署状态
    */
   public void getSourceData(int page, int rows,int defStatus, String beginSubdate, String endSubdate, int signArkStatus) {
-    mRxDispos = mIModel.getSourceData(page, rows, defStatus, beginSubdate, endSubdate, signArkStatus)
+    if (mListDisposable != null) {
+      mListDisposable.dispose();
+    }
+    mListDisposable = mRxDispos = mIModel.getSourceData(page, rows, defStatus, beginSubdate, endSubdate, signArkStatus)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> {

@@ -480,10 +480,10 @@ public class SourceDataFragment extends MVPFragment<SourceDataPresenter> impleme
     }
 
     /**
-     * Shared result handler for every list request, whatever triggered it. The response is matched
-     * to a tab only through mStatus at arrival time, so a reply that lands after the user switched
-     * tabs is read against the new tab's page counter. Page 1 replaces the list or shows the empty
-     * view; any other page appends.
+     * Shared result handler for every list request, whatever triggered it. Only the latest request
+     * answers (the presenter disposes the earlier one), so the reply is always for the current tab
+     * and is read against that tab's page counter (mStatus). Page 1 replaces the list or shows the
+     * empty view; any other page appends.
      */
     @Override
     public void getSourceDataResult(SourceDataResponse response) {
