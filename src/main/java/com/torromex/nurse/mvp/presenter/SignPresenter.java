@@ -11,6 +11,7 @@ import com.torromex.nurse.mvp.model.SignModel;
 import com.torromex.nurse.mvp.ui.activity.MainActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -24,6 +25,9 @@ public class SignPresenter extends BasePresenter<ISignContract.ISignView,
      */
     private int index = 0, position = 0;
 
+    /** The list request in flight; a new one disposes it, so only the latest (current tab and filters) answers. */
+    private Disposable mListDisposable;
+
     public SignPresenter(ISignContract.ISignView iView) {
         inject(iView, new SignModel());
     }
@@ -32,10 +36,10 @@ public class SignPresenter extends BasePresenter<ISignContract.ISignView,
      * 单个待签名
      */
     public void getSourceData(int type, int classify, int status, String keyword, String page, int rows) {
-        if (mRxDispos != null) {
-            mRxDispos.dispose();
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
         }
-        mRxDispos = mIModel
+        mListDisposable = mRxDispos = mIModel
                 .getSourceData(type, classify, status, keyword, page, rows)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
