@@ -24,6 +24,7 @@ import cn.com.torromex.util.SPUtil;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -32,12 +33,18 @@ import java.util.List;
  * Presenter for the consent list, recording download and batch P1 signing.
  */
 public class ConsentPresenter extends TokenPresenter<IConsentContract.IConsentView, IConsentContract.IConsentModel> {
+    /** The list request in flight; a new one disposes it, so only the latest (current tab and filters) answers. */
+    private Disposable mListDisposable;
+
     public ConsentPresenter(IConsentContract.IConsentView view) {
         inject(view, new ConsentModel());
     }
 
     public void getConsentData(int reqType, String todoType, int page, int pageSize, String patientName, int consentStatus) {
-        mRxDispos = mIModel.getConsentData(reqType, todoType, page, pageSize, patientName, consentStatus)
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
+        mListDisposable = mRxDispos = mIModel.getConsentData(reqType, todoType, page, pageSize, patientName, consentStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
