@@ -37,6 +37,9 @@ import java.util.List;
  */
 public class InformPresenter extends BasePresenter<IInformContract.IInformView, IInformContract.IInformModel> {
 
+    /** The list request in flight; a new one disposes it, so only the latest (current tab and filters) answers. */
+    private Disposable mListDisposable;
+
     public InformPresenter(IInformContract.IInformView view) {
         inject(view, new InformModel());
     }
@@ -54,7 +57,10 @@ public class InformPresenter extends BasePresenter<IInformContract.IInformView, 
      * 获取患者信息及通告内容
      */
     public void getInformData(int informType, String name, int pageNum, int pageSize, String ddcCode, int period) {
-        Disposable disposable = mIModel.getInformData(informType, name, pageNum, pageSize, ddcCode, period)
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
+        Disposable disposable = mListDisposable = mIModel.getInformData(informType, name, pageNum, pageSize, ddcCode, period)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(checkNetworkConsumer())
