@@ -158,7 +158,7 @@ public final class NurseServer {
     /** The batch-signing worker: records the items of a checked batch as signed, shortly after the request. */
     ScheduledExecutorService signQueue;
     boolean signQueueHeld;
-    /** Replies on slowPath whose field slowField is slowValue go out slowMillis late (see slowReplies). */
+    /** Replies on slowPath whose field slowField is slowValue (any, if null) go out slowMillis late (see slowReplies). */
     String slowPath, slowField, slowValue;
     long slowMillis;
     private int idSeq = 100;
@@ -249,8 +249,8 @@ public final class NurseServer {
     }
 
     /**
-     * Makes the replies on PATH to requests whose FIELD is VALUE go out MILLIS late, as from a slow
-     * query; other requests are answered meanwhile. A null path ends it.
+     * Makes the replies on PATH to requests whose FIELD is VALUE (all of them if FIELD is null) go out
+     * MILLIS late, as from a slow query; other requests are answered meanwhile. A null path ends it.
      */
     public void slowReplies(String path, String field, String value, long millis) {
         synchronized (lock) {
@@ -459,7 +459,7 @@ public final class NurseServer {
                 }
                 r.path = path;
                 result = dispatch(r);
-                late = path.equals(slowPath) && slowValue.equals(r.p(slowField)) ? slowMillis : 0;
+                late = path.equals(slowPath) && (slowField == null || slowValue.equals(r.p(slowField))) ? slowMillis : 0;
             }
             Thread.sleep(late);
         } catch (Fail f) {

@@ -189,6 +189,43 @@ public class ProxyTest extends AppRunner {
         }
     }
 
+    /** Leaving the received tab while its licensors still load (a slow server): the granted tab keeps its grant button. */
+    @Test
+    public void switchToGrantedTabWhileTheReceivedTabLoads() throws Exception {
+        Activity home = signIn("13800000001");
+        server().slowReplies("api/nurse/user/receiveSignProxyList", null, null, 1000);
+        View grant;
+        try {
+            Activity main = authTab(home);
+            selectTab(main.findViewById(R.id.auth_table), 1);
+            grant = main.findViewById(R.id.auth_i_btn);
+            assertTrue(waitFor(() -> grant.getVisibility() == View.VISIBLE));
+            ShellTest.settle(2000); // the received tab's reply has come by then
+        } finally {
+            server().slowReplies(null, null, null, 0);
+        }
+        assertEquals(View.VISIBLE, grant.getVisibility());
+    }
+
+    /** Picking PDF while the data records still load (a slow server): the list shows the PDF notices only. */
+    @Test
+    public void pickPdfWhileTheReceivedRecordsLoad() throws Exception {
+        Activity home = signIn("13800000001");
+        server().slowReplies("api/nurse/user/receiveSignProxyDataList", "dataType", "1", 1000);
+        Activity main = authTab(home);
+        ListView list = main.findViewById(R.id.auth_r_recycle);
+        try {
+            assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.auth_r_title)).getText().length() > 0));
+            pickType(main, 1);
+            assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+            ShellTest.settle(2000); // the records' reply has come by then
+            assertTrue(text(row(list, 0), R.id.adapter_auth_data_tv_title).endsWith(".pdf"));
+        } finally {
+            server().slowReplies(null, null, null, 0);
+            pickType(main, 0); // the tab is one instance for all tests: leave it on records
+        }
+    }
+
     /** Opens AuthAddActivity from the granted tab and waits for the protocol. */
     static Activity openGrant(Activity main) throws Exception {
         // the received tab's answers land first, as a late one hides the grant button again

@@ -6,6 +6,7 @@ import com.torromex.nurse.mvp.contract.IAuthFContract;
 import com.torromex.nurse.mvp.model.AuthFModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -14,12 +15,20 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  */
 public class AuthFPresenter extends BasePresenter<IAuthFContract.IAuthFView, IAuthFContract.IAuthFModel> {
 
+    /** The tab load in flight (R users or I data); a new one disposes it, so only the current tab's answers. */
+    private Disposable mListDisposable;
+    /** The R data page in flight; a new one disposes it, so only the latest type, user and page answers. */
+    private Disposable mRDataDisposable;
+
     public AuthFPresenter(IAuthFContract.IAuthFView view) {
         inject(view, new AuthFModel());
     }
 
     public void getAuthRUser() {
-        addDisposable(mIModel.getAuthRUser()
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
+        addDisposable(mListDisposable = mIModel.getAuthRUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(checkNetworkConsumer())
@@ -31,7 +40,10 @@ public class AuthFPresenter extends BasePresenter<IAuthFContract.IAuthFView, IAu
      * model and server expect.
      */
     public void getAuthRData(String startTime, String endTime, int status, int type) {
-        addDisposable(mIModel.getAuthRData(startTime, endTime, status, type)
+        if (mRDataDisposable != null) {
+            mRDataDisposable.dispose();
+        }
+        addDisposable(mRDataDisposable = mIModel.getAuthRData(startTime, endTime, status, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(checkNetworkConsumer())
@@ -39,7 +51,10 @@ public class AuthFPresenter extends BasePresenter<IAuthFContract.IAuthFView, IAu
     }
 
     public void getAuthIData() {
-        addDisposable(mIModel.getAuthIData()
+        if (mListDisposable != null) {
+            mListDisposable.dispose();
+        }
+        addDisposable(mListDisposable = mIModel.getAuthIData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(checkNetworkConsumer())
