@@ -383,6 +383,26 @@ public class ProxyTest extends AppRunner {
         shot(byProxy, "auth_list");
     }
 
+    /** Leaving the records tab of what was signed under my grant while it loads (a slow server): the PDF tab stays empty. */
+    @Test
+    public void switchToPdfWhileSignedRecordsLoad() throws Exception {
+        Activity main = authTab("13800000002");
+        ListView granted = grantedTab(main);
+        serverList("records").stream().filter(x -> "R2001".equals(x.get("id").getAsString())).forEach(x -> x.addProperty("signProxyId", "P1"));
+        server().slowReplies("api/nurse/user/fetchSignProxyData", "dataType", "1", 1000);
+        try {
+            row(granted, 0).findViewById(R.id.adapter_auth_i_tv_check).performClick();
+            Activity byProxy = go();
+            selectTab(byProxy.findViewById(R.id.auth_list_table), 1);
+            assertTrue(waitFor(() -> byProxy.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE));
+            ShellTest.settle(2000); // the records' reply has come by then
+            assertEquals(0, ((ListView) byProxy.findViewById(R.id.auth_list_lv)).getAdapter().getCount());
+        } finally {
+            server().slowReplies(null, null, null, 0);
+            unsign("records", "R2001");
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static List<JsonObject> serverList(String name) throws Exception {
         java.lang.reflect.Field f = server().getClass().getDeclaredField(name);
