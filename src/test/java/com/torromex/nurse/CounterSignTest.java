@@ -112,6 +112,23 @@ public class CounterSignTest extends AppRunner {
         assertTrue(waitFor(() -> mine.getAdapter().getCount() == 1 && at(mine, "Ward handover protocol") == 0));
     }
 
+    /** Leaving 待他签署 while its list still loads (a slow server): 待我签署 does not get its meetings. */
+    @Test
+    public void switchTabWhileTheListLoads() throws Exception {
+        Activity home = signIn("13800000001");
+        server().slowReplies("api/nurse/signMeeting/querySignMeetList", "meetSignStatus", "0", 1000);
+        try {
+            Activity list = meetings(home);
+            ListView mine = meetingTab(list, 1);
+            assertTrue(waitFor(() -> list.findViewById(R.id.list_empty_root).getVisibility() == View.VISIBLE
+                    || mine.getAdapter().getCount() > 0));
+            ShellTest.settle(2000); // the first tab's reply has come by then
+            assertTrue(at(mine, "Ward handover protocol") < 0); // waits for Wang Fang, so 待他签署
+        } finally {
+            server().slowReplies(null, null, null, 0);
+        }
+    }
+
     @Test
     public void meetingStartedWithServerFileAfterEachFieldIsChecked() throws Exception {
         Activity list = meetings("13800000001");

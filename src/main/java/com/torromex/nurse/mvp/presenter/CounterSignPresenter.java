@@ -6,6 +6,7 @@ import com.torromex.nurse.mvp.contract.ICounterSignContract;
 import com.torromex.nurse.mvp.model.CounterSignModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -13,6 +14,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * response goes straight to the view.
  */
 public class CounterSignPresenter extends BasePresenter<ICounterSignContract.ICounterSignView, ICounterSignContract.ICounterSignModel> {
+        /** The list request in flight; a new one disposes it, so only the latest (current tab, filters and page) answers. */
+        private Disposable mListDisposable;
+
         public CounterSignPresenter(ICounterSignContract.ICounterSignView view) {
             super();
             inject(view,new CounterSignModel());
@@ -20,7 +24,10 @@ public class CounterSignPresenter extends BasePresenter<ICounterSignContract.ICo
 
         public void getCounterSignList(int businessType,String status, int meetType, int organizationId,
                                     int meetingRole) {
-            addDisposable(mIModel.getCounterSignList(businessType,status, meetType, organizationId, meetingRole)
+            if (mListDisposable != null) {
+                mListDisposable.dispose();
+            }
+            addDisposable(mListDisposable = mIModel.getCounterSignList(businessType,status, meetType, organizationId, meetingRole)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(checkNetworkConsumer())
