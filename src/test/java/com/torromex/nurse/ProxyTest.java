@@ -228,8 +228,6 @@ public class ProxyTest extends AppRunner {
 
     /** Opens AuthAddActivity from the granted tab and waits for the protocol. */
     static Activity openGrant(Activity main) throws Exception {
-        // the received tab's answers land first, as a late one hides the grant button again
-        ShellTest.settle(1000);
         selectTab(main.findViewById(R.id.auth_table), 1);
         View grant = main.findViewById(R.id.auth_i_btn);
         assertTrue(waitFor(() -> grant.getVisibility() == View.VISIBLE));
