@@ -169,7 +169,9 @@ public class RecordsSignTest extends AppRunner {
     public void signEverythingInTheBackground() throws Exception {
         Activity main = ShellSigningTest.withCertificate("13800000002", PIN);
         Activity batch = batchScreen(main);
-        assertEquals("3", ((TextView) batch.findViewById(R.id.batch_sign_tv_count)).getText().toString());
+        TextView count = batch.findViewById(R.id.batch_sign_tv_count);
+        // the count comes with the dialog's summary, or the screen asks for it when the dialog had none yet
+        assertTrue(waitFor(() -> "3".equals(count.getText().toString())));
         ((EditText) batch.findViewById(R.id.batch_sign_et_pin)).setText(PIN);
         BottomNavigationView tabBar = main.findViewById(R.id.main_bottom_view);
         server().holdBatchQueue(true); // a busy signing server: the batch waits in its queue
