@@ -138,8 +138,7 @@ public class RecordsTest extends AppRunner {
             TabLayout tabs = main.findViewById(R.id.source_table);
             tabs.selectTab(tabs.getTabAt(2));
             assertTrue(waitFor(() -> names(main, R.id.source_recycle, R.id.adapter_source_tv_name).contains("Wu Si")));
-            long late = System.currentTimeMillis() + 2000; // the pending list's reply has come by then
-            waitFor(() -> System.currentTimeMillis() > late);
+            ShellTest.settle(2000); // the pending list's reply has come by then
         } finally {
             server().slowReplies(null, null, null, 0);
         }
